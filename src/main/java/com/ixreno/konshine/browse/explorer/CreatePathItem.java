@@ -1,0 +1,99 @@
+package com.ixreno.konshine.browse.explorer;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixreno.konshine.R;
+
+/**
+ * Wraps one inflated path-segment view that is attached to and detached from parentLayout; clicks
+ * are forwarded with this segment's stored path.
+ */
+public class CreatePathItem {
+	TextView textpath;
+	LinearLayout parentLayout;
+	private View View_path_item;
+	private Context context;
+	private LayoutInflater mLayoutInflater;
+	private int ItemID;
+	private String aPath = null;
+	OnClickListenerEx ClickListener = null;
+
+	public CreatePathItem(Context context,LinearLayout parentLayout) {
+		this.context = context;
+		mLayoutInflater = LayoutInflater.from(this.context);
+		View_path_item = mLayoutInflater.inflate(R.layout.file_path, null);
+		this.parentLayout = parentLayout;
+	}
+
+	public void setOnClickListener(OnClickListenerEx listener) {
+		ClickListener = listener;
+	}
+
+	public void setVisibility(int j){
+	}
+	
+	// 创建路径
+	public void AddPathItem(int itemID, String pathNmae,String aPath) {
+
+		// textpath is only looked up here, so GetPathName and upRoomItem need AddPathItem to have
+		// run first.
+		textpath = (TextView) View_path_item.findViewById(R.id.textpath);
+		textpath.setText(pathNmae);
+		this.aPath = aPath;
+		ItemID=itemID;
+		View_path_item.setOnClickListener(new MyOnClickListener());
+		// The same view instance is reused, so calling this twice adds an already-parented view
+		// and Android throws IllegalStateException.
+		parentLayout.addView(View_path_item);
+		// 16 is Gravity.CENTER_VERTICAL.
+		parentLayout.setGravity(16); // 垂直居中
+	}
+
+	// 路径名
+	public String getAbsolutePath() {
+		return aPath;
+	}
+
+	// 移除路径
+	public void remove() {
+		parentLayout.removeView(View_path_item);
+	}
+
+	public int getItemID(){
+		return ItemID;
+	}
+	
+	public void SetItemID(int itemId) {
+		ItemID = itemId;
+	}
+	
+	public String GetPathName(){
+		CharSequence Name= textpath.getText();
+		return (String)Name;
+	}
+	
+	public void upRoomItem(int itemID, String pathNmae) {
+		if( pathNmae != null) 
+			textpath.setText(pathNmae);
+	}
+	
+	private class MyOnClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			// Needs setOnClickListener to have been called before the first click, or this
+			// dereferences null.
+			ClickListener.ClickEx(v,aPath);
+
+		}
+
+	}
+
+	public interface OnClickListenerEx {
+		void ClickEx(View v,String aPath);
+	}
+
+}
