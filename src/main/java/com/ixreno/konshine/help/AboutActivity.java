@@ -151,9 +151,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
             // ---get the package info---
             PackageManager pm = getPackageManager();
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            // The pattern uses "YYYY"; with SimpleDateFormat that is week year, which can differ
-            // from the calendar year in the last days of December or the first days of January.
-            String temp=TimeUtil.getTimeString(pi.lastUpdateTime, "YYYY-MM");
+            String temp=TimeUtil.getTimeString(pi.lastUpdateTime, "yyyy-MM");
             versionName = pi.versionName  + " (" + temp + ")";
         } catch (Exception e) {
             // Any exception, not only NameNotFoundException, is logged and swallowed, leaving

@@ -76,7 +76,7 @@ public class AnimatorHeight {
         }
     }
 
-    public void setDuration(Long duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
