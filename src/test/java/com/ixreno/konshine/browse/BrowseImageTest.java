@@ -1,0 +1,155 @@
+package com.ixreno.konshine.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixreno.konshine.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import standin.MediaStoreStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseImageTest {
+    private File first, second, cat;
+
+    /** A real PNG in a folder (album) of external storage, where the media store stand-in finds it. */
+    static File image(String folder, String name, int width, int height) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        first = image("DCIM/Camera", "a.png", 300, 200);
+        second = image("DCIM/Camera", "b.png", 40, 30);
+        cat = image("Pictures/Pets", "cat.png", 64, 64);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static BrowseImageActivity start() {
+        BrowseImageActivity activity = Robolectric.buildActivity(BrowseImageActivity.class, new Intent()).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View cell(Activity activity, int index) {
+        return ((GridView) activity.findViewById(R.id.grid_image)).getChildAt(index);
+    }
+
+    @Test
+    public void picksAnImageOfAllImagesWithItsThumbnail() {
+        BrowseImageActivity activity = start();
+        GridView grid = activity.findViewById(R.id.grid_image);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_wait).getVisibility());
+        // thumbnails come from the media store, scaled down from the file
+        BitmapDrawable thumb = (BitmapDrawable) ((ImageView) cell(activity, 0).findViewById(R.id.image)).getDrawable();
+        assertTrue(thumb.getBitmap().getWidth() < 300);
+        assertFalse(activity.findViewById(R.id.img_submit).isEnabled());
+
+        cell(activity, 1).findViewById(R.id.image_chck).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.img_submit).isEnabled());
+        activity.findViewById(R.id.switch_original).performClick();
+        assertTrue(((TextView) activity.findViewById(R.id.text_displaySize)).getText().toString().endsWith("KB)"));
+        activity.findViewById(R.id.img_submit).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(second.getAbsolutePath(), result.getStringExtra("imagePath"));
+        assertEquals(2, result.getLongExtra("imageId", 0));
+    }
+
+    @Test
+    public void picksFromAnAlbum() {
+        BrowseImageActivity activity = start();
+        activity.findViewById(R.id.text_imageTitle).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView albums = dialog.findViewById(R.id.album_listview);
+        assertEquals(3, albums.getAdapter().getCount());
+        Album all = (Album) albums.getAdapter().getItem(0);
+        Album camera = (Album) albums.getAdapter().getItem(1);
+        Album pets = (Album) albums.getAdapter().getItem(2);
+        assertEquals(3, all.getImageCount());
+        assertEquals("Camera", camera.getAlbumName());
+        assertEquals(2, camera.getImageCount());
+        assertNotNull(pets.getAlbumCover());
+
+        albums.performItemClick(null, 2, 2);
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Pets", ((TextView) activity.findViewById(R.id.text_imageTitle)).getText().toString());
+        assertEquals(1, ((GridView) activity.findViewById(R.id.grid_image)).getAdapter().getCount());
+        cell(activity, 0).findViewById(R.id.image_chck).performClick();
+        activity.findViewById(R.id.img_submit).performClick();
+        assertEquals(cat.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void picksInThePreviewAndPassesItBack() {
+        BrowseImageActivity activity = start();
+        cell(activity, 0).findViewById(R.id.image).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), open.getComponent().getClassName());
+        assertNull(open.getStringExtra("ALBUM_NAME"));
+
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+        idle();
+        assertEquals("1/3", ((TextView) preview.findViewById(R.id.TextTitle)).getText().toString());
+        ViewPager pager = preview.findViewById(R.id.image_pager);
+        pager.setCurrentItem(2, false);
+        preview.findViewById(R.id.image_check).performClick();
+        preview.findViewById(R.id.but_Image_submit).performClick();
+        assertEquals(1011, shadowOf(preview).getResultCode());
+        Intent picked = shadowOf(preview).getResultIntent();
+        assertEquals(cat.getAbsolutePath(), picked.getStringExtra("imagePath"));
+
+        shadowOf(activity).receiveResult(open, 1011, picked);
+        assertTrue(activity.isFinishing());
+        assertEquals(1011, shadowOf(activity).getResultCode());
+        assertEquals(3, shadowOf(activity).getResultIntent().getLongExtra("imageId", 0));
+    }
+}
