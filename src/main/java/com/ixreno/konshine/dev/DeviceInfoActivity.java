@@ -256,8 +256,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 // duplicate name returns early, before dismiss, so the input dialog stays open for
                 // another try.
                 if (text != null && !text.toString().toLowerCase().equals(text_devName.getText().toString().toLowerCase())) {
-                    //检测此名称
-                    boolean isExist = DatabaseManager.sqlFind(KonshineApplication.liteDatabase, "Device", "devName='" + text.toString().replace("'", "''") + "'");
+                    //检测此名称是否已是某个设备的别名
+                    boolean isExist = DatabaseManager.sqlFind(KonshineApplication.liteDatabase, "Device", "alias='" + text.toString().replace("'", "''") + "'");
                     if(isExist) {
                         Toast toast = Toast.makeText(DeviceInfoActivity.this, getResources().getStringArray(R.array.msg)[0], Toast.LENGTH_LONG);
                         BasicsUtil.setToast(toast, -1, Gravity.BOTTOM, 0, 50);
