@@ -109,14 +109,16 @@ public class BrowseImageTest {
         activity.findViewById(R.id.text_imageTitle).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView albums = dialog.findViewById(R.id.album_listview);
-        assertEquals(3, albums.getAdapter().getCount());
-        Album all = (Album) albums.getAdapter().getItem(0);
-        Album camera = (Album) albums.getAdapter().getItem(1);
-        Album pets = (Album) albums.getAdapter().getItem(2);
-        assertEquals(3, all.getImageCount());
-        assertEquals("Camera", camera.getAlbumName());
-        assertEquals(2, camera.getImageCount());
-        assertNotNull(pets.getAlbumCover());
+        idle();
+        assertEquals(3, albums.getChildCount());
+        String[] rows = new String[3];
+        for (int i = 0; i < 3; i++) {
+            View row = albums.getChildAt(i);
+            rows[i] = ((TextView) row.findViewById(R.id.text_album_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.text_image_count)).getText();
+        }
+        assertEquals("All images 3,Camera 2,Pets 1", String.join(",", rows));
+        assertNotNull(((Album) albums.getAdapter().getItem(2)).getAlbumCover());
 
         albums.performItemClick(null, 2, 2);
         idle();
