@@ -1,0 +1,120 @@
+package com.ixreno.konshine.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixreno.konshine.weather.CityManage.queryTypeEnum;
+
+import standin.WeatherServer;
+
+/** CityManage against the stand-in weather server, reached through the standard proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+    private WeatherServer server;
+    private final CityManage cityManage = new CityManage();
+    private List<Object> list;
+    private queryTypeEnum type;
+    private Exception error;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WeatherServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        cityManage.setOnQueryFromServerListener(new CityManage.OnQueryFromServerListener() {
+            @Override
+            public void onFinish(List<Object> l, queryTypeEnum t) {
+                list = l;
+                type = t;
+            }
+
+            @Override
+            public void onError(Exception e, queryTypeEnum t) {
+                error = e;
+                type = t;
+            }
+
+            @Override
+            public void onTimeout(queryTypeEnum t) {
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** Runs the main looper until the listener has been called, as the app's main thread would. */
+    private void awaitListener() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (type == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("listener called", type != null);
+    }
+
+    private List<String> codes() {
+        List<String> codes = new ArrayList<>();
+        for (Object o : list) {
+            codes.add(o instanceof Province ? ((Province) o).getProvinceCode()
+                    : o instanceof City ? ((City) o).getCityCode() : ((County) o).getCountyCode());
+        }
+        return codes;
+    }
+
+    @Test
+    public void provincesReachListener() throws Exception {
+        cityManage.queryProvinceFromServer();
+        awaitListener();
+        assertEquals(queryTypeEnum.PROCINCE, type);
+        assertTrue(list.get(0) instanceof Province);
+        assertEquals(List.of("10101", "10102", "10126"), codes());
+    }
+
+    @Test
+    public void citiesOfProvinceReachListener() throws Exception {
+        cityManage.queryCityFromServer("10126");
+        awaitListener();
+        assertEquals(queryTypeEnum.CITY, type);
+        assertTrue(list.get(0) instanceof City);
+        assertEquals(List.of("01", "02"), codes());
+    }
+
+    /** The code's one renamed county: key "02" of city 1012602 becomes "16". */
+    @Test
+    public void countiesOfCityReachListener() throws Exception {
+        cityManage.queryCountyFromServer("10126", "02");
+        awaitListener();
+        assertEquals(queryTypeEnum.COUNTY, type);
+        assertTrue(list.get(0) instanceof County);
+        assertEquals(List.of("01", "16", "03"), codes());
+    }
+
+    @Test
+    public void unknownCodeReachesOnError() throws Exception {
+        cityManage.queryCityFromServer("99999");
+        awaitListener();
+        assertEquals(queryTypeEnum.CITY, type);
+        assertTrue(error instanceof FileNotFoundException);
+        assertNull(list);
+    }
+}
