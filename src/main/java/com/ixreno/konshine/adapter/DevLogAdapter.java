@@ -65,7 +65,7 @@ public class DevLogAdapter extends BaseAdapter {
         vh.imgIsWrite.setSelected(isWrite);
         //设置日志时间
         long curTime = (long)item.get("LogTime");
-        String date = TimeUtil.getTimeString(curTime,"YYYY-MM-dd");
+        String date = TimeUtil.getTimeString(curTime,"yyyy-MM-dd");
         String time = TimeUtil.getTimeString(curTime,"HH:mm:ss");
         //设置日志年月日
         vh.textLogDate.setText(date);

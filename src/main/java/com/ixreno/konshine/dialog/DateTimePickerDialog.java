@@ -283,7 +283,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
     public long getTimeMillisecond() {
         // The pattern here must match the one getTimeString builds, or parsing gives a different
         // time.
-        return TimeUtil.getTimeLong("YYYY-MM-dd HH:mm:ss", getTimeString());
+        return TimeUtil.getTimeLong("yyyy-MM-dd HH:mm:ss", getTimeString());
     }
 
     /**
@@ -309,6 +309,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Must run first: it sets the content view and finds every wheel and button used below.
         initTheme();
+        textTitle.setText(title);
         //设置按钮文本
         if (cancelTitle != null) {
             butCancel.setText(cancelTitle);
@@ -317,7 +318,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
             btnOk.setText(confirmTitle);
         }
 
-        String YYYY = TimeUtil.getTimeString(time.getTime(), "YYYY");
+        String YYYY = TimeUtil.getTimeString(time.getTime(), "yyyy");
         String MM = TimeUtil.getTimeString(time.getTime(), "MM");
         TimeUtil.getTimeString(time.getTime(), "dd");
         String HH = TimeUtil.getTimeString(time.getTime(), "HH");
@@ -350,7 +351,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         if(day > dayOfy){
             day = 1;
         }
-        loopDay.setCurrentPosition(String.valueOf(day));
+        loopDay.setCurrentPosition(day < 10 ? "0" + day : "" + day);
 
         // 加载小时
         loopHour.setItems(HourList);
@@ -553,7 +554,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
                     // Keeps the day within the new month, e.g. day 31 moving to a 30-day month
                     // becomes 30.
                     int d = dayOfD > dayOfm ? dayOfm : dayOfD;
-                    loopDay.setCurrentPosition(String.valueOf(d));
+                    loopDay.setCurrentPosition(d < 10 ? "0" + d : "" + d);
                 }
             }
             else if (view.getId() == R.id.loopMonth){
@@ -569,7 +570,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
                 setDays(dayOfm);
                 loopDay.setItems(DayList);
                 int d = dayOfD > dayOfm ? dayOfm : dayOfD;
-                loopDay.setCurrentPosition(String.valueOf(d));
+                loopDay.setCurrentPosition(d < 10 ? "0" + d : "" + d);
             }
             else if (view.getId() == R.id.loopDay){
 
