@@ -744,23 +744,22 @@ public class DatabaseManager {
     }
 
     /**
-     * 获取缺失的第一个值
-     * @param values
+     * 获取缺失的第一个值，如：{0,3,5} 缺失的值为1，{0,1,2} 缺失的值为3
+     * @param values 从小到大排好序的值
      * @return
      */
     public static int getNotExistNumber(int[] values){
         if(values.length>0){
             int onearray = 0;
             int firstvalue = values[onearray];
-            // center is half of the largest value, rounded up. For {0,1,2,4,5}, center is (5+1)/2
-            // = 3.
-            int center = (values[values.length-1]+1)/2;
+            // center is the middle index: for the 5 values {0,1,2,4,5} it is (5-1)/2 = 2.
+            int center = (values.length-1)/2;
             //最小值大于0,缺失的值为0
             if(firstvalue>0){
                 return 0;
             }
             else if(center<values.length){
-                //中间的值大于中间的下标,排除值的中间值大于中间下标的值以外的部分
+                //中间的值大于中间的下标,缺失的值在前半部分
                 if(values[center]>center){
                     onearray =0;
                     for(int i=onearray;i<=center;i++){
@@ -769,7 +768,7 @@ public class DatabaseManager {
                         }
                     }
                 }
-                //中间的值小于等于中间的下标,排除值的最大值小于最大下标的值以外的部分
+                //中间的值等于中间的下标,前半部分不缺,从中间往后找;都不缺则为数组长度
                 else {
                     onearray = center;
                     for (int i=onearray;i<values.length;i++){
