@@ -47,7 +47,7 @@ public class BrowseImageTest {
     private File first, second, cat;
 
     /** A real PNG in a folder (album) of external storage, where the media store stand-in finds it. */
-    static File image(String folder, String name, int width, int height) throws Exception {
+    public static File image(String folder, String name, int width, int height) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         File file = new File(dir, name);

@@ -5,25 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.browse.BrowseImageActivity;
+import com.ixreno.konshine.browse.BrowseImageTest;
+import com.ixreno.konshine.room.RoomSelectActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import standin.MediaStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceDetailsTest {
     private static final String HALL = "AA:BB:CC:00:00:01", BED = "AA:BB:CC:00:00:02", DESK = "AA:BB:CC:00:00:03";
 
@@ -54,11 +72,121 @@ public class DeviceDetailsTest {
         dialog.findViewById(R.id.buttonOk).performClick();
     }
 
+    private static String column(String column, String addr) {
+        Cursor cursor = KonshineApplication.liteDatabase.rawQuery("SELECT " + column + " FROM Device WHERE addr=?", new String[]{addr});
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
     @Before
     public void setUp() {
         lamp(1, "LAMP-01", "Hall", HALL);
         lamp(2, "LAMP-02", "Bedroom", BED);
         lamp(3, "LAMP-03", "Desk", DESK);
+        for (int id = 1; id <= 2; id++) {
+            ContentValues room = new ContentValues();
+            room.put("roomID", id);
+            room.put("orderID", id);
+            room.put("roomName", id == 1 ? "Hall room" : "Kitchen");
+            KonshineApplication.liteDatabase.insert("Room", null, room);
+        }
+    }
+
+    /** The lamp control screen opens the details of its lamp with these extras, for a result. */
+    private static DeviceInfoActivity details() {
+        Intent intent = new Intent().putExtra("addr", HALL).putExtra("alias", "Hall").putExtra("roomId", 1)
+                .putExtra("room", "Hall room").putExtra("imagePath", "").putExtra("imageId", 0L)
+                .putExtra("devType", 0).putExtra("Rate", (short) 48);
+        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+    }
+
+    private static void rename(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editInput)).setText(name);
+        dialog.findViewById(R.id.buttonOk).performClick();
+    }
+
+    @Test
+    public void renameRefusesAnotherLampsNameButNotItsBluetoothName() {
+        DeviceInfoActivity activity = details();
+        activity.findViewById(R.id.linear_name).performClick();
+        rename("Bedroom");
+        assertEquals("The name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Hall", column("alias", HALL));
+
+        // LAMP-02 is the bedroom lamp's Bluetooth name; lamps are shown by their alias
+        rename("LAMP-02");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("LAMP-02", column("alias", HALL));
+        assertEquals("LAMP-02", ((TextView) activity.findViewById(R.id.TextTitle)).getText().toString());
+        activity.findViewById(R.id.imgReturn).performClick();
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertEquals("LAMP-02", shadowOf(activity).getResultIntent().getStringExtra("alias"));
+    }
+
+    @Test
+    public void movesTheLampToAnotherRoom() {
+        DeviceInfoActivity activity = details();
+        activity.findViewById(R.id.linear_position).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RoomSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        RoomSelectActivity rooms = Robolectric.buildActivity(RoomSelectActivity.class, pick.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = rooms.findViewById(R.id.listRoom);
+        ((View) list.getChildAt(1).findViewById(R.id.text_room_name).getParent()).performClick();
+        rooms.findViewById(R.id.imgFinish).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+
+        assertEquals("2", column("roomID", HALL));
+        assertEquals("Kitchen", ((TextView) activity.findViewById(R.id.text_position)).getText().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(100, shadowOf(activity).getResultCode());
+        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("roomId", -1));
+        assertEquals("Kitchen", shadowOf(activity).getResultIntent().getStringExtra("room"));
+    }
+
+    @Test
+    public void setsTheIconFromTheAlbum() throws Exception {
+        File photo = BrowseImageTest.image("DCIM/Camera", "lamp.png", 120, 90);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceInfoActivity activity = details();
+        activity.findViewById(R.id.linear_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_album).performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BrowseImageActivity.class.getName(), browse.intent.getComponent().getClassName());
+
+        BrowseImageActivity picker = Robolectric.buildActivity(BrowseImageActivity.class, browse.intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((GridView) picker.findViewById(R.id.grid_image)).getChildAt(0).findViewById(R.id.image_chck).performClick();
+        picker.findViewById(R.id.img_submit).performClick();
+        shadowOf(activity).receiveResult(browse.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(photo.getAbsolutePath(), column("IconPath", HALL));
+        assertEquals("1", column("IconId", HALL));
+    }
+
+    @Test
+    public void removesTheLampAndTellsTheCaller() {
+        DeviceInfoActivity activity = details();
+        activity.findViewById(R.id.btn_remove).performClick();
+        confirm();
+        assertTrue(activity.isFinishing());
+        assertEquals(101, shadowOf(activity).getResultCode());
+        assertEquals(null, column("addr", HALL));
+    }
+
+    @Test
+    public void removingALampThatIsGoneSaysSoAndStays() {
+        DeviceInfoActivity activity = details();
+        KonshineApplication.liteDatabase.delete("Device", "addr=?", new String[]{HALL});
+        activity.findViewById(R.id.btn_remove).performClick();
+        confirm();
+        assertEquals("Removing the lamp failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
