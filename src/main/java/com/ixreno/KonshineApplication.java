@@ -34,6 +34,7 @@ public class KonshineApplication extends Application implements Application.Acti
         createTable(Constants.TABLE_BLE_LOG, "LogTime", INT, "LogData", TEXT, "IsWrite", INT, "Describe", TEXT);
         activities.clear();
         registerActivityLifecycleCallbacks(this);
+        com.ixreno.konshine.blemanager.BleManager.init(this);
     }
 
     /** 建表，参数为字段名与类型交替 */

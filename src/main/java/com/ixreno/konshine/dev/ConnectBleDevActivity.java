@@ -189,7 +189,7 @@ public class ConnectBleDevActivity extends BaseActivity {
 				textState.setText(connectDescribe != null && connectDescribe.length > 5 ? connectDescribe[5] :"The Bluetooth service of the remote device has been found. It is allowed to start the data receiving and sending processing!");
 				// Result code 105 tells the caller that services were discovered and data transfer
 				// can begin. No other path sets a result.
-				setResult(105);
+				ConnectBleDevActivity.this.setResult(105);
 				finish();
 			}
 		}
