@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (msg.what == MSG_START_SCAN) {
                 startScan();
-            } else if (msg.what == 2) {
+            } else if (msg.what == MSG_START_BLE_SCAN) {
                 bleManager.startScan();
             } else if (msg.what == 100) {
                 animatorHeight = new AnimatorHeight(lineat_close);
@@ -158,8 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (isAddBibDev) {
                     startBleDeviceScanActivity();
                 } else {
-                    // MSG_START_BLE_SCAN is not handled in handlerMsg, so this message only falls
-                    // into the clear-own-code branch.
+                    // MSG_START_BLE_SCAN starts the scan in handlerMsg once the adapter is on.
                     handlerMsg.sendEmptyMessageDelayed(MSG_START_BLE_SCAN, 500);
                 }
             }
