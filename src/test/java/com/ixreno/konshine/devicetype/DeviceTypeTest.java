@@ -1,0 +1,91 @@
+package com.ixreno.konshine.devicetype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixreno.konshine.R;
+import com.ixreno.konshine.browse.explorer.FSExplorerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTypeTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void manageScreenShowsTypeGrid() {
+        DeviceTypeManageActivity activity = Robolectric.buildActivity(DeviceTypeManageActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.title_dev_type_manage), text(activity.getWindow().getDecorView(), R.id.TextTitle));
+        GridView grid = activity.findViewById(R.id.grid_dev_type);
+        assertEquals(11, grid.getAdapter().getCount());
+        for (int i : new int[]{0, 10}) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            assertEquals("吸顶灯" + (i + 1), text(cell, R.id.text_devtype_name));
+            assertEquals("(蓝牙)", text(cell, R.id.text_transmission_mode));
+            ImageView image = cell.findViewById(R.id.image);
+            assertEquals(R.mipmap.empty_1, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void grantedPermissionResultOpensExplorer() {
+        DeviceTypeManageActivity activity = Robolectric.buildActivity(DeviceTypeManageActivity.class).setup().get();
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FSExplorerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void addAsksForSettingsPermissionThenMakesFolder() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        DeviceTypeManageActivity activity = Robolectric.buildActivity(DeviceTypeManageActivity.class).setup().get();
+        activity.findViewById(R.id.img_addDevtype).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        File root = Environment.getExternalStorageDirectory();
+        assertFalse(new File(root, "test").exists());
+
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("修改系统设置权限未被允许。", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "test").isDirectory());
+
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity.findViewById(R.id.img_addDevtype).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(new File(root, "test/1234/tts").isDirectory());
+    }
+}
