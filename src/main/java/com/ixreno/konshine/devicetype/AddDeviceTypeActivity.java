@@ -59,11 +59,11 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 matches the one passed when BrowseImageActivity is started from onClick;
-        // the "imageUri" extra is read only on RESULT_OK.
+        // its "imagePath" extra (the picked file's path) is read only on RESULT_OK.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK){
                 //取得返回的Uri,基于文件形式的地址
-                String imageUri = data.getStringExtra("imageUri");
+                String imageUri = data.getStringExtra("imagePath");
                 Uri uri = Uri.parse(imageUri);
                 image_type.setImageURI(uri);
             }
