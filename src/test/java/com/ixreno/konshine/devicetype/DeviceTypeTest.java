@@ -18,9 +18,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.browse.BrowseImageActivity;
+import com.ixreno.konshine.browse.BrowseImageTest;
 import com.ixreno.konshine.browse.explorer.FSExplorerActivity;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,5 +91,38 @@ public class DeviceTypeTest {
         activity.findViewById(R.id.img_addDevtype).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(root, "test/1234/tts").isDirectory());
+    }
+
+    @Test
+    public void addScreenShowsImagePickedInBrowser() throws Exception {
+        File picked = BrowseImageTest.image("DCIM/Camera", "type.png", 120, 90);
+        AddDeviceTypeActivity activity = Robolectric.buildActivity(AddDeviceTypeActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.title_dev_type_edit), text(activity.getWindow().getDecorView(), R.id.TextTitle));
+        activity.findViewById(R.id.button_image_browse).performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BrowseImageActivity.class.getName(), browse.intent.getComponent().getClassName());
+        assertEquals(0, browse.requestCode);
+
+        // what BrowseImageActivity's submit returns: its launching intent with imageId and imagePath
+        Intent result = new Intent(browse.intent).putExtra("imageId", 1L).putExtra("imagePath", picked.getAbsolutePath());
+        shadowOf(activity).receiveResult(browse.intent, Activity.RESULT_OK, result);
+        ImageView image = activity.findViewById(R.id.image_type);
+        assertEquals(120, image.getDrawable().getIntrinsicWidth());
+        assertEquals(90, image.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void modeSwitchesAreOneOfThreeAndOnlyTheThirdEnablesOther() {
+        AddDeviceTypeActivity activity = Robolectric.buildActivity(AddDeviceTypeActivity.class).setup().get();
+        Switch[] modes = {activity.findViewById(R.id.switch_mode_1), activity.findViewById(R.id.switch_mode_2),
+                activity.findViewById(R.id.switch_mode_3)};
+        View other = activity.findViewById(R.id.edit_other);
+        for (int on : new int[]{0, 2, 1}) {
+            modes[on].performClick();
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == on, modes[i].isChecked());
+            }
+            assertEquals(on == 2, other.isEnabled());
+        }
     }
 }
