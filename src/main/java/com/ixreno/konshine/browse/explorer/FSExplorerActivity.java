@@ -234,6 +234,8 @@ public class FSExplorerActivity extends BaseActivity implements AdapterView.OnIt
         // Passes a root-relative path; for the root itself this is the empty string, which is then
         // prefixed back to the root.
         List<Map<String, Object>> list = buildListForSimpleAdapter(filepath.replace(Extpath, ""));
+        // Drops any thumbnail pass still pending for the previous folder, whose rows are gone.
+        updateImageHandler.removeMessages(MSG_UPDATE_IMAGE);
         if (list != null) {
             // The adapter holds a reference to fileList, so later refreshes change that list in
             // place rather than replacing it, or the adapter would keep showing old data.
@@ -251,9 +253,7 @@ public class FSExplorerActivity extends BaseActivity implements AdapterView.OnIt
                 fileListView.setSelectionFromTop(position, offSetY);
                 Layout_NullFile.setVisibility(View.GONE);
                 fileListView.setVisibility(View.VISIBLE);
-                // Drops any thumbnail pass still pending for the previous folder and starts a new
-                // one at row 0.
-                updateImageHandler.removeMessages(MSG_UPDATE_IMAGE);
+                // Starts a new thumbnail pass at row 0.
                 updateImageHandler.sendEmptyMessage(MSG_UPDATE_IMAGE);
             } else {
                 fileListView.setVisibility(View.GONE);
