@@ -139,10 +139,17 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         //音控
         linear_switch_voice = (LinearLayout)view.findViewById(R.id.linear_switch_voice);
         img_voice_state = (ImageView)view.findViewById(R.id.img_voice_state);
+        //开关,微调
+        img_onoff = (ImageView)view.findViewById(R.id.img_onoff);
+        but_fine_tuning = (Button)view.findViewById(R.id.but_fine_tuning);
+        img_fine_tuning = (ImageView)view.findViewById(R.id.img_fine_tuning);
+        img_return = (ImageView)view.findViewById(R.id.img_return);
+        linearKey_0 = (LinearLayout)view.findViewById(R.id.linearKey_0);
+        linearKey_1 = (LinearLayout)view.findViewById(R.id.linearKey_1);
+        arcProgressColdWarm = (ArcProgressView)view.findViewById(R.id.arcProgressColdWarm);
+        arcProgressLuminance = (ArcProgressView)view.findViewById(R.id.arcProgressLuminance);
 
 
-        // Both the first and second branches test theme 0, so the sky-blue branch is never
-        // reached. Theme 1 gets the dark style.
         if (KonshineApplication.getThemeID() == 0) {
             but_galaxy.setBackgroundResource(R.drawable.fillet_transparent_button_style);
             but_sleep.setBackgroundResource(R.drawable.fillet_transparent_button_style);
@@ -158,7 +165,7 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
             but_light_50.setBackgroundResource(R.drawable.fillet_transparent_button_style);
             but_light_100.setBackgroundResource(R.drawable.fillet_transparent_button_style);
 
-        } else if (KonshineApplication.getThemeID() == 0) {
+        } else if (KonshineApplication.getThemeID() == 1) {
             but_galaxy.setBackgroundResource(R.drawable.sky_blue_fillet_transparent_button_style);
             but_sleep.setBackgroundResource(R.drawable.sky_blue_fillet_transparent_button_style);
             but_party.setBackgroundResource(R.drawable.sky_blue_fillet_transparent_button_style);
@@ -252,6 +259,8 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         but_light_100.setTag((byte) 45);//百分之100
         //音控
         linear_switch_voice.setTag((byte) 32);
+        //开关灯
+        img_onoff.setTag((byte) 33);
 
         // 设置回调函数
         roundDirectionKeyboard.setOnCoreMenuClickListener(this);
@@ -272,6 +281,13 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         but_light_100.setOnClickListener(this);
         //音控
         linear_switch_voice.setOnClickListener(this);
+        //开关灯,微调
+        img_onoff.setOnClickListener(this);
+        but_fine_tuning.setOnClickListener(this);
+        img_fine_tuning.setOnClickListener(this);
+        img_return.setOnClickListener(this);
+        arcProgressColdWarm.setOnSpringbackListener(this);
+        arcProgressLuminance.setOnSpringbackListener(this);
         // 设置默认显示
         setLampView(connect);
     }
@@ -295,8 +311,7 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
             //开关灯
             case R.id.img_onoff:
             case R.id.roundDirectionKeyboard:
-                // Every view in these cases must carry a Byte tag, or the cast throws. img_onoff
-                // and roundDirectionKeyboard are only reachable if they were registered elsewhere.
+                // Every view in these cases must carry a Byte tag, or the cast throws.
                 byte cmd = (byte) view.getTag();
                 if(cmd != 0 && mListener != null)
                     mListener.onWriteData(cmd, null,false);
@@ -304,8 +319,6 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
             //微调按钮
             case R.id.but_fine_tuning:
             case R.id.img_fine_tuning:
-                // linearKey_0 and linearKey_1 are never assigned in the code shown, so these
-                // branches would throw NullPointerException.
                 linearKey_0.setVisibility(View.GONE);
                 linearKey_1.setVisibility(View.VISIBLE);
                 break;

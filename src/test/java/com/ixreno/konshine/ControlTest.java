@@ -1,0 +1,254 @@
+package com.ixreno.konshine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixreno.KonshineApplication;
+import com.ixreno.konshine.dev.ConnectBleDevActivity;
+import com.ixreno.konshine.dev.DeviceInfoActivity;
+import com.ixreno.konshine.view.ArcProgressView;
+import com.ixreno.konshine.view.RingColorPicker;
+import com.ixreno.konshine.view.RoundMenuView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.Lamp;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlTest {
+    static final String ADDR = "A4:C1:38:00:00:07";
+
+    @Before
+    public void bluetoothOn() {
+        phone();
+    }
+
+    /**
+     * Bluetooth on, and frames at the display's pace as on a phone (the white light panel resizes its
+     * wheel on every layout pass, which asks for the next pass).
+     */
+    public static void phone() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Lets time pass in small steps, so chains of delayed work run as they would on a phone. */
+    public static void idle(int ms) {
+        ShadowLooper.idleMainLooper(0, TimeUnit.MILLISECONDS);
+        for (int t = 0; t < ms; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** What the home screen passes for a tapped lamp. */
+    static Intent controlIntent(Lamp lamp) {
+        Bundle args = new Bundle();
+        args.putString("addr", lamp.address);
+        args.putString("alias", "Hall light");
+        args.putInt("roomId", 1);
+        args.putString("room", "Kitchen");
+        args.putString("imagePath", null);
+        args.putLong("imageId", 0);
+        args.putInt("devType", lamp.type);
+        args.putShort("Rate", (short) 0x30);
+        return new Intent(RuntimeEnvironment.getApplication(), DeviceControlMainActivity.class).putExtras(args);
+    }
+
+    /** Opens the control screen of the lamp and lets the connecting panel it opens answer. */
+    public static ActivityController<DeviceControlMainActivity> openConnected(Lamp lamp) {
+        ActivityController<DeviceControlMainActivity> controller = Robolectric.buildActivity(DeviceControlMainActivity.class, controlIntent(lamp)).setup();
+        idle(100);
+        connect(controller.get());
+        return controller;
+    }
+
+    static void connect(Activity screen) {
+        Intent connect = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConnectBleDevActivity.class.getName(), connect.getComponent().getClassName());
+        Activity panel = Robolectric.buildActivity(ConnectBleDevActivity.class, connect).setup().get();
+        idle(1200);
+        shadowOf(screen).receiveResult(connect, shadowOf(panel).getResultCode(), null);
+    }
+
+    /** Each frame the lamp received, as the log writes single commands: lowercase hex bytes. */
+    public static List<String> frames(Lamp lamp) {
+        List<String> list = new ArrayList<>();
+        for (byte[] frame : lamp.received) {
+            StringBuilder s = new StringBuilder();
+            for (byte b : frame) {
+                s.append(s.length() == 0 ? "" : " ").append(String.format("%02x", b));
+            }
+            list.add(s.toString());
+        }
+        return list;
+    }
+
+    public static List<String> sentLog() {
+        List<String> list = new ArrayList<>();
+        Cursor c = KonshineApplication.liteDatabase.rawQuery("SELECT LogData FROM BleLog WHERE IsWrite=1 ORDER BY rowid", null);
+        while (c.moveToNext()) {
+            list.add(c.getString(0));
+        }
+        c.close();
+        return list;
+    }
+
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    @Test
+    public void wheelCentreSegmentAndSceneButtonDriveTheLamp() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        assertEquals("Hall light", ((TextView) control.findViewById(R.id.TextTitle)).getText().toString());
+        assertEquals(1, ((ViewPager) control.findViewById(R.id.control_pager)).getAdapter().getCount());
+        assertTrue(control.findViewById(R.id.but_galaxy).isEnabled());
+
+        RoundMenuView wheel = control.findViewById(R.id.roundDirectionKeyboard);
+        float c = wheel.getWidth() / 2f;
+        tap(wheel, c, c);
+        tap(wheel, c, c * 1.7f);
+        control.findViewById(R.id.but_galaxy).performClick();
+        idle(100);
+
+        assertEquals(List.of("21", "23", "26"), frames(lamp));
+        assertFalse(lamp.lightOn);
+        assertEquals(90, lamp.brightness);
+        assertEquals(0x26, lamp.scene);
+        assertEquals(frames(lamp), sentLog());
+    }
+
+    @Test
+    public void aColourChosenOnTheRingReachesTheLampAsEeRgb() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.RACER03_HX);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        ViewPager pager = control.findViewById(R.id.control_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        idle(100);
+
+        RingColorPicker picker = control.findViewById(R.id.colorPicker);
+        float c = picker.getWidth() / 2f;
+        tap(picker, c + c * 0.85f, c);
+        int colour = picker.getCurrentColor();
+        float[] hsv = new float[3];
+        Color.colorToHSV(colour, hsv);
+        assertEquals(90, hsv[0], 1);
+
+        int[] rgb = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        assertTrue(Arrays.equals(rgb, lamp.colour));
+        assertTrue(lamp.colourLight);
+        assertEquals(List.of(String.format("ee %02x %02x %02x", rgb[0], rgb[1], rgb[2])), frames(lamp));
+        assertEquals(frames(lamp), sentLog());
+    }
+
+    @Test
+    public void fineTuningPanelOpensAndItsArcSendsTheColourTemperatureStep() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        control.findViewById(R.id.img_onoff).performClick();
+        control.findViewById(R.id.but_fine_tuning).performClick();
+        idle(100);
+        assertEquals(View.GONE, control.findViewById(R.id.linearKey_0).getVisibility());
+        assertEquals(View.VISIBLE, control.findViewById(R.id.linearKey_1).getVisibility());
+
+        // drag the thumb (at the top while the arc is half way) to the right and let it spring back
+        ArcProgressView arc = control.findViewById(R.id.arcProgressColdWarm);
+        int w = arc.getWidth();
+        int arcWidth = (w - 8) / 23;
+        float r = (w - 8 - 3 * arcWidth) / 2, cx = w / 2, cy = arc.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx + r * 0.7f, cy - r * 0.7f, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, cx + r, cy, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, cx + r, cy, 0));
+        idle(1500);
+
+        assertEquals(List.of("21", "24"), frames(lamp));
+        assertFalse(lamp.lightOn);
+        assertEquals(60, lamp.colourTemperature);
+        assertEquals(frames(lamp), sentLog());
+        control.findViewById(R.id.img_return).performClick();
+        assertEquals(View.VISIBLE, control.findViewById(R.id.linearKey_0).getVisibility());
+    }
+
+    @Test
+    public void anOutOfReachLampLeavesThePanelOffAndATapConnectsAgain() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        lamp.switchOff();
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        assertFalse(control.findViewById(R.id.but_galaxy).isEnabled());
+
+        Lamp back = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        RoundMenuView wheel = control.findViewById(R.id.roundDirectionKeyboard);
+        tap(wheel, wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        connect(control);
+        assertTrue(back.isConnected());
+        assertTrue(control.findViewById(R.id.but_galaxy).isEnabled());
+        assertTrue(back.received.isEmpty());
+    }
+
+    @Test
+    public void detailsBringTheNewNameRemovalClosesTheScreenAndLeavingDropsTheLink() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 0, Lamp.JDY19);
+        ActivityController<DeviceControlMainActivity> controller = openConnected(lamp);
+        DeviceControlMainActivity control = controller.get();
+        control.findViewById(R.id.text_dev_info).performClick();
+        Intent info = shadowOf(control).getNextStartedActivity();
+        assertEquals(DeviceInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(ADDR, info.getStringExtra("addr"));
+        assertEquals("Kitchen", info.getStringExtra("room"));
+        assertEquals(0, info.getIntExtra("devType", -1));
+
+        shadowOf(control).receiveResult(info, 100, new Intent(info).putExtra("alias", "Desk light"));
+        assertEquals("Desk light", ((TextView) control.findViewById(R.id.TextTitle)).getText().toString());
+        assertFalse(control.isFinishing());
+        shadowOf(control).receiveResult(info, 101, null);
+        assertTrue(control.isFinishing());
+        assertTrue(lamp.isConnected());
+        controller.pause().stop().destroy();
+        idle(100);
+        assertFalse(lamp.isConnected());
+    }
+
+    @Test
+    public void theSkyBlueThemeGivesThePanelButtonsTheSkyBlueStyle() {
+        KonshineApplication.setThemeID(1);
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        assertEquals(R.drawable.sky_blue_fillet_transparent_button_style,
+                shadowOf(control.findViewById(R.id.but_party).getBackground()).getCreatedFromResId());
+    }
+}
