@@ -203,8 +203,8 @@ public class Lamp {
                 }
                 if (notifying) {
                     notifyChara.setValue(value);
+                    // as the platform does (API 33+): the callback's default passes it on to the older form
                     phone.onCharacteristicChanged(link, notifyChara, value);
-                    phone.onCharacteristicChanged(link, notifyChara);
                 }
                 if (thenDropLink) {
                     shadow().notifyDisconnection(address);

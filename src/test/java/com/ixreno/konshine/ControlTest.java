@@ -44,7 +44,7 @@ import standin.Lamp;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
-    static final String ADDR = "A4:C1:38:00:00:07";
+    public static final String ADDR = "A4:C1:38:00:00:07";
 
     @Before
     public void bluetoothOn() {
@@ -90,7 +90,7 @@ public class ControlTest {
         return controller;
     }
 
-    static void connect(Activity screen) {
+    public static void connect(Activity screen) {
         Intent connect = shadowOf(screen).getNextStartedActivity();
         assertEquals(ConnectBleDevActivity.class.getName(), connect.getComponent().getClassName());
         Activity panel = Robolectric.buildActivity(ConnectBleDevActivity.class, connect).setup().get();
