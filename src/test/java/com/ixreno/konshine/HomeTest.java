@@ -1,5 +1,6 @@
 package com.ixreno.konshine;
 
+import static com.ixreno.konshine.Rows.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,14 +56,6 @@ public class HomeTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private ActivityController<MainActivity> controller;
     private MainActivity home;
-
-    private static void room(int id, int order, String name) {
-        ContentValues cv = new ContentValues();
-        cv.put("roomID", id);
-        cv.put("orderID", order);
-        cv.put("roomName", name);
-        KonshineApplication.liteDatabase.insert("Room", null, cv);
-    }
 
     private static void lamp(int id, String addr, String alias, int roomId) {
         ContentValues cv = new ContentValues();

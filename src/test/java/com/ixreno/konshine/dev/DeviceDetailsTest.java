@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.Rows;
 import com.ixreno.konshine.browse.BrowseImageActivity;
 import com.ixreno.konshine.browse.BrowseImageTest;
 import com.ixreno.konshine.room.RoomSelectActivity;
@@ -84,13 +85,8 @@ public class DeviceDetailsTest {
         lamp(1, "LAMP-01", "Hall", HALL);
         lamp(2, "LAMP-02", "Bedroom", BED);
         lamp(3, "LAMP-03", "Desk", DESK);
-        for (int id = 1; id <= 2; id++) {
-            ContentValues room = new ContentValues();
-            room.put("roomID", id);
-            room.put("orderID", id);
-            room.put("roomName", id == 1 ? "Hall room" : "Kitchen");
-            KonshineApplication.liteDatabase.insert("Room", null, room);
-        }
+        Rows.room(1, 1, "Hall room");
+        Rows.room(2, 2, "Kitchen");
     }
 
     /** The lamp control screen opens the details of its lamp with these extras, for a result. */

@@ -1,5 +1,6 @@
 package com.ixreno.konshine.room;
 
+import static com.ixreno.konshine.Rows.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
-
-    private static void room(int id, int order, String name) {
-        ContentValues cv = new ContentValues();
-        cv.put("roomID", id);
-        cv.put("orderID", order);
-        cv.put("roomName", name);
-        KonshineApplication.liteDatabase.insert("Room", null, cv);
-    }
 
     private static void lamp(String addr, int roomId) {
         ContentValues cv = new ContentValues();
