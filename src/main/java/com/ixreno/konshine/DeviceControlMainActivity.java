@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.ixreno.konshine.fragment.ColorLampFragment;
 import com.ixreno.konshine.fragment.OnWriteDataListener;
 import com.ixreno.konshine.fragment.TwoColorLampFragment;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -50,6 +53,9 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
     private ColorLampFragment colorLampFragment;
     private BluetoothLeService mBluetoothLeService;
     private boolean mServiceConnectedState;
+    /** 已发出读状态命令，等待灯具应答 */
+    private boolean isReadState;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
@@ -73,7 +79,17 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
     private final BroadcastReceiver gattUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            setLinkView(false);
+            if (!BluetoothLeService.ACTION_DATA_AVAILABLE.equals(intent.getAction())) {
+                setLinkView(false);
+                return;
+            }
+            byte[] bytes = intent.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
+            if (isReadState && bytes != null && bytes.length > 0) {
+                isReadState = false;
+                // 状态字节前可能有 FF 回显；第 1 位为音控
+                byte status = bytes.length > 1 && bytes[0] == Constants.CMD_GET_STATUS ? bytes[1] : bytes[0];
+                twoColorLampFragment.setVoiceFlag(true, (status & 0x02) != 0);
+            }
         }
     };
 
@@ -104,7 +120,9 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
         ((ViewPager) findViewById(R.id.control_pager)).setAdapter(new ControlPagerAdapter(this, fragments, titles));
 
         bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
-        registerReceiver(gattUpdateReceiver, new IntentFilter(BluetoothLeService.ACTION_GATT_DISCONNECTED));
+        IntentFilter filter = new IntentFilter(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        registerReceiver(gattUpdateReceiver, filter);
     }
 
     @Override
@@ -134,6 +152,9 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
             setLinkView(resultCode == 105 && mServiceConnectedState && isLinkReady());
         } else if (requestCode == REQUEST_LIGHT_SET && resultCode == 48) {
             bundle.putShort("Rate", data.getShortExtra("Rate", bundle.getShort("Rate")));
+            if (colorLampFragment != null) {
+                colorLampFragment.setRate(bundle.getShort("Rate"));
+            }
         } else if (requestCode == REQUEST_DEV_INFO) {
             if (resultCode == 101) {
                 // 灯具已删除
@@ -183,6 +204,21 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
             log.append(log.length() == 0 ? "" : " ").append(String.format("%02x", b));
         }
         DatabaseManager.insertLogData(new Date(), log.toString(), "Lamp control", true);
+        if (cmd == 0x20) {
+            // 音控切换后重读状态
+            handler.postDelayed(this::readStatus, 100);
+        }
+    }
+
+    /** 100 型灯具有音控：打开通知并读灯具状态，应答由 gattUpdateReceiver 交给面板的音控图标 */
+    private void readStatus() {
+        if (bundle.getInt("devType") != 100 || !isLinkReady()) {
+            return;
+        }
+        mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(), mBluetoothLeService.getNotifyCharaUUID(), true);
+        isReadState = true;
+        mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS}, 300);
+        DatabaseManager.insertLogData(new Date(), String.format("%02x", Constants.CMD_GET_STATUS), "Reading status", true);
     }
 
     /** 服务已与本灯具连接并找到其服务 */
@@ -206,6 +242,9 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
 
     /** 告诉面板连接状态；面板的控件尚未创建时只记下状态 */
     private void setLinkView(boolean ready) {
+        if (ready) {
+            readStatus();
+        }
         twoColorLampFragment.setLampView(ready);
         if (twoColorLampFragment.getView() != null) {
             twoColorLampFragment.setEnableView(ready);

@@ -2,6 +2,7 @@ package com.ixreno.konshine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,15 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -245,5 +250,36 @@ public class ControlTest {
         DeviceControlMainActivity control = openConnected(lamp).get();
         assertEquals(R.drawable.sky_blue_fillet_transparent_button_style,
                 shadowOf(control.findViewById(R.id.but_party).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMicIconShowsTheLampsVoiceModeAfterTheLinkAndAfterTheVoiceButton() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 100, Lamp.JDY19);
+        lamp.voiceMode = true;
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        idle(100);
+        ImageView mic = control.findViewById(R.id.img_voice_state);
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        assertEquals(R.drawable.ic_mic_on_24dp, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        control.findViewById(R.id.linear_switch_voice).performClick();
+        idle(300);
+        assertFalse(lamp.voiceMode);
+        assertEquals(R.drawable.ic_mic_off_24dp, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        assertEquals(List.of("ff", "20", "ff"), frames(lamp));
+        assertEquals(frames(lamp), sentLog());
+    }
+
+    @Test
+    public void theWheelTintsItsOwnArrowsSoTheNextScreensReturnArrowKeepsItsColour() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        ActivityController<DeviceControlMainActivity> first = openConnected(lamp);
+        View wheel = first.get().findViewById(R.id.roundDirectionKeyboard);
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+        first.pause().stop().destroy();
+        idle(100);
+        DeviceControlMainActivity second = openConnected(lamp).get();
+        ImageView back = second.findViewById(R.id.imgReturn);
+        assertNull(((BitmapDrawable) back.getDrawable()).getPaint().getColorFilter());
     }
 }

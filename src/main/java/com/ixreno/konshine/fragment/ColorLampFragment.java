@@ -64,6 +64,11 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     String devAddr;
     short rate;
 
+    /** A new rate from the breathing screen, with the constructor's fallback. */
+    public void setRate(short rate) {
+        this.rate = rate <= 0 ? 0x30 : rate;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -86,7 +86,7 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
     {
         View view = inflater.inflate(layoutResID, container, false);
         initView(view);
-        // The listener fires on every layout pass, and each pass resizes the wheel again.
+        // The listener fires on every layout pass; the wheel is resized only when the screen size gives a new size.
         view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         return view;
     }

@@ -54,7 +54,8 @@ public class RoundMenuView extends View {
         }
 
         public void setDrawable(Drawable drawable) {
-            this.drawable = drawable;
+            // 着色只用于本转盘：同一图片的其他使用共享未 mutate 的状态
+            this.drawable = drawable == null ? null : drawable.mutate();
             invalidate();
         }
 

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.ControlTest;
 import com.ixreno.konshine.DeviceControlMainActivity;
@@ -98,10 +100,11 @@ public class LampSettingsTest {
         beating.findViewById(R.id.butSet2).performClick();
         idle(1000);
 
-        assertEquals(List.of("ff", "20", "f8", "fe", "64"), frames(lamp));
+        // the control screen read the status first, for its mic icon
+        assertEquals(List.of("ff", "ff", "20", "f8", "fe", "64"), frames(lamp));
         assertTrue(lamp.voiceMode && lamp.colourLight && lamp.breathing);
         assertEquals(100, lamp.breathingRate);
-        assertEquals(List.of("ff", "20", "f8", "fe 64"), sentLog());
+        assertEquals(List.of("ff", "ff", "20", "f8", "fe 64"), sentLog());
         Cursor c = KonshineApplication.liteDatabase.rawQuery("SELECT Rate FROM Device", null);
         assertTrue(c.moveToFirst());
         assertEquals(100, c.getInt(0));
@@ -113,6 +116,11 @@ public class LampSettingsTest {
         shadowOf(control).receiveResult(lightSetIntent, shadowOf(lightSet).getResultCode(), shadowOf(lightSet).getResultIntent());
         control.findViewById(R.id.text_light_set).performClick();
         assertEquals(100, shadowOf(control).getNextStartedActivity().getShortExtra("Rate", (short) 0));
+        // and the colour panel's breathing bulb sends it
+        ((ViewPager) control.findViewById(R.id.control_pager)).setCurrentItem(1);
+        idle(100);
+        control.findViewById(R.id.img_breathing).performClick();
+        assertTrue(frames(lamp).get(frames(lamp).size() - 1).startsWith("ef 64 "));
     }
 
     @Test
