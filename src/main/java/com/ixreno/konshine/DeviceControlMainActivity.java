@@ -198,12 +198,7 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
         if (param != null) {
             System.arraycopy(param, 0, data, 1, param.length);
         }
-        mBluetoothLeService.writeCharacteristic(data, 300);
-        StringBuilder log = new StringBuilder();
-        for (byte b : data) {
-            log.append(log.length() == 0 ? "" : " ").append(String.format("%02x", b));
-        }
-        DatabaseManager.insertLogData(new Date(), log.toString(), "Lamp control", true);
+        write(data, "Lamp control");
         if (cmd == 0x20) {
             // 音控切换后重读状态
             handler.postDelayed(this::readStatus, 100);
@@ -217,8 +212,17 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
         }
         mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(), mBluetoothLeService.getNotifyCharaUUID(), true);
         isReadState = true;
-        mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS}, 300);
-        DatabaseManager.insertLogData(new Date(), String.format("%02x", Constants.CMD_GET_STATUS), "Reading status", true);
+        write(new byte[]{Constants.CMD_GET_STATUS}, "Reading status");
+    }
+
+    /** 写给灯具，并以小写、空格分隔的十六进制记入日志 */
+    private void write(byte[] data, String description) {
+        mBluetoothLeService.writeCharacteristic(data, 300);
+        StringBuilder log = new StringBuilder();
+        for (byte b : data) {
+            log.append(log.length() == 0 ? "" : " ").append(String.format("%02x", b));
+        }
+        DatabaseManager.insertLogData(new Date(), log.toString(), description, true);
     }
 
     /** 服务已与本灯具连接并找到其服务 */
