@@ -282,4 +282,16 @@ public class ControlTest {
         ImageView back = second.findViewById(R.id.imgReturn);
         assertNull(((BitmapDrawable) back.getDrawable()).getPaint().getColorFilter());
     }
+
+    @Test
+    public void turningThePhoneKeepsTheScreenAndItsPanelsDrivingTheLamp() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.JDY19);
+        ActivityController<DeviceControlMainActivity> controller = openConnected(lamp);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(100);
+        controller.get().findViewById(R.id.but_galaxy).performClick();
+        idle(100);
+        assertEquals(List.of("26"), frames(lamp));
+    }
 }
