@@ -272,18 +272,23 @@ public class ButtonSemicircle extends View {
                 // Presses outside the shaped path are ignored, so clicks in the cut-away corners
                 // fall through. isInside reads mPath, so it relies on onDraw having run first.
                 if (!isInside(x, y)) return false;
-                // A new Timer is created on every press. The previous one is cancelled on move or
-                // up.
+                // A new Timer is created on every press. The previous one is cancelled on move, up
+                // or cancel.
                 timer = new Timer();
                 timerTaskLongDown = new TimerTask() {
                     @Override
                     public void run() {
-                        if (null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isProgres && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                            }
+                        });
                     }
                 };
                 // The long-press task first fires 300 ms after the press, then repeats once every
-                // 86400000 ms (24 h), so in practice it runs once per press. It runs on the
-                // Timer's own thread, so onLongClick is called off the UI thread.
+                // 86400000 ms (24 h), so in practice it runs once per press. The Timer's own thread
+                // posts onLongClick to the UI thread, where it runs only if the press still holds.
                 timer.schedule(timerTaskLongDown, LONGPRESSTIME, 86400000L);
                 isProgres = true;
                 last_x = x;
@@ -304,6 +309,9 @@ public class ButtonSemicircle extends View {
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends the press like an up, but without a click.
+                isProgres = false;
             case MotionEvent.ACTION_UP:
                 // A click fires only if the press was not cancelled by moving and no long-click
                 // listener returned true.
