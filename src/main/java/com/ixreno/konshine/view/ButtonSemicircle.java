@@ -338,6 +338,8 @@ public class ButtonSemicircle extends View {
 
     // 转为位图
     private Bitmap DrawableToBitmap(Drawable drawable) {
+        // A null drawable, as when an image is cleared, yields no image.
+        if (drawable == null) return null;
         // 如果是BitmapDrawable，直接取出Bitmap
         BitmapDrawable bitmapDrawable = null;
         try {
@@ -350,10 +352,10 @@ public class ButtonSemicircle extends View {
 
         if (bitmapDrawable != null) return bitmapDrawable.getBitmap();
 
-        // Rendering uses the intrinsic size. Bitmap.createBitmap throws for sizes of 0 or less,
-        // which a ColorDrawable reports.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // Rendering uses the intrinsic size. A drawable without one, such as a ColorDrawable,
+        // is rendered at imageSize, since Bitmap.createBitmap throws for sizes of 0 or less.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : imageSize;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : imageSize;
         Bitmap bitmap = Bitmap.createBitmap(
                 width, height,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565
@@ -650,9 +652,9 @@ public class ButtonSemicircle extends View {
      */
     public void setImageIcon(Icon icon) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This assumes the Icon loads as a BitmapDrawable. Before API 23 (M) the call does
-            // nothing.
-            setImageBitmap(((BitmapDrawable) icon.loadDrawable(getContext())).getBitmap());
+            // The Icon's drawable is turned into a bitmap like any other. Before API 23 (M) the
+            // call does nothing.
+            setImageDrawable(icon.loadDrawable(getContext()));
         }
     }
 
