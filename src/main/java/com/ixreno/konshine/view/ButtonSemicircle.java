@@ -183,6 +183,10 @@ public class ButtonSemicircle extends View {
             // With neither background set, no fill is drawn and only the stroke, if enabled,
             // shows.
             if (mBackground != null || mPressedBackground != null) {
+                // Each draw starts from an opaque paint without a shader, so neither a shader nor
+                // a colour's alpha from the last draw is left on the fill.
+                mBackPaint.setShader(null);
+                mBackPaint.setAlpha(255);
                 if (!isProgres) {
                     if (mBackground instanceof ColorDrawable) mBackPaint.setColor(((ColorDrawable) mBackground).getColor());
                     else {
@@ -230,7 +234,7 @@ public class ButtonSemicircle extends View {
             // the vertical centre.
             center.y = (getMeasuredHeight() - textHeight) / 2f;
 
-            RectF centerRect = new RectF(center.x - 20, center.y - 20, center.x + imageSize / 2, center.y + imageSize / 2);
+            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - imageSize / 2, center.x + imageSize / 2, center.y + imageSize / 2);
 
             canvas.drawBitmap(image, null, centerRect, isTint ? bitmapPaint : null);
 
@@ -239,12 +243,12 @@ public class ButtonSemicircle extends View {
         } else if (image != null && (mText == null || mText.length() == 0)) {
             // 设置图片位置
             if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
+            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
+            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
             else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
             else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
-            // The left edge is centred on imageSize, but the top is a fixed 20 px above the
-            // centre.
-            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - 20, center.x + imageSize / 2, center.y + imageSize / 2);
+            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - imageSize / 2, center.x + imageSize / 2, center.y + imageSize / 2);
             canvas.drawBitmap(image, null, centerRect, isTint ? bitmapPaint : null);
         } else if (image == null && mText != null && mText.length() != 0) {
             float textWidth = 0;
@@ -253,6 +257,8 @@ public class ButtonSemicircle extends View {
             if (mText != null) textWidth = textPaint.measureText(mText);
 
             if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
+            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
+            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
             else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
             else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
