@@ -170,8 +170,8 @@ public class ButtonSemicircle extends View {
     }
 
     /**
-     * The path is built only once, from the size measured at the first draw. Later size, style or
-     * stroke width changes do not rebuild it.
+     * The path is built from the size measured at the first draw. Style and stroke width setters
+     * rebuild it; later size changes do not.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -704,8 +704,10 @@ public class ButtonSemicircle extends View {
      * @param mSemicircleStyle 半圆位置
      */
     public void setSemicircleStyle(int mSemicircleStyle) {
-        // This only stores the style. The cached path keeps the shape it was built with.
+        // A path already built is rebuilt in the new shape; otherwise the next draw builds it.
         this.mSemicircleStyle = mSemicircleStyle;
+        if (mPath != null) getButtonPath();
+        invalidate();
     }
 
     public int getSemicircleStyle() {
@@ -760,9 +762,11 @@ public class ButtonSemicircle extends View {
      * @param mStrokeWidth 描边宽度
      */
     public void setStrokeWidth(int mStrokeWidth) {
-        // This only stores the width. The stroke paint and the cached path keep their earlier
-        // width.
+        // A path already built is rebuilt for the new width; otherwise the next draw builds it.
         this.mStrokeWidth = mStrokeWidth;
+        mStrokePaint.setStrokeWidth(this.mStrokeWidth);
+        if (mPath != null) getButtonPath();
+        invalidate();
     }
 
     public int getStrokeWidth() {
@@ -775,8 +779,8 @@ public class ButtonSemicircle extends View {
      * @param text 要显示的文字
      */
     public void setText(String text) {
-        // This only stores the text. It appears at the next draw.
         this.mText = text;
+        invalidate();
     }
 
     public String getText() {
