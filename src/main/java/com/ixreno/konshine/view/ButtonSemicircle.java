@@ -170,8 +170,8 @@ public class ButtonSemicircle extends View {
     }
 
     /**
-     * The path is built only once, from the size measured at the first draw. Later size, style or
-     * stroke width changes do not rebuild it.
+     * The path is built from the size measured at the first draw. Style and stroke width setters
+     * rebuild it; later size changes do not.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -183,6 +183,10 @@ public class ButtonSemicircle extends View {
             // With neither background set, no fill is drawn and only the stroke, if enabled,
             // shows.
             if (mBackground != null || mPressedBackground != null) {
+                // Each draw starts from an opaque paint without a shader, so neither a shader nor
+                // a colour's alpha from the last draw is left on the fill.
+                mBackPaint.setShader(null);
+                mBackPaint.setAlpha(255);
                 if (!isProgres) {
                     if (mBackground instanceof ColorDrawable) mBackPaint.setColor(((ColorDrawable) mBackground).getColor());
                     else {
@@ -230,7 +234,7 @@ public class ButtonSemicircle extends View {
             // the vertical centre.
             center.y = (getMeasuredHeight() - textHeight) / 2f;
 
-            RectF centerRect = new RectF(center.x - 20, center.y - 20, center.x + imageSize / 2, center.y + imageSize / 2);
+            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - imageSize / 2, center.x + imageSize / 2, center.y + imageSize / 2);
 
             canvas.drawBitmap(image, null, centerRect, isTint ? bitmapPaint : null);
 
@@ -239,12 +243,12 @@ public class ButtonSemicircle extends View {
         } else if (image != null && (mText == null || mText.length() == 0)) {
             // 设置图片位置
             if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
+            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
+            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
             else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
             else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
-            // The left edge is centred on imageSize, but the top is a fixed 20 px above the
-            // centre.
-            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - 20, center.x + imageSize / 2, center.y + imageSize / 2);
+            RectF centerRect = new RectF(center.x - imageSize / 2, center.y - imageSize / 2, center.x + imageSize / 2, center.y + imageSize / 2);
             canvas.drawBitmap(image, null, centerRect, isTint ? bitmapPaint : null);
         } else if (image == null && mText != null && mText.length() != 0) {
             float textWidth = 0;
@@ -253,6 +257,8 @@ public class ButtonSemicircle extends View {
             if (mText != null) textWidth = textPaint.measureText(mText);
 
             if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
+            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
+            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
             else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
             else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
@@ -272,18 +278,23 @@ public class ButtonSemicircle extends View {
                 // Presses outside the shaped path are ignored, so clicks in the cut-away corners
                 // fall through. isInside reads mPath, so it relies on onDraw having run first.
                 if (!isInside(x, y)) return false;
-                // A new Timer is created on every press. The previous one is cancelled on move or
-                // up.
+                // A new Timer is created on every press. The previous one is cancelled on move, up
+                // or cancel.
                 timer = new Timer();
                 timerTaskLongDown = new TimerTask() {
                     @Override
                     public void run() {
-                        if (null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isProgres && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                            }
+                        });
                     }
                 };
                 // The long-press task first fires 300 ms after the press, then repeats once every
-                // 86400000 ms (24 h), so in practice it runs once per press. It runs on the
-                // Timer's own thread, so onLongClick is called off the UI thread.
+                // 86400000 ms (24 h), so in practice it runs once per press. The Timer's own thread
+                // posts onLongClick to the UI thread, where it runs only if the press still holds.
                 timer.schedule(timerTaskLongDown, LONGPRESSTIME, 86400000L);
                 isProgres = true;
                 last_x = x;
@@ -304,6 +315,9 @@ public class ButtonSemicircle extends View {
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends the press like an up, but without a click.
+                isProgres = false;
             case MotionEvent.ACTION_UP:
                 // A click fires only if the press was not cancelled by moving and no long-click
                 // listener returned true.
@@ -330,6 +344,8 @@ public class ButtonSemicircle extends View {
 
     // 转为位图
     private Bitmap DrawableToBitmap(Drawable drawable) {
+        // A null drawable, as when an image is cleared, yields no image.
+        if (drawable == null) return null;
         // 如果是BitmapDrawable，直接取出Bitmap
         BitmapDrawable bitmapDrawable = null;
         try {
@@ -342,10 +358,10 @@ public class ButtonSemicircle extends View {
 
         if (bitmapDrawable != null) return bitmapDrawable.getBitmap();
 
-        // Rendering uses the intrinsic size. Bitmap.createBitmap throws for sizes of 0 or less,
-        // which a ColorDrawable reports.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // Rendering uses the intrinsic size. A drawable without one, such as a ColorDrawable,
+        // is rendered at imageSize, since Bitmap.createBitmap throws for sizes of 0 or less.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : imageSize;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : imageSize;
         Bitmap bitmap = Bitmap.createBitmap(
                 width, height,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565
@@ -642,9 +658,9 @@ public class ButtonSemicircle extends View {
      */
     public void setImageIcon(Icon icon) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This assumes the Icon loads as a BitmapDrawable. Before API 23 (M) the call does
-            // nothing.
-            setImageBitmap(((BitmapDrawable) icon.loadDrawable(getContext())).getBitmap());
+            // The Icon's drawable is turned into a bitmap like any other. Before API 23 (M) the
+            // call does nothing.
+            setImageDrawable(icon.loadDrawable(getContext()));
         }
     }
 
@@ -688,8 +704,10 @@ public class ButtonSemicircle extends View {
      * @param mSemicircleStyle 半圆位置
      */
     public void setSemicircleStyle(int mSemicircleStyle) {
-        // This only stores the style. The cached path keeps the shape it was built with.
+        // A path already built is rebuilt in the new shape; otherwise the next draw builds it.
         this.mSemicircleStyle = mSemicircleStyle;
+        if (mPath != null) getButtonPath();
+        invalidate();
     }
 
     public int getSemicircleStyle() {
@@ -744,9 +762,11 @@ public class ButtonSemicircle extends View {
      * @param mStrokeWidth 描边宽度
      */
     public void setStrokeWidth(int mStrokeWidth) {
-        // This only stores the width. The stroke paint and the cached path keep their earlier
-        // width.
+        // A path already built is rebuilt for the new width; otherwise the next draw builds it.
         this.mStrokeWidth = mStrokeWidth;
+        mStrokePaint.setStrokeWidth(this.mStrokeWidth);
+        if (mPath != null) getButtonPath();
+        invalidate();
     }
 
     public int getStrokeWidth() {
@@ -759,8 +779,8 @@ public class ButtonSemicircle extends View {
      * @param text 要显示的文字
      */
     public void setText(String text) {
-        // This only stores the text. It appears at the next draw.
         this.mText = text;
+        invalidate();
     }
 
     public String getText() {
