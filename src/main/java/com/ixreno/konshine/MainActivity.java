@@ -117,9 +117,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 handlerMsg.removeMessages(msg.what);
                 handlerMsg.sendEmptyMessageDelayed(MSG_START_SCAN, INTERVAL_TIME);
             } else {
-                // Any other message, including the 0 sent on stop, only clears pending copies of
-                // its own code. Because of that it does not cancel a queued MSG_START_SCAN.
+                // Any other message clears pending copies of its own code. The 0 sent on stop also
+                // cancels a queued MSG_START_SCAN, which ends the timer chain until onRestart.
                 handlerMsg.removeMessages(msg.what);
+                if (msg.what == 0) {
+                    handlerMsg.removeMessages(MSG_START_SCAN);
+                }
             }
         }
     };

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixreno.KonshineApplication;
+import com.ixreno.konshine.blemanager.BleManager;
+import com.ixreno.konshine.blemanager.OnOnBluetoothDiscoveryListener;
 import com.ixreno.konshine.dev.BleDeviceScanActivity;
 import com.ixreno.konshine.dev.DeviceManagerActivity;
 import com.ixreno.konshine.dev.QueryPwdLogActivity;
@@ -306,5 +309,37 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         idle(5000);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backgroundScanStopsWhileTheScreenIsAwayAndResumesOnReturn() {
+        bluetooth(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        int[] scans = {0};
+        BleManager.getInstance().registerOnBluetoothDiscoveryListener(new OnOnBluetoothDiscoveryListener() {
+            @Override
+            public void onActionFound(BluetoothDevice dev, Intent intent) {
+            }
+
+            @Override
+            public void onStartScan() {
+                scans[0]++;
+            }
+
+            @Override
+            public void onStopScan() {
+            }
+        });
+        start();
+        controller.windowFocusChanged(true);
+        idle(200);
+        assertEquals(1, scans[0]);
+
+        controller.pause().stop();
+        idle(600000);
+        assertEquals(1, scans[0]);
+        controller.restart().start().resume();
+        idle(1000);
+        assertEquals(2, scans[0]);
     }
 }
