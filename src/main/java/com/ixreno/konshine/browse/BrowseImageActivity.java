@@ -221,6 +221,9 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             while (mCursor.moveToNext()) {
                 String albumNameTemp = mCursor.getString(mCursor
                         .getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                // Some stored images have no bucket name; they are gathered under an empty name.
+                if (albumNameTemp == null)
+                    albumNameTemp = "";
                 // Buckets are merged case-insensitively, so "Camera" and "camera" count as one
                 // album.
                 int contentCount = AlbumNameIndexOf(albumNames, albumNameTemp);
@@ -360,12 +363,12 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             String dataPath = cursorImage.getString(cursorImage
                     .getColumnIndex(MediaStore.Images.Media.DATA));
 
-            // MediaStore DATE_ADDED and DATE_MODIFIED are in seconds, but longToDate treats its
-            // argument as milliseconds, so the resulting Dates are that value taken as ms.
-            long simpleDateAdded = cursorImage.getInt(cursorImage
-                    .getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-            long simpleDatemodified = cursorImage.getInt(cursorImage
-                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+            // MediaStore DATE_ADDED and DATE_MODIFIED are in seconds, and longToDate takes
+            // milliseconds, so both are multiplied by 1000.
+            long simpleDateAdded = cursorImage.getLong(cursorImage
+                    .getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000;
+            long simpleDatemodified = cursorImage.getLong(cursorImage
+                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)) * 1000;
             // Bytes divided by 1024 give KB, for example 2048 B becomes 2.0. The size is read as
             // int, so files over 2^31-1 bytes do not fit.
             float size = cursorImage.getInt(cursorImage

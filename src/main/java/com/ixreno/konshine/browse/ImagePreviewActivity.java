@@ -113,9 +113,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.image_check) {
             setViewState(!image_check.isSelected());
         } else if (v.getId() == R.id.but_Image_submit) {
-            // Without a selection the activity finishes without calling setResult, so the caller
-            // gets its default result.
-            if (image_check.isSelected()) {
+            // Without a selection, or when no image was loaded (storage permission denied), the
+            // activity finishes without calling setResult, so the caller gets its default result.
+            if (image_check.isSelected() && arrayList != null) {
                 Intent intent = getIntent();
                 ImagePreview itemObj = this.previewPagerAdapter.getItem(image_pager.getCurrentItem());
                 intent.putExtra("imageId", itemObj.getImageInfo().getImageId());
@@ -204,8 +204,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         while (localCursor.moveToNext()) {
             String imageName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));//获取图片名称
             String imagePath = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA));//获取图片路径
-            long creationTime = localCursor.getInt(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));//创建时间
-            long modificationTime = localCursor.getInt(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));//修改时间
+            // MediaStore keeps these in seconds; longToDate takes milliseconds.
+            long creationTime = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000;//创建时间
+            long modificationTime = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)) * 1000;//修改时间
             // The byte count is stored in KB, so 2,097,152 bytes becomes 2048.0. setDisplaysize
             // relies on this unit.
             float size = localCursor.getInt(localCursor.getColumnIndex(MediaStore.Images.Media.SIZE)) / 1024f;//大小
@@ -220,8 +221,6 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
             //保存创建时间、修改时间
             Date mCrcreateTime = longToDate(creationTime, "yyyy-MM-dd HH:mm:ss");
-            // The seconds-based MediaStore value is passed to Date as-is, which treats it as
-            // milliseconds.
             Date mCrmodificationTime = longToDate(modificationTime, "yyyy-MM-dd HH:mm:ss");
             // This local variable shadows the imageId field, so getCurrentImageIdPosition still
             // searches for the id the activity was opened with.

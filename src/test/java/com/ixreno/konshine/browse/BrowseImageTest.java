@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.adapter.ImagePreviewPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +158,58 @@ public class BrowseImageTest {
         assertTrue(activity.isFinishing());
         assertEquals(1011, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getLongExtra("imageId", 0));
+    }
+
+    /** The media store, where the images of the Pets folder have no bucket name, as some stored images have. */
+    public static class NamelessPetsStandIn extends MediaStoreStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+                @Override
+                public String getString(int column) {
+                    return "Pets".equals(super.getString(column)) ? null : super.getString(column);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void imagesWithoutAnAlbumNameAreListedUnderAnEmptyName() {
+        Robolectric.setupContentProvider(NamelessPetsStandIn.class, "media");
+        BrowseImageActivity activity = start();
+        assertEquals(3, ((GridView) activity.findViewById(R.id.grid_image)).getAdapter().getCount());
+        activity.findViewById(R.id.text_imageTitle).performClick();
+        ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.album_listview);
+        assertEquals(3, albums.getAdapter().getCount());
+        assertEquals("", ((Album) albums.getAdapter().getItem(2)).getAlbumName());
+        assertEquals(1, ((Album) albums.getAdapter().getItem(2)).getImageCount());
+    }
+
+    @Test
+    public void imageDatesAreTheFilesDates() {
+        long seconds = first.lastModified() / 1000 * 1000;
+        BrowseImageActivity activity = start();
+        FileImage cell = (FileImage) ((GridView) activity.findViewById(R.id.grid_image)).getAdapter().getItem(0);
+        assertEquals(seconds, cell.getCreationTime().getTime());
+        assertEquals(seconds, cell.getModificationTime().getTime());
+
+        cell(activity, 0).findViewById(R.id.image).performClick();
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = preview.findViewById(R.id.image_pager);
+        FileImage shown = ((ImagePreviewPagerAdapter) pager.getAdapter()).getItem(0).getImageInfo();
+        assertEquals(seconds, shown.getCreationTime().getTime());
+        assertEquals(seconds, shown.getModificationTime().getTime());
+    }
+
+    @Test
+    public void submitInThePreviewOfOneImageWithoutStoragePermissionReturnsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent open = new Intent().putExtra("IMAGE_ID", 1L).putExtra("ALBUM_NAME", "Camera").putExtra("ALBUM_ALL", false);
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, open).setup().get();
+        preview.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        preview.findViewById(R.id.but_Image_submit).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
     }
 }
