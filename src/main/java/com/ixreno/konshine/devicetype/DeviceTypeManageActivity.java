@@ -102,8 +102,7 @@ public class DeviceTypeManageActivity extends BaseActivity implements View.OnCli
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (!Settings.System.canWrite(this)){
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));//获取修改系统设置权限
-                    // Starts the settings screen in a new task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Started in this task: a new task would answer at once with a cancelled result.
                     startActivityForResult(intent,101);
                 }else{
                     FileUtil.createDir("test/1234/tts");

@@ -125,4 +125,17 @@ public class DeviceTypeTest {
             assertEquals(on == 2, other.isEnabled());
         }
     }
+
+    @Test
+    public void addWaitsForTheSettingsScreensAnswer() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        DeviceTypeManageActivity activity = Robolectric.buildActivity(DeviceTypeManageActivity.class).setup().get();
+        activity.findViewById(R.id.img_addDevtype).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(101, settings.requestCode);
+        // a screen started for a result in a new task answers at once, cancelled, before the user acts
+        assertEquals(0, settings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
 }
