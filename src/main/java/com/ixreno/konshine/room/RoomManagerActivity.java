@@ -234,7 +234,6 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
                         // row-based height.
                         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         room_listView.setLayoutParams(param);
-                        setListViewHeight(roomList.size());
                         room_listView.setLock(true);
                     }
                     // Toggles the adapter after the branch, so both save and enter paths flip its
@@ -251,10 +250,10 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 
     //设置房间
     private void setRoomList() {
-        // An empty table leaves the previous adapter in place, so the list is not cleared when the
-        // last room disappears.
+        // An empty table gets an empty adapter too, so the list is cleared when the last room
+        // disappears.
         roomList = getRoom(true);
-        if (roomList != null && roomList.size() > 0) {
+        if (roomList != null) {
             roomAdapter = new RoomAdapter(this, roomList);
             room_listView.setAdapter(roomAdapter);
             setListViewHeight(roomList.size());
@@ -274,7 +273,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
             roomAdapter.setOnRemoveItemListener(new RoomAdapter.OnRemoveItemListener() {
                 @Override
                 public void omRemove(int position, Room room) {
-                    setListViewHeight(roomList.size());
+                    // Rows are removed only in edit mode, where the list keeps its full height.
                     if (room != null) {
                         if (removeRoomList == null) {
                             removeRoomList = new ArrayList<>();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -279,5 +280,32 @@ public class RoomsTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Kitchen", result.getStringExtra("room"));
         assertEquals(0, result.getIntExtra("roomId", -1));
+    }
+
+    @Test
+    public void editModeScrollsToEveryRoomAlsoAfterARemoval() {
+        for (int i = 0; i < 20; i++) {
+            room(i, i + 1, "Room " + i);
+        }
+        RoomManagerActivity activity = Robolectric.buildActivity(RoomManagerActivity.class).setup().get();
+        DragListView list = activity.findViewById(R.id.room_listView);
+        activity.findViewById(R.id.imgEdit).performClick();
+        idle();
+        assertTrue(list.canScrollList(1));
+        list.getChildAt(0).findViewById(R.id.img_remove).performClick();
+        idle();
+        assertTrue(list.canScrollList(1));
+    }
+
+    @Test
+    public void lastRoomDeletedElsewhereIsGoneOnReturn() {
+        room(0, 1, "Kitchen");
+        ActivityController<RoomManagerActivity> controller = Robolectric.buildActivity(RoomManagerActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.room_listView);
+        assertEquals("Kitchen", shown(list));
+        controller.pause().stop();
+        KonshineApplication.liteDatabase.delete("Room", null, null);
+        controller.restart().start().resume();
+        assertEquals("", shown(list));
     }
 }
