@@ -1,6 +1,7 @@
 package com.ixreno.konshine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,29 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.text.Html;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixreno.KonshineApplication;
+import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.help.AboutActivity;
 import com.ixreno.konshine.help.ClauseActivity;
 import com.ixreno.konshine.theme.ThemeSetActivity;
+import com.ixreno.konshine.util.BasicsUtil;
 import com.ixreno.konshine.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -99,5 +108,57 @@ public class FoundationTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String version = ((TextView) activity.findViewById(R.id.textVerVal)).getText().toString();
         assertEquals("V1.0 (2024-12)", version);
+    }
+
+    @Test
+    public void databaseInsertsAndAddFieldQuoteTextAndDatesAndColumnsMatchWholeNames() {
+        android.database.sqlite.SQLiteDatabase db = KonshineApplication.liteDatabase;
+        assertEquals(1, DatabaseManager.insert(db, "Room", Arrays.asList("roomID", "roomName"), Arrays.<Object>asList(7, "Kitchen")));
+        Map<String, Object> row = new HashMap<>();
+        row.put("roomID", 8);
+        row.put("roomName", "Study");
+        assertEquals(1, DatabaseManager.insert(db, "Room", row));
+        Date built = new Date(0);
+        assertTrue(DatabaseManager.addField(db, "Room", "floor", "TEXT", "ground floor"));
+        assertTrue(DatabaseManager.addField(db, "Room", "built", "TEXT", built));
+        Cursor cursor = db.rawQuery("SELECT roomName, floor, built FROM Room ORDER BY roomID", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Kitchen ground floor " + built, cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getString(2));
+        assertTrue(cursor.moveToNext());
+        assertEquals("Study", cursor.getString(0));
+        cursor.close();
+        // "room" is only part of the table's and other columns' names
+        assertFalse(DatabaseManager.existsColumn(db, "Room", "room"));
+        assertTrue(DatabaseManager.existsColumn(db, "Room", "roomName"));
+    }
+
+    @Test
+    public void deletingAColumnKeepsTheTablesPrimaryKey() {
+        android.database.sqlite.SQLiteDatabase db = KonshineApplication.liteDatabase;
+        DatabaseManager.createTable(db, "Pair", Arrays.asList("a"), Arrays.asList(
+                new DatabaseManager.Fields("a", "INTEGER"), new DatabaseManager.Fields("b", "TEXT"), new DatabaseManager.Fields("c", "TEXT")));
+        db.execSQL("INSERT INTO Pair VALUES (1, 'x', 'y')");
+        assertTrue(DatabaseManager.deleteField(db, "Pair", "c"));
+        ContentValues again = new ContentValues();
+        again.put("a", 1);
+        again.put("b", "z");
+        assertEquals(-1, DatabaseManager.insert(db, "Pair", again));
+        Cursor cursor = db.rawQuery("SELECT * FROM Pair", null);
+        assertEquals("a,b 1", String.join(",", cursor.getColumnNames()) + " " + cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void longClickListenerRunsOnTheMainThread() {
+        ThemeSetActivity activity = Robolectric.buildActivity(ThemeSetActivity.class).setup().get();
+        View view = activity.findViewById(android.R.id.content);
+        final Thread[] ran = {null};
+        BasicsUtil.setLongClick(view, 500, v -> {
+            ran[0] = Thread.currentThread();
+            return true;
+        });
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Looper.getMainLooper().getThread(), ran[0]);
     }
 }

@@ -97,11 +97,9 @@ public class DatabaseManager {
         if(database == null){
             return false;
         }
-        // defaultValue must be null or a String. Any other type throws ClassCastException, which
-        // is outside the try block.
-        String default_val =  defaultValue instanceof String && defaultValue instanceof Date?"'"+defaultValue +"'":(String) defaultValue ;
-        // The DEFAULT clause is added only for a non-null defaultValue. The text is inserted into
-        // the SQL as given.
+        // A String or Date default is quoted; any other value, e.g. a number, is written as is.
+        String default_val =  defaultValue instanceof String || defaultValue instanceof Date?"'"+defaultValue +"'":String.valueOf(defaultValue) ;
+        // The DEFAULT clause is added only for a non-null defaultValue.
         String sql ="ALTER TABLE "+tablename+" ADD "+newfieldName+" "+fieldType+(defaultValue!=null?" default "+default_val:"");
         try{
             database.execSQL(sql);
@@ -125,30 +123,51 @@ public class DatabaseManager {
             return false;
         }
         try {
-            // The column names are taken from a full SELECT. Only the names are used, and the
+            // The columns come from PRAGMA table_info (name, type, notnull, dflt_value, pk), so the
+            // rebuilt table keeps each column's type, NOT NULL, default and the primary key. The
             // compare ignores case.
-            Cursor cursor= database.rawQuery("SELECT * FROM "+ tableName,null);
-            // If the table is missing, rawQuery throws, so the method returns false rather than
-            // reaching the rebuild.
+            Cursor cursor= database.rawQuery("PRAGMA table_info("+ tableName+")",null);
+            // If the table is missing, the column list is empty and CREATE TABLE throws, so the
+            // method returns false with nothing changed.
             if(cursor!=null){
-                cursor.getColumnNames();
-                StringBuilder fieldList=new StringBuilder();
-                for (int i=0;i< cursor.getColumnNames().length;i++){
-                    if(!cursor.getColumnNames()[i].toLowerCase().equals(fieldName.toLowerCase())){
+                StringBuilder fieldList=new StringBuilder(), fieldDefs=new StringBuilder(), keyList=new StringBuilder();
+                String[] keys=new String[cursor.getCount()];
+                while (cursor.moveToNext()){
+                    String name=cursor.getString(1);
+                    if(!name.toLowerCase().equals(fieldName.toLowerCase())){
                         if(fieldList.length()>0){
                             fieldList.append(",");
+                            fieldDefs.append(",");
                         }
-                        fieldList.append(cursor.getColumnNames()[i]);
+                        fieldList.append(name);
+                        fieldDefs.append(name+" "+cursor.getString(2)+(cursor.getInt(3)!=0?" NOT NULL":"")+(cursor.isNull(4)?"":" DEFAULT "+cursor.getString(4)));
+                        if(cursor.getInt(5)>0){
+                            keys[cursor.getInt(5)-1]=name;
+                        }
+                    }
+                }
+                for (String key : keys){
+                    if(key!=null){
+                        keyList.append(keyList.length()>0?","+key:key);
                     }
                 }
                 Log.e("deleteField", "字段列表="+fieldList.toString());
                 cursor.close();
-                //创建临时表
-                database.execSQL("CREATE TABLE temp1 As SELECT "+fieldList.toString()+" FROM "+tableName+" WHERE 1=1");
-                //删除原表
-                database.execSQL("DROP TABLE "+tableName);
-                //替换原表的名字
-                database.execSQL("ALTER TABLE temp1 RENAME TO "+tableName);
+                // One transaction: a failure on any step leaves the original table as it was.
+                database.beginTransaction();
+                try {
+                    //创建临时表
+                    database.execSQL("CREATE TABLE temp1 ("+fieldDefs+(keyList.length()>0?",PRIMARY KEY ("+keyList+")":"")+")");
+                    database.execSQL("INSERT INTO temp1 SELECT "+fieldList.toString()+" FROM "+tableName);
+                    //删除原表
+                    database.execSQL("DROP TABLE "+tableName);
+                    //替换原表的名字
+                    database.execSQL("ALTER TABLE temp1 RENAME TO "+tableName);
+                    database.setTransactionSuccessful();
+                }
+                finally {
+                    database.endTransaction();
+                }
             }
             return true;
         }
@@ -196,11 +215,13 @@ public class DatabaseManager {
         boolean flag=false;
         Cursor cursor=null;
         try {
-            // Matches the column name as a substring of the table's CREATE statement text. Any
-            // name that appears inside that text counts as present.
-            cursor=db.rawQuery("SELECT * FROM sqlite_master WHERE name=? And sql LIKE ?", new String[]{tableName, "%" + columnName + "%"});
-            if (null != cursor && cursor.moveToFirst()) {
-                flag=true;
+            // Looks the name up among the table's column names; the compare ignores case. A
+            // missing table throws, so the result stays false.
+            cursor=db.rawQuery("SELECT * FROM "+tableName+" LIMIT 0", null);
+            for (String name : cursor.getColumnNames()) {
+                if (name.equalsIgnoreCase(columnName)) {
+                    flag=true;
+                }
             }
         }catch (Exception ex){
             Log.e("","existsColumn..."+ex.getMessage());
@@ -248,7 +269,7 @@ public class DatabaseManager {
         for (int i=0;i<values.size();i++){
             Object value = values.get(i);
             if(value_list.length()>0){
-                if(value instanceof String&&value instanceof Date){
+                if(value instanceof String||value instanceof Date){
                     value_list.append(",'" + value + "'");
                 }
                 else {
@@ -256,7 +277,7 @@ public class DatabaseManager {
                 }
             }
             else {
-                if(value instanceof String&&value instanceof Date){
+                if(value instanceof String||value instanceof Date){
                     value_list.append("'"+ value +"'");
                 }
                 else {
@@ -291,7 +312,7 @@ public class DatabaseManager {
                 field_list.append(field_list.length()==0?entry.getKey():","+entry.getKey());
                 Object value = entry.getValue();
                 if(value_list.length()>0){
-                    if(value instanceof String&&value instanceof Date){
+                    if(value instanceof String||value instanceof Date){
                         value_list.append(",'" + value + "'");
                     }
                     else {
@@ -299,7 +320,7 @@ public class DatabaseManager {
                     }
                 }
                 else {
-                    if(value instanceof String&&value instanceof Date){
+                    if(value instanceof String||value instanceof Date){
                         value_list.append("'"+ value +"'");
                     }
                     else {
