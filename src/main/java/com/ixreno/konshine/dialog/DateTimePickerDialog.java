@@ -88,8 +88,8 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 
     /**
      * Decides how the next year-wheel selection is handled: when false, the year list is rebuilt
-     * around the chosen year; when true, the day list is rebuilt. onCreate starts it as true, and
-     * each year selection flips it.
+     * around the chosen year and then the day list; when true, only the day list is rebuilt.
+     * onCreate starts it as true, and each branch flips it.
      */
     private boolean isSetTear;
 
@@ -259,8 +259,9 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      */
     @Override
     public void setOnCancelListener(OnCancelListener listener) {
-        // Base Dialog is not called here, so this listener runs only from the cancel button. The
-        // one set through the constructor still fires on back or outside cancel.
+        // The base Dialog gets it too, so it also runs on back or outside cancel; the base
+        // constructor reaches the base through this method.
+        super.setOnCancelListener(listener);
         this.cancelListener = listener;
     }
 
@@ -537,6 +538,9 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
                     isSetTear = true;
                     loopYear.setItems(YearList);
                     loopYear.setCurrentPosition(String.valueOf(y));
+                    // setCurrentPosition does not call back, so the day list for the chosen year
+                    // is rebuilt here by the other branch.
+                    onItemSelected(view, loopYear.getSelectedItem());
                 }
                 else{
                     isSetTear = false;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.database.DatabaseManager;
+import com.ixreno.konshine.dialog.DateTimePickerDialog;
 import com.ixreno.konshine.util.TimeUtil;
 import com.ixreno.konshine.view.loopview.LoopView;
 
@@ -172,5 +173,34 @@ public class OperationLogTest {
         drag(month, month.getHeight() / 5f);
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("2023-11-30 23:59:58", start.getText().toString());
+    }
+
+    @Test
+    public void pickerFitsTheDaysToEachYearChosen() {
+        OperationLogActivity activity = Robolectric.buildActivity(OperationLogActivity.class).setup().get();
+        TextView start = activity.findViewById(R.id.textStartTime);
+        start.setText("2023-02-28 10:00:00");
+        start.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoopView year = dialog.findViewById(R.id.loopYear);
+        LoopView day = dialog.findViewById(R.id.loopDay);
+        // up one item each: 2024, whose February has a 29th, then the 29th, then 2025
+        drag(year, -year.getHeight() / 5f);
+        drag(day, -day.getHeight() / 5f);
+        drag(year, -year.getHeight() / 5f);
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals("2025-02-28 10:00:00", start.getText().toString());
+    }
+
+    @Test
+    public void pickerCancelledByBackCallsTheCancelListenerGivenToIt() {
+        OperationLogActivity activity = Robolectric.buildActivity(OperationLogActivity.class).setup().get();
+        final boolean[] cancelled = {false};
+        DateTimePickerDialog dialog = new DateTimePickerDialog(activity, null, null, true, null, d -> cancelled[0] = true);
+        dialog.show();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 }
