@@ -141,6 +141,11 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
                 editInput.setSelection(iutputData.length());
         } else
             editInput.setVisibility(View.GONE);
+        // Button texts set through setCancel, setConfirm or the title setters replace the layout's.
+        if (cancelTitle != null)
+            buttonCancel.setText(cancelTitle);
+        if (confirmTitle != null)
+            buttonOk.setText(confirmTitle);
     }
 
     /**
@@ -226,8 +231,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
      * @param listener
      */
     public void setCancel(CharSequence text, OnCancelListener listener) {
-        // The button label is stored but nothing shown here applies cancelTitle or confirmTitle to
-        // a button.
+        // The button label is stored and applied to the button in onStart.
         this.cancelTitle = text;
         this.cancelListener = listener;
     }
@@ -267,6 +271,8 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
 
     @Override
     public void setOnCancelListener(OnCancelListener listener) {
+        // The base Dialog gets it too, so it also runs on back or outside cancel.
+        super.setOnCancelListener(listener);
         this.cancelListener = listener;
     }
 

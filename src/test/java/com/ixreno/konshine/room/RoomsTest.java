@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.database.DatabaseManager;
+import com.ixreno.konshine.dialog.UserDialog;
 import com.ixreno.konshine.view.DragListView;
 
 import org.junit.Test;
@@ -279,5 +280,21 @@ public class RoomsTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("Kitchen", result.getStringExtra("room"));
         assertEquals(0, result.getIntExtra("roomId", -1));
+    }
+
+    @Test
+    public void dialogShowsTheButtonTextsSetAndBackCallsItsCancelListener() {
+        RoomSettingActivity activity = settings("Study", 1);
+        UserDialog dialog = new UserDialog(activity, "Study");
+        dialog.setCancel("Keep", null);
+        dialog.setConfirmTitle("Rename");
+        final boolean[] cancelled = {false};
+        dialog.setOnCancelListener(d -> cancelled[0] = true);
+        dialog.show();
+        assertEquals("Keep", ((TextView) dialog.findViewById(R.id.buttonCancel)).getText().toString());
+        assertEquals("Rename", ((TextView) dialog.findViewById(R.id.buttonOk)).getText().toString());
+        dialog.onBackPressed();
+        idle();
+        assertTrue(cancelled[0]);
     }
 }
