@@ -16,9 +16,6 @@ import android.widget.Toast;
 
 import com.ixreno.konshine.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class BasicsUtil {
     /**
      * Returns the default display size in pixels as width and height.
@@ -86,16 +83,14 @@ public class BasicsUtil {
 
     public static void setLongClick(final View longClickView, long delayMillis, final View.OnLongClickListener longClickListener) {
         longClickView.setOnLongClickListener(new View.OnLongClickListener() {
-            // The listener's delay is 500 ms shorter than requested, so a delayMillis below 500
-            // gives a negative delay and Timer.schedule throws.
+            // The listener's delay is 500 ms shorter than requested; a delayMillis below 500
+            // runs it at once.
             private long newDelayMillis = delayMillis - 500;
 
             @Override
             public boolean onLongClick(View v) {
-                Timer timer = new Timer();
-                // A new Timer is created on every long press and the callback runs on the timer
-                // thread, not the UI thread.
-                timer.schedule(new TimerTask() {
+                // The callback is posted to the view, so it runs on the UI thread.
+                longClickView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (longClickListener != null)
