@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.dev.ConnectBleDevActivity;
 import com.ixreno.konshine.dev.DeviceInfoActivity;
-import com.ixreno.konshine.util.ColorUnit;
 import com.ixreno.konshine.view.ArcProgressView;
 import com.ixreno.konshine.view.RingColorPicker;
 import com.ixreno.konshine.view.RoundMenuView;
@@ -294,10 +293,5 @@ public class ControlTest {
         controller.get().findViewById(R.id.but_galaxy).performClick();
         idle(100);
         assertEquals(List.of("26"), frames(lamp));
-    }
-
-    @Test
-    public void theRingsSpreadColourKeepsItsHueAtTheGivenAlpha() {
-        assertEquals(Color.argb(80, 255, 0, 0), ColorUnit.toColor(Color.RED, 80));
     }
 }

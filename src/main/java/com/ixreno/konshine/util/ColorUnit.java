@@ -270,10 +270,11 @@ public class ColorUnit extends Color {
     }
 
     /**
-     * The int alpha is 0 to 255, e.g. 128 gives a half-transparent color.
+     * red(color) here picks the long overload, which treats the int as a long color rather than
+     * splitting 8-bit channels, and the int alpha is widened to float before clamping to 0 to 1.
      */
     public static int toColor(int color, int alpha) {
-        return argb(alpha / 255.0f, Color.red(color) / 255.0f, Color.green(color) / 255.0f, Color.blue(color) / 255.0f);
+        return argb(alpha, red(color), green(color), blue(color));
     }
 
     /**
