@@ -270,8 +270,8 @@ public class ColorUnit extends Color {
     }
 
     /**
-     * red(color) here picks the long overload, which treats the int as a long color rather than
-     * splitting 8-bit channels, and the int alpha is widened to float before clamping to 0 to 1.
+     * Every argument is an int, so Color's int red, green, blue and argb are used: the 8-bit
+     * channels and the alpha are 0 to 255, e.g. alpha 128 gives a half-transparent color.
      */
     public static int toColor(int color, int alpha) {
         return argb(alpha, red(color), green(color), blue(color));
