@@ -94,7 +94,9 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void setOnCancelListener(OnCancelListener listener) {
-        // Not passed to the base Dialog, so it runs only from the cancel button.
+        // The base Dialog gets it too, so it also runs on back or outside cancel; the base
+        // constructor reaches the base through this method.
+        super.setOnCancelListener(listener);
         this.cancelListener = listener;
     }
 
