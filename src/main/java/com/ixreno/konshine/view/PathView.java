@@ -294,20 +294,30 @@ public class PathView extends View {
 
 							@Override
 							public void run() {
-								// This runs on the Timer thread, not the UI thread. The listener
-								// is invoked off the main thread.
-								usingLongClick = false;
+								// This runs on the Timer thread, so the listener is posted to the
+								// UI thread. A press already ended there by a move or release is
+								// skipped.
+								mHandler.post(new Runnable() {
 
-								if (onLongClickListener != null) {
-									usingLongClick = onLongClickListener.onLongClick(PathView.this);
-								}
-								Log.e("onLongClickListener", String.valueOf(text));
+									@Override
+									public void run() {
+										if (!isPressed) {
+											return;
+										}
+										usingLongClick = false;
+
+										if (onLongClickListener != null) {
+											usingLongClick = onLongClickListener.onLongClick(PathView.this);
+										}
+										Log.e("onLongClickListener", String.valueOf(text));
+									}
+								});
 							}
 						};
 						timer.schedule(timerTaskLongDown, longPressTime);
-						last_x = _x;
-						last_y = _y;
 					}
+					last_x = _x;
+					last_y = _y;
 					isPressed = true;
 					invalidate();
 					noPenetration = true;

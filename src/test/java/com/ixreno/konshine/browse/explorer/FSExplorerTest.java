@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.view.PathView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,5 +159,29 @@ public class FSExplorerTest {
         other.findViewById(R.id.imgReturn).performClick();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+    }
+
+    @Test
+    public void aPathItemClicksOnATapThatMovesALittleAndLongPressesOnTheUiThread() throws InterruptedException {
+        PathView item = new PathView(activity);
+        item.setText("docs");
+        item.setMinimumWidth(200);
+        item.measure(0, 0);
+        item.layout(0, 0, item.getMeasuredWidth(), item.getMeasuredHeight());
+        List<String> seen = new ArrayList<>();
+        item.setOnClickListener(v -> seen.add("click"));
+        item.setOnLongClickListener(v -> seen.add("long on UI thread " + (Looper.myLooper() == Looper.getMainLooper())));
+        float y = item.getMeasuredHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        item.setLongClickable(false);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 103, y, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 103, y, 0));
+        item.setLongClickable(true);
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 100, y, 0));
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(List.of("click", "long on UI thread true"), seen);
     }
 }
