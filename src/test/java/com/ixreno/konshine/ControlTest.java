@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -293,5 +295,60 @@ public class ControlTest {
         controller.get().findViewById(R.id.but_galaxy).performClick();
         idle(100);
         assertEquals(List.of("26"), frames(lamp));
+    }
+
+    /** The colour panel's ring on the control screen of a connected colour lamp. */
+    private static RingColorPicker colourPicker() {
+        DeviceControlMainActivity control = openConnected(Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.RACER03_HX)).get();
+        ((ViewPager) control.findViewById(R.id.control_pager)).setCurrentItem(1);
+        idle(100);
+        return control.findViewById(R.id.colorPicker);
+    }
+
+    @Test
+    public void aLongPressOnTheCentreRunsOnTheUiThreadAndACancelledPressRunsNone() throws InterruptedException {
+        RingColorPicker picker = colourPicker();
+        List<Looper> loopers = new ArrayList<>();
+        picker.setOnLongClickListener(v -> loopers.add(Looper.myLooper()));
+        float c = picker.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c, c, 0));
+        Thread.sleep(600);
+        idle(10);
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, c, c, 0));
+        // a scroll of the panel taking the gesture over cancels the press
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_DOWN, c, c, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 750, MotionEvent.ACTION_CANCEL, c, c, 0));
+        Thread.sleep(600);
+        idle(10);
+        assertEquals(List.of(Looper.getMainLooper()), loopers);
+    }
+
+    @Test
+    public void aColourSetByCodePutsTheMarkOnItsHueAndANullIconClearsTheCentre() {
+        RingColorPicker picker = colourPicker();
+        picker.setCurrentColor(Color.GREEN);
+        assertEquals(120, picker.getAngle(), 0.5);
+        picker.setImageIcon(null);
+        assertNull(picker.getCenterImageBitmap());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRingIsDrawnAroundTheMarksCircleWithUnevenPaddingAndAfterAStyleChange() {
+        RingColorPicker picker = colourPicker();
+        int w = picker.getWidth(), ring = picker.getRingWidth(), p = w / 5;
+        picker.setPadding(p, 0, 0, 0);
+        idle(100);
+        Bitmap shot = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+        picker.draw(new Canvas(shot));
+        // the ring moves right by half the padding; its outer radius is r
+        int cx = (w + p) / 2, r = (w - p - 8) / 2;
+        assertEquals(255, Color.alpha(shot.getPixel(cx + r - ring / 2, w / 2)));
+        // the outer style keeps half a ring width more margin, so the old outer edge is left empty
+        picker.setColorPickerStyle(RingColorPicker.PickerStyle.MARK_RING_OUTER);
+        shot.eraseColor(0);
+        picker.draw(new Canvas(shot));
+        assertEquals(0, Color.alpha(shot.getPixel(cx, w / 2 + r - 2)));
     }
 }

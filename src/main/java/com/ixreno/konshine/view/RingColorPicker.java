@@ -457,9 +457,9 @@ public class RingColorPicker extends View {
         path.arcTo(innerRect, 359, -360);
         path.close();
         // SweepGradient starts at 3 o'clock. Rotating by -90 puts the first color (red) at the
-        // top, matching angle 0 and interpCircleColor. The pivot is the view center, not
-        // circleX/circleY.
-        newCanvas.rotate(-90, width / 2, height / 2);
+        // top, matching angle 0 and interpCircleColor. The pivot is the ring center
+        // circleX/circleY, so uneven padding does not move the ring.
+        newCanvas.rotate(-90, circleX, circleY);
         newCanvas.drawPath(path, paintCircleRing);
         return bitmap;
     }
@@ -560,16 +560,23 @@ public class RingColorPicker extends View {
                     }
                 }
                 // Long press: the task runs once after 300 ms unless the finger moves or lifts
-                // first. It runs on the Timer's own thread, not the UI thread. The 24-hour period
-                // means it effectively never repeats before it is cancelled.
+                // first. It runs on the Timer's own thread, so the listener is posted to the UI
+                // thread, where a press already ended by a move or release is skipped. The 24-hour
+                // period means it effectively never repeats before it is cancelled.
                 if (isCenterButton(x, y) && enableCenterButton) {
                     timer = new Timer();
                     timerTaskLongDown = new TimerTask() {
                         @Override
                         public void run() {
-                            isButtonClick = false;
-                            if (onLongClickListener != null)
-                                isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
+                            post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isButtonClick) return;
+                                    isButtonClick = false;
+                                    if (onLongClickListener != null)
+                                        isLongClick = onLongClickListener.onLongClick(RingColorPicker.this);
+                                }
+                            });
                         }
                     };
                     isButtonClick = true;
@@ -640,6 +647,11 @@ public class RingColorPicker extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Log.e("onTouchEvent", "取消操作");
+                // A cancelled gesture ends the press as a release does, without a click.
+                if (timerTaskLongDown != null) timerTaskLongDown.cancel();
+                if (timer != null) timer.cancel();
+                isRingDown = isMarkPointRangeDown = isButtonClick = isLongClick = false;
+                invalidate();
                 break;
         }
         return true;
@@ -772,6 +784,7 @@ public class RingColorPicker extends View {
         innerRadius = outerRadius - RingWidth;
         shader = new SweepGradient(circleX, circleY, mCircleColors, null);
         paintCircleRing.setShader(shader);
+        bitmapColorRing = null;
         // ----------------------------------------
         invalidate();
     }
@@ -852,8 +865,9 @@ public class RingColorPicker extends View {
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void setImageIcon(@Nullable Icon icon) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Requires the icon to load as a BitmapDrawable. Any other drawable type throws.
-            setCenterImageBitmap(((BitmapDrawable) icon.loadDrawable(getContext())).getBitmap());
+            // Requires the icon to load as a BitmapDrawable. Any other drawable type throws. A
+            // null icon clears the image.
+            setCenterImageBitmap(icon == null ? null : ((BitmapDrawable) icon.loadDrawable(getContext())).getBitmap());
         }
     }
 
@@ -945,13 +959,13 @@ public class RingColorPicker extends View {
     }
 
     /**
-     * The angle is derived from the hue of the color plus an offset of 90, folded once into range.
+     * The angle is the hue of the color, as in the constructor, folded once into range.
      */
     public void setCurrentColor(int currentColor) {
         this.currentColor = currentColor;
         float[] hsv = new float[3];
         ColorUnit.colorToHSV(this.currentColor, hsv);
-        angle = hsv[0] + 90;
+        angle = hsv[0];
         if (angle > 360) angle = angle - 360;
         isFromUser = false;
         invalidate();
