@@ -422,7 +422,6 @@ public class RoundImageView extends ImageView {
     @Override
     public void setBackground(Drawable background) {
         this.background = background;
-        this.background = null;
         invalidate();
     }
 

@@ -11,7 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.view.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +158,16 @@ public class BrowseImageTest {
         assertTrue(activity.isFinishing());
         assertEquals(1011, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getLongExtra("imageId", 0));
+    }
+
+    @Test
+    public void anAlbumCoverPaintsTheBackgroundItIsGivenInsideItsShape() {
+        RoundImageView cover = new RoundImageView(start());
+        cover.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+        cover.setBackground(new ColorDrawable(Color.RED));
+        cover.layout(0, 0, 72, 72);
+        Bitmap shot = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(36, 36));
     }
 }
