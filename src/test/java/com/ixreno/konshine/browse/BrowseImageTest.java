@@ -14,8 +14,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.CursorWrapper;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.adapter.ImagePreviewPagerAdapter;
+import com.ixreno.konshine.view.RoundImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,5 +216,16 @@ public class BrowseImageTest {
         preview.findViewById(R.id.but_Image_submit).performClick();
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+    }
+
+    @Test
+    public void anAlbumCoverPaintsTheBackgroundItIsGivenInsideItsShape() {
+        RoundImageView cover = new RoundImageView(start());
+        cover.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+        cover.setBackground(new ColorDrawable(Color.RED));
+        cover.layout(0, 0, 72, 72);
+        Bitmap shot = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(36, 36));
     }
 }
