@@ -131,11 +131,12 @@ public class RoundImageView extends ImageView {
         Drawable drawable = getDrawable();
         Matrix imageMatrix = getImageMatrix();
         // The view's own background is taken over on the first draw and cleared from the view, so
-        // the background is painted only inside the shaped area.
+        // the background is painted only inside the shaped area. The view's own setter is used, as
+        // this class's setter would store null and redraw on every draw without a background.
         if (background == null) {
             background = getBackground();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                setBackground(null);
+                super.setBackground(null);
             } else {
                 setBackgroundResource(0);
             }

@@ -227,5 +227,10 @@ public class BrowseImageTest {
         Bitmap shot = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
         cover.draw(new Canvas(shot));
         assertEquals(Color.RED, shot.getPixel(36, 36));
+        RoundImageView bare = new RoundImageView(cover.getContext());
+        bare.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
+        bare.layout(0, 0, 72, 72);
+        bare.draw(new Canvas(shot));
+        assertFalse(bare.isDirty());
     }
 }
