@@ -824,8 +824,8 @@ public class ArcProgressView extends View {
 
     /**
      * Sweeps below 10 degrees are raised to 10. The animation starts from the sweep of the current
-     * progress, computed with the old sweep. It targets progressSweepAngle as it stands when
-     * called; init() rewrites that value on the next measure.
+     * progress, computed with the old sweep, and ends at the sweep of that progress under the new
+     * value.
      */
     public void setMaxSweepAngle(float maxSweepAngle) {
         maxSweepAngle = maxSweepAngle < 10 ? 10 : maxSweepAngle;
@@ -833,7 +833,7 @@ public class ArcProgressView extends View {
         this.maxSweepAngle = maxSweepAngle;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setMax(float max) {
@@ -843,7 +843,7 @@ public class ArcProgressView extends View {
         this.max = max;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setMin(float min) {
@@ -853,7 +853,7 @@ public class ArcProgressView extends View {
         this.min = min;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setProgress(float progress) {
@@ -863,7 +863,7 @@ public class ArcProgressView extends View {
         this.progress = progress;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setArcBackgroundColor(int arcBackgroundColor) {
