@@ -723,10 +723,10 @@ public class ArcProgressView extends View {
 
     /**
      * This inverts the degrees-per-unit ratio. With max 100, min 0 and a sweep of 270, each unit
-     * is 2.7 degrees, so 135 degrees gives 50. min is not added back here.
+     * is 2.7 degrees, so 135 degrees gives 50. min is then added back.
      */
     private float sweepAngleToProgress(float sweepAngle) {
-        return sweepAngle / (maxSweepAngle / (max - min));
+        return sweepAngle / (maxSweepAngle / (max - min)) + min;
     }
 
     /**
