@@ -332,18 +332,18 @@ public class ArcProgressView extends View {
         float secondTextHeight = secondTextPaint.descent() - secondTextPaint.ascent();
         float thirdTextHeight = thirdTextPaint.descent() - thirdTextPaint.ascent();
 
-        // A string is drawn only when it has more than one character. Null, empty or
-        // single-character texts leave their line blank.
-        if (firstText != null && firstText.length() > 1) {
+        // A string is drawn only when it has at least one character. Null or empty texts leave
+        // their line blank.
+        if (firstText != null && firstText.length() > 0) {
             // This reduces to a baseline of centerY - secondHeight/2, which places the first line
             // directly above the second. The second line's baseline is centerY + secondHeight/2.
             // The third line's baseline is a full third-line height plus 4px below that.
             canvas.drawText(firstText, centerX, centerY - firstTextHeight /2 + firstTextHeight - firstTextHeight /2 - secondTextHeight/2, firstTextPaint);
         }
-        if (secondText != null && secondText.length() > 1) {
+        if (secondText != null && secondText.length() > 0) {
             canvas.drawText(secondText, centerX, centerY + secondTextHeight/2, secondTextPaint);
         }
-        if (thirdText != null && thirdText.length() > 1) {
+        if (thirdText != null && thirdText.length() > 0) {
             canvas.drawText(thirdText, centerX, centerY + thirdTextHeight /2 + secondTextHeight/2 + thirdTextHeight/2 + 4, thirdTextPaint);
         }
     }
