@@ -430,12 +430,12 @@ public class ArcProgressView extends View {
                 if (isDragging) {
                     float sweepAngle = (float) getSweepAngle(x,y,false);
                     progressSweepAngle = sweepAngle;
-                    // Sweeps that come out negative are wrapped into 0..360. Positions at or past
+                    // Sweeps that come out negative are wrapped into 0..360. Positions past
                     // maxSweepAngle are ignored, so the last valid value stays.
                     if (progressSweepAngle < 0) {
                         progressSweepAngle += 360;
                     }
-                    if (progressSweepAngle < maxSweepAngle) {
+                    if (progressSweepAngle <= maxSweepAngle) {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         invalidate();
                         if (changeListener != null) {
@@ -700,7 +700,7 @@ public class ArcProgressView extends View {
                 return false;
             }
             angel = startAngle;
-        } else if (angel > endAngle && angel < 90) {
+        } else if (angel > endAngle && angel <= 90) {
             if (check) {
                 return false;
             }
