@@ -581,7 +581,7 @@ public class ArcProgressView extends View {
         if (isTint) {
             bitmapPaint = new Paint();
             bitmapPaint.setStyle(Paint.Style.STROKE);
-            bitmapPaint.setAlpha(tintColor);
+            bitmapPaint.setAlpha(Color.alpha(tintColor));
             bitmapPaint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
         }
 
