@@ -294,4 +294,47 @@ public class ControlTest {
         idle(100);
         assertEquals(List.of("26"), frames(lamp));
     }
+
+    @Test
+    public void aProgressMinimumOrOneLetterTextSetOnAnArcAfterLayoutIsKeptAndShown() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        control.findViewById(R.id.but_fine_tuning).performClick();
+        idle(100);
+        ArcProgressView arc = control.findViewById(R.id.arcProgressLuminance);
+        arc.setProgress(80);
+        idle(1500);
+        assertEquals(80, arc.getProgress(), 0.01);
+        arc.setMin(20);
+        idle(1500);
+        assertEquals(80, arc.getProgress(), 0.01);
+
+        List<String> drawn = new ArrayList<>();
+        arc.setSecondText("5");
+        arc.draw(new Canvas(Bitmap.createBitmap(arc.getWidth(), arc.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.contains("5"));
+    }
+
+    @Test
+    public void draggingAnArcsThumbToTheEndOfTheTrackReachesTheMaximum() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        control.findViewById(R.id.but_fine_tuning).performClick();
+        idle(100);
+
+        // from the thumb at the top to the lower right end of the track
+        ArcProgressView arc = control.findViewById(R.id.arcProgressLuminance);
+        int w = arc.getWidth();
+        int arcWidth = (w - 8) / 23;
+        float r = (w - 8 - 3 * arcWidth) / 2, cx = w / 2, cy = arc.getHeight() / 2, d = r * 0.7071f;
+        long t = SystemClock.uptimeMillis();
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx + d, cy + d, 0));
+        assertEquals(100, arc.getProgress(), 0.01);
+    }
 }
