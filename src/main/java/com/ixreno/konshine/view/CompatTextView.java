@@ -158,6 +158,9 @@ public class CompatTextView extends AppCompatTextView {
     /* CompatTextView下面图片ImageViewMatrix值 */
     private Matrix mBottomMatrix = null;
 
+    /* CompatTextView图片需要重建标记 */
+    private boolean mDrawablesChanged = true;
+
     /*
      * 枚举：ScaleType
      */
@@ -393,6 +396,13 @@ public class CompatTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The images are rebuilt only after a change. Setting them invalidates the view, so
+        // rebuilding on every draw would redraw it without end.
+        if (!mDrawablesChanged) {
+            super.onDraw(canvas);
+            return;
+        }
+
         Drawable leftDrawable = null;
         Drawable topDrawable = null;
         Drawable rightDrawable = null;
@@ -730,13 +740,28 @@ public class CompatTextView extends AppCompatTextView {
             bottomDrawable = tDrawable;
         }
 
-        // Every draw pass rebuilds the bitmaps for the scaled types and passes the results back to
-        // TextView before its own drawing. This is why the compound drawables follow the current
-        // view size and settings.
+        // A draw pass after a change rebuilds the bitmaps for the scaled types and passes the
+        // results back to TextView before its own drawing. This is why the compound drawables
+        // follow the current view size and settings.
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
+        mDrawablesChanged = false;
 
         // super.onDraw draws the text and the compound drawables that were just set.
         super.onDraw(canvas);
+    }
+
+    @Override
+    public void invalidate() {
+        // Every setter ends here, so its change is rebuilt on the next draw.
+        mDrawablesChanged = true;
+        super.invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The default image sizes follow the view size.
+        mDrawablesChanged = true;
     }
 
     /**
