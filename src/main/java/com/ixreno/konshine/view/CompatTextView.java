@@ -1837,7 +1837,8 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.setBounds(0, 0, dWidth, dHeight);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
+        // With this view's resources the intrinsic size is the bitmap's own pixel size.
+        Drawable result = new BitmapDrawable(getResources(), bitmap);
 
         return result;
     }
