@@ -1778,11 +1778,11 @@ public class CompatTextView extends AppCompatTextView {
         int srcWidth = srcDrawable.getIntrinsicWidth();
         int srcHeight = srcDrawable.getIntrinsicHeight();
 
-        // The scale comes from the longer side of the target, so the image covers the whole box
-        // and overflows on the other axis. For example, a 50x50 source in a 100x40 box gives a
+        // The scale is the larger of the two target/source ratios, so the image covers the whole
+        // box and overflows on the other axis. For example, a 50x50 source in a 100x40 box gives a
         // ratio of 2 and a 100x100 image, with a top offset of (40-100)/2 = -30, so the parts
         // outside the bitmap are cut off.
-        float desRatio = desWidth > desHeight ? (float) desWidth / srcWidth : (float) desHeight / srcHeight;
+        float desRatio = Math.max((float) desWidth / srcWidth, (float) desHeight / srcHeight);
 
         int dWidth = (int) (srcWidth * desRatio);
         int dHeight = (int) (srcHeight * desRatio);
