@@ -1645,15 +1645,15 @@ public class CompatTextView extends AppCompatTextView {
         int dWidth = desWidth;
         int dHeight = desHeight;
 
-        // This uses the same shorter-side rule as FitStartOrEndDrawable, but no bitmap is made.
+        // This uses the same smaller-ratio rule as FitStartOrEndDrawable, but no bitmap is made.
         // Only the bounds change, so the original drawable is drawn at dWidth by dHeight from the
         // origin.
-        if (desHeight < desWidth) {
+        if ((float) desHeight / srcDrawable.getIntrinsicHeight() < (float) desWidth / srcDrawable.getIntrinsicWidth()) {
             float desRatio = (float) desHeight / srcDrawable.getIntrinsicHeight();
 
             dHeight = desHeight;
             dWidth = (int) (srcDrawable.getIntrinsicWidth() * desRatio);
-        } else if (desWidth < desHeight) {
+        } else if ((float) desWidth / srcDrawable.getIntrinsicWidth() < (float) desHeight / srcDrawable.getIntrinsicHeight()) {
             float desRatio = (float) desWidth / srcDrawable.getIntrinsicWidth();
 
             dWidth = desWidth;
@@ -1679,16 +1679,16 @@ public class CompatTextView extends AppCompatTextView {
         int dWidth = desWidth;
         int dHeight = desHeight;
 
-        // Only the shorter side of the target box sets the scale, and the other side follows the
-        // source aspect ratio. For example, a 100x50 source in a 60x30 box gives a ratio of 30/50
-        // = 0.6, so the result is 60x30. When width equals height, neither branch runs and the
-        // image is stretched to exactly desWidth by desHeight.
-        if (desHeight < desWidth) {
+        // The smaller of the two target/source ratios sets the scale, so the image fits the box,
+        // and the other side follows the source aspect ratio. For example, a 100x50 source in a
+        // 60x40 box gives a ratio of 60/100 = 0.6, so the result is 60x30. When both ratios are
+        // equal, neither branch runs and the box already has the source's shape.
+        if ((float) desHeight / srcDrawable.getIntrinsicHeight() < (float) desWidth / srcDrawable.getIntrinsicWidth()) {
             float desRatio = (float) desHeight / srcDrawable.getIntrinsicHeight();
 
             dHeight = desHeight;
             dWidth = (int) (srcDrawable.getIntrinsicWidth() * desRatio);
-        } else if (desWidth < desHeight) {
+        } else if ((float) desWidth / srcDrawable.getIntrinsicWidth() < (float) desHeight / srcDrawable.getIntrinsicHeight()) {
             float desRatio = (float) desWidth / srcDrawable.getIntrinsicWidth();
 
             dWidth = desWidth;
