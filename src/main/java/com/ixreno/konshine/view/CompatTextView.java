@@ -596,8 +596,8 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case FIT_START: {
-                    // Tags 3 and 4 offset the right image by half its scaled width, at the top or
-                    // the bottom of the strip.
+                    // Tags 3 and 4 place the right image at the right of its strip, at the top or
+                    // the bottom.
                     tDrawable = FitStartOrEndDrawable(tDrawable, desWidth, getHeight(), desWidth, desHeight, 3);
                     tDrawable.setBounds(0, 0, desWidth, getHeight());
                 }
@@ -1705,9 +1705,8 @@ public class CompatTextView extends AppCompatTextView {
         Canvas canvas = new Canvas(bitmap);
 
         // Tag picks where the scaled image sits inside the box. 0 puts it at top-left, 1 at
-        // bottom-left, 2 at top-right, and 3 and 4 start it at half its own width from the left,
-        // at the top or at the bottom. Any other tag leaves the bounds as they were, so the
-        // drawable keeps its previous bounds.
+        // bottom-left, 2 at top-right, 3 at top-right and 4 at bottom-right. Any other tag leaves
+        // the bounds as they were, so the drawable keeps its previous bounds.
         if (tag == 0) {
             srcDrawable.setBounds(0, 0, dWidth, dHeight);
         } else if (tag == 1) {
@@ -1715,11 +1714,9 @@ public class CompatTextView extends AppCompatTextView {
         } else if (tag == 2) {
             srcDrawable.setBounds(desViewWidth - dWidth, 0, desViewWidth, dHeight);
         } else if (tag == 3) {
-            // The right edge here is desViewWidth and not dWidth / 2 + dWidth. For example, with
-            // dWidth 40 and a box 40 wide, the image spans 20..40 and is squeezed to 20 pixels.
-            srcDrawable.setBounds(dWidth / 2, 0, desViewWidth, dHeight);
+            srcDrawable.setBounds(desViewWidth - dWidth, 0, desViewWidth, dHeight);
         } else if (tag == 4) {
-            srcDrawable.setBounds(dWidth / 2, desViewHeight - dHeight, desViewWidth, desViewHeight);
+            srcDrawable.setBounds(desViewWidth - dWidth, desViewHeight - dHeight, desViewWidth, desViewHeight);
         }
 
         // The drawable is drawn with the bounds chosen above, and those bounds stay on the source
