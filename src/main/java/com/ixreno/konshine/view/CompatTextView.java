@@ -482,8 +482,10 @@ public class CompatTextView extends AppCompatTextView {
 
             // From Lollipop on, the tint list and mode are set on the drawable itself. Older
             // versions can only take a single colour filter, so they use the list's default colour
-            // and lose any state-based colours.
+            // and lose any state-based colours. A drawable from resources shares its state with
+            // the resource's other users, so it is mutated before it is tinted.
             if (mHasDrawableLeftTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mLeftTintList);
 
@@ -564,6 +566,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableTopTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mTopTintList);
 
@@ -642,6 +645,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableRightTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mRightTintList);
 
@@ -720,6 +724,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableBottomTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mBottomTintList);
 
