@@ -442,10 +442,9 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    // CenterDrawable is only used when the source is larger than the box. A
-                    // smaller source keeps its own drawable, and its bounds are set to the full
-                    // box, so that drawable stretches to desWidth by desHeight.
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    // CenterDrawable draws the source at its own size, centred in the box. Only a
+                    // source that already matches the box keeps its own drawable.
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -536,7 +535,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -615,7 +614,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -694,7 +693,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
