@@ -332,18 +332,18 @@ public class ArcProgressView extends View {
         float secondTextHeight = secondTextPaint.descent() - secondTextPaint.ascent();
         float thirdTextHeight = thirdTextPaint.descent() - thirdTextPaint.ascent();
 
-        // A string is drawn only when it has more than one character. Null, empty or
-        // single-character texts leave their line blank.
-        if (firstText != null && firstText.length() > 1) {
+        // A string is drawn only when it has at least one character. Null or empty texts leave
+        // their line blank.
+        if (firstText != null && firstText.length() > 0) {
             // This reduces to a baseline of centerY - secondHeight/2, which places the first line
             // directly above the second. The second line's baseline is centerY + secondHeight/2.
             // The third line's baseline is a full third-line height plus 4px below that.
             canvas.drawText(firstText, centerX, centerY - firstTextHeight /2 + firstTextHeight - firstTextHeight /2 - secondTextHeight/2, firstTextPaint);
         }
-        if (secondText != null && secondText.length() > 1) {
+        if (secondText != null && secondText.length() > 0) {
             canvas.drawText(secondText, centerX, centerY + secondTextHeight/2, secondTextPaint);
         }
-        if (thirdText != null && thirdText.length() > 1) {
+        if (thirdText != null && thirdText.length() > 0) {
             canvas.drawText(thirdText, centerX, centerY + thirdTextHeight /2 + secondTextHeight/2 + thirdTextHeight/2 + 4, thirdTextPaint);
         }
     }
@@ -430,12 +430,12 @@ public class ArcProgressView extends View {
                 if (isDragging) {
                     float sweepAngle = (float) getSweepAngle(x,y,false);
                     progressSweepAngle = sweepAngle;
-                    // Sweeps that come out negative are wrapped into 0..360. Positions at or past
+                    // Sweeps that come out negative are wrapped into 0..360. Positions past
                     // maxSweepAngle are ignored, so the last valid value stays.
                     if (progressSweepAngle < 0) {
                         progressSweepAngle += 360;
                     }
-                    if (progressSweepAngle < maxSweepAngle) {
+                    if (progressSweepAngle <= maxSweepAngle) {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         invalidate();
                         if (changeListener != null) {
@@ -581,7 +581,7 @@ public class ArcProgressView extends View {
         if (isTint) {
             bitmapPaint = new Paint();
             bitmapPaint.setStyle(Paint.Style.STROKE);
-            bitmapPaint.setAlpha(tintColor);
+            bitmapPaint.setAlpha(Color.alpha(tintColor));
             bitmapPaint.setColorFilter(new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN));
         }
 
@@ -700,7 +700,7 @@ public class ArcProgressView extends View {
                 return false;
             }
             angel = startAngle;
-        } else if (angel > endAngle && angel < 90) {
+        } else if (angel > endAngle && angel <= 90) {
             if (check) {
                 return false;
             }
@@ -723,10 +723,10 @@ public class ArcProgressView extends View {
 
     /**
      * This inverts the degrees-per-unit ratio. With max 100, min 0 and a sweep of 270, each unit
-     * is 2.7 degrees, so 135 degrees gives 50. min is not added back here.
+     * is 2.7 degrees, so 135 degrees gives 50. min is then added back.
      */
     private float sweepAngleToProgress(float sweepAngle) {
-        return sweepAngle / (maxSweepAngle / (max - min));
+        return sweepAngle / (maxSweepAngle / (max - min)) + min;
     }
 
     /**
@@ -824,8 +824,8 @@ public class ArcProgressView extends View {
 
     /**
      * Sweeps below 10 degrees are raised to 10. The animation starts from the sweep of the current
-     * progress, computed with the old sweep. It targets progressSweepAngle as it stands when
-     * called; init() rewrites that value on the next measure.
+     * progress, computed with the old sweep, and ends at the sweep of that progress under the new
+     * value.
      */
     public void setMaxSweepAngle(float maxSweepAngle) {
         maxSweepAngle = maxSweepAngle < 10 ? 10 : maxSweepAngle;
@@ -833,7 +833,7 @@ public class ArcProgressView extends View {
         this.maxSweepAngle = maxSweepAngle;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setMax(float max) {
@@ -843,7 +843,7 @@ public class ArcProgressView extends View {
         this.max = max;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setMin(float min) {
@@ -853,7 +853,7 @@ public class ArcProgressView extends View {
         this.min = min;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setProgress(float progress) {
@@ -863,7 +863,7 @@ public class ArcProgressView extends View {
         this.progress = progress;
         requestLayout();
         isFromUser = true;
-        setAnimator(currentSweep,progressSweepAngle);
+        setAnimator(currentSweep,progressToSweepAngle(getProgress()));
     }
 
     public void setArcBackgroundColor(int arcBackgroundColor) {

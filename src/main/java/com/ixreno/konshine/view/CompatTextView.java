@@ -158,6 +158,9 @@ public class CompatTextView extends AppCompatTextView {
     /* CompatTextView下面图片ImageViewMatrix值 */
     private Matrix mBottomMatrix = null;
 
+    /* CompatTextView图片需要重建标记 */
+    private boolean mDrawablesChanged = true;
+
     /*
      * 枚举：ScaleType
      */
@@ -393,6 +396,13 @@ public class CompatTextView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The images are rebuilt only after a change. Setting them invalidates the view, so
+        // rebuilding on every draw would redraw it without end.
+        if (!mDrawablesChanged) {
+            super.onDraw(canvas);
+            return;
+        }
+
         Drawable leftDrawable = null;
         Drawable topDrawable = null;
         Drawable rightDrawable = null;
@@ -432,10 +442,9 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    // CenterDrawable is only used when the source is larger than the box. A
-                    // smaller source keeps its own drawable, and its bounds are set to the full
-                    // box, so that drawable stretches to desWidth by desHeight.
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    // CenterDrawable draws the source at its own size, centred in the box. Only a
+                    // source that already matches the box keeps its own drawable.
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -472,8 +481,10 @@ public class CompatTextView extends AppCompatTextView {
 
             // From Lollipop on, the tint list and mode are set on the drawable itself. Older
             // versions can only take a single colour filter, so they use the list's default colour
-            // and lose any state-based colours.
+            // and lose any state-based colours. A drawable from resources shares its state with
+            // the resource's other users, so it is mutated before it is tinted.
             if (mHasDrawableLeftTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mLeftTintList);
 
@@ -524,7 +535,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -554,6 +565,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableTopTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mTopTintList);
 
@@ -586,8 +598,8 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case FIT_START: {
-                    // Tags 3 and 4 offset the right image by half its scaled width, at the top or
-                    // the bottom of the strip.
+                    // Tags 3 and 4 place the right image at the right of its strip, at the top or
+                    // the bottom.
                     tDrawable = FitStartOrEndDrawable(tDrawable, desWidth, getHeight(), desWidth, desHeight, 3);
                     tDrawable.setBounds(0, 0, desWidth, getHeight());
                 }
@@ -602,7 +614,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -632,6 +644,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableRightTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mRightTintList);
 
@@ -680,7 +693,7 @@ public class CompatTextView extends AppCompatTextView {
                 }
                 break;
                 case CENTER: {
-                    if (tDrawable.getIntrinsicWidth() > desWidth || tDrawable.getIntrinsicHeight() > desHeight) {
+                    if (tDrawable.getIntrinsicWidth() != desWidth || tDrawable.getIntrinsicHeight() != desHeight) {
                         tDrawable = CenterDrawable(tDrawable, desWidth, desHeight);
                     }
 
@@ -710,6 +723,7 @@ public class CompatTextView extends AppCompatTextView {
             }
 
             if (mHasDrawableBottomTint) {
+                tDrawable = tDrawable.mutate();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tDrawable.setTintList(mBottomTintList);
 
@@ -730,13 +744,28 @@ public class CompatTextView extends AppCompatTextView {
             bottomDrawable = tDrawable;
         }
 
-        // Every draw pass rebuilds the bitmaps for the scaled types and passes the results back to
-        // TextView before its own drawing. This is why the compound drawables follow the current
-        // view size and settings.
+        // A draw pass after a change rebuilds the bitmaps for the scaled types and passes the
+        // results back to TextView before its own drawing. This is why the compound drawables
+        // follow the current view size and settings.
         setCompoundDrawables(leftDrawable, topDrawable, rightDrawable, bottomDrawable);
+        mDrawablesChanged = false;
 
         // super.onDraw draws the text and the compound drawables that were just set.
         super.onDraw(canvas);
+    }
+
+    @Override
+    public void invalidate() {
+        // Every setter ends here, so its change is rebuilt on the next draw.
+        mDrawablesChanged = true;
+        super.invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The default image sizes follow the view size.
+        mDrawablesChanged = true;
     }
 
     /**
@@ -1620,15 +1649,15 @@ public class CompatTextView extends AppCompatTextView {
         int dWidth = desWidth;
         int dHeight = desHeight;
 
-        // This uses the same shorter-side rule as FitStartOrEndDrawable, but no bitmap is made.
+        // This uses the same smaller-ratio rule as FitStartOrEndDrawable, but no bitmap is made.
         // Only the bounds change, so the original drawable is drawn at dWidth by dHeight from the
         // origin.
-        if (desHeight < desWidth) {
+        if ((float) desHeight / srcDrawable.getIntrinsicHeight() < (float) desWidth / srcDrawable.getIntrinsicWidth()) {
             float desRatio = (float) desHeight / srcDrawable.getIntrinsicHeight();
 
             dHeight = desHeight;
             dWidth = (int) (srcDrawable.getIntrinsicWidth() * desRatio);
-        } else if (desWidth < desHeight) {
+        } else if ((float) desWidth / srcDrawable.getIntrinsicWidth() < (float) desHeight / srcDrawable.getIntrinsicHeight()) {
             float desRatio = (float) desWidth / srcDrawable.getIntrinsicWidth();
 
             dWidth = desWidth;
@@ -1654,16 +1683,16 @@ public class CompatTextView extends AppCompatTextView {
         int dWidth = desWidth;
         int dHeight = desHeight;
 
-        // Only the shorter side of the target box sets the scale, and the other side follows the
-        // source aspect ratio. For example, a 100x50 source in a 60x30 box gives a ratio of 30/50
-        // = 0.6, so the result is 60x30. When width equals height, neither branch runs and the
-        // image is stretched to exactly desWidth by desHeight.
-        if (desHeight < desWidth) {
+        // The smaller of the two target/source ratios sets the scale, so the image fits the box,
+        // and the other side follows the source aspect ratio. For example, a 100x50 source in a
+        // 60x40 box gives a ratio of 60/100 = 0.6, so the result is 60x30. When both ratios are
+        // equal, neither branch runs and the box already has the source's shape.
+        if ((float) desHeight / srcDrawable.getIntrinsicHeight() < (float) desWidth / srcDrawable.getIntrinsicWidth()) {
             float desRatio = (float) desHeight / srcDrawable.getIntrinsicHeight();
 
             dHeight = desHeight;
             dWidth = (int) (srcDrawable.getIntrinsicWidth() * desRatio);
-        } else if (desWidth < desHeight) {
+        } else if ((float) desWidth / srcDrawable.getIntrinsicWidth() < (float) desHeight / srcDrawable.getIntrinsicHeight()) {
             float desRatio = (float) desWidth / srcDrawable.getIntrinsicWidth();
 
             dWidth = desWidth;
@@ -1680,9 +1709,8 @@ public class CompatTextView extends AppCompatTextView {
         Canvas canvas = new Canvas(bitmap);
 
         // Tag picks where the scaled image sits inside the box. 0 puts it at top-left, 1 at
-        // bottom-left, 2 at top-right, and 3 and 4 start it at half its own width from the left,
-        // at the top or at the bottom. Any other tag leaves the bounds as they were, so the
-        // drawable keeps its previous bounds.
+        // bottom-left, 2 at top-right, 3 at top-right and 4 at bottom-right. Any other tag leaves
+        // the bounds as they were, so the drawable keeps its previous bounds.
         if (tag == 0) {
             srcDrawable.setBounds(0, 0, dWidth, dHeight);
         } else if (tag == 1) {
@@ -1690,11 +1718,9 @@ public class CompatTextView extends AppCompatTextView {
         } else if (tag == 2) {
             srcDrawable.setBounds(desViewWidth - dWidth, 0, desViewWidth, dHeight);
         } else if (tag == 3) {
-            // The right edge here is desViewWidth and not dWidth / 2 + dWidth. For example, with
-            // dWidth 40 and a box 40 wide, the image spans 20..40 and is squeezed to 20 pixels.
-            srcDrawable.setBounds(dWidth / 2, 0, desViewWidth, dHeight);
+            srcDrawable.setBounds(desViewWidth - dWidth, 0, desViewWidth, dHeight);
         } else if (tag == 4) {
-            srcDrawable.setBounds(dWidth / 2, desViewHeight - dHeight, desViewWidth, desViewHeight);
+            srcDrawable.setBounds(desViewWidth - dWidth, desViewHeight - dHeight, desViewWidth, desViewHeight);
         }
 
         // The drawable is drawn with the bounds chosen above, and those bounds stay on the source
@@ -1753,11 +1779,11 @@ public class CompatTextView extends AppCompatTextView {
         int srcWidth = srcDrawable.getIntrinsicWidth();
         int srcHeight = srcDrawable.getIntrinsicHeight();
 
-        // The scale comes from the longer side of the target, so the image covers the whole box
-        // and overflows on the other axis. For example, a 50x50 source in a 100x40 box gives a
+        // The scale is the larger of the two target/source ratios, so the image covers the whole
+        // box and overflows on the other axis. For example, a 50x50 source in a 100x40 box gives a
         // ratio of 2 and a 100x100 image, with a top offset of (40-100)/2 = -30, so the parts
         // outside the bitmap are cut off.
-        float desRatio = desWidth > desHeight ? (float) desWidth / srcWidth : (float) desHeight / srcHeight;
+        float desRatio = Math.max((float) desWidth / srcWidth, (float) desHeight / srcHeight);
 
         int dWidth = (int) (srcWidth * desRatio);
         int dHeight = (int) (srcHeight * desRatio);
@@ -1812,7 +1838,8 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.setBounds(0, 0, dWidth, dHeight);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
+        // With this view's resources the intrinsic size is the bitmap's own pixel size.
+        Drawable result = new BitmapDrawable(getResources(), bitmap);
 
         return result;
     }
