@@ -71,6 +71,7 @@ public class RegDevPagerAdapter extends FragmentPagerAdapter {
         // Commits immediately and ignores saved state, so this can run after onSaveInstanceState
         // without throwing.
         mCurTransaction.commitNowAllowingStateLoss();
+        mCurTransaction = null;
     }
 
     private static String makeFragmentName(int viewId, long id) {
