@@ -116,7 +116,7 @@ public class DevTypeAdapter extends BaseAdapter {
             int spacing = BasicsUtil.dp2px(view.getContext(), 50);
             int imageTypeSize = (devTypePoint.x - spacing) / 3 / 2;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            params.weight = params.height = imageTypeSize;
+            params.width = params.height = imageTypeSize;
             view.setLayoutParams(params);
         }
     }
