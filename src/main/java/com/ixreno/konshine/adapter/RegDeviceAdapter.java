@@ -234,9 +234,8 @@ public class RegDeviceAdapter extends BaseAdapter implements View.OnClickListene
         for (int i = 0; i < devicesList.size(); i++) {
             devicesList.get(i).setSelect(selAll);
         }
-        // Selecting all sets the count to size plus one, one more than the number of items.
         if (selAll)
-            checkedCount = devicesList.size() + 1;
+            checkedCount = devicesList.size();
         else
             checkedCount = 0;
         notifyDataSetChanged();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.Rows;
+import com.ixreno.konshine.adapter.RegDeviceAdapter;
 import com.ixreno.konshine.browse.BrowseImageActivity;
 import com.ixreno.konshine.browse.BrowseImageTest;
 import com.ixreno.konshine.room.RoomSelectActivity;
@@ -215,5 +216,17 @@ public class DeviceDetailsTest {
         ((GridView) activity.findViewById(R.id.grid_register_dev)).getChildAt(0).findViewById(R.id.check_item).performClick();
         assertEquals("Remove lamps", ((TextView) activity.findViewById(R.id.TextTitle)).getText().toString());
         assertFalse(activity.findViewById(R.id.button_remove_dev).isEnabled());
+    }
+
+    @Test
+    public void managerSelectAllCountsEachLampOnce() {
+        DeviceManagerActivity activity = Robolectric.buildActivity(DeviceManagerActivity.class,
+                new Intent().putExtra("addr", HALL)).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = activity.findViewById(R.id.grid_register_dev);
+        ((RegDeviceAdapter) grid.getAdapter()).setSelectAll(true);
+        ShadowLooper.idleMainLooper();
+        grid.getChildAt(0).findViewById(R.id.check_item).performClick();
+        assertEquals("Selected: 2 lamp(s)", ((TextView) activity.findViewById(R.id.TextTitle)).getText().toString());
     }
 }
