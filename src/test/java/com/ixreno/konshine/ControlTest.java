@@ -2,6 +2,7 @@ package com.ixreno.konshine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -293,5 +294,15 @@ public class ControlTest {
         controller.get().findViewById(R.id.but_galaxy).performClick();
         idle(100);
         assertEquals(List.of("26"), frames(lamp));
+    }
+
+    @Test
+    public void switchingToNightModeRecreatesTheScreenWithItsColourPanel() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.JDY19);
+        ActivityController<DeviceControlMainActivity> controller = openConnected(lamp);
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange();
+        idle(100);
+        assertNotNull(controller.get().findViewById(R.id.colorPicker));
     }
 }

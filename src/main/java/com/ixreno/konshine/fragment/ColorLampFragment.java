@@ -43,6 +43,14 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     private OnWriteDataListener mListener;
 
     /**
+     * The fragment manager restores the panel through this constructor when the screen is
+     * recreated; the rate falls back to 0x30.
+     */
+    public ColorLampFragment() {
+        this(0, null, (short) 0);
+    }
+
+    /**
      * A rate of zero or below falls back to 0x30; rate is sent as the first parameter byte of the
      * 0xEF command.
      */
