@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixreno.KonshineApplication;
@@ -304,5 +305,16 @@ public class ControlTest {
         controller.configurationChange();
         idle(100);
         assertNotNull(controller.get().findViewById(R.id.colorPicker));
+    }
+
+    @Test
+    public void removedPanelNoLongerTakesPartInLayoutPasses() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        FragmentManager fragments = control.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        control.findViewById(R.id.TextTitle).requestLayout();
+        idle(50);
+        assertNull(control.findViewById(R.id.roundDirectionKeyboard));
     }
 }

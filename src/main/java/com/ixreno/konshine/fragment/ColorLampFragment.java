@@ -124,6 +124,12 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_breathing:

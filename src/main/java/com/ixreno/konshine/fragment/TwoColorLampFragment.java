@@ -91,6 +91,13 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         return view;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDestroyView();
+    }
+
     //主界面控件
     LinearLayout linearKey_0,linearKey_1;
     ImageView img_return,img_fine_tuning;//返回,微调
