@@ -43,10 +43,12 @@ public class CityManage {
 			if (queryFromServerListener != null) {
 				switch (msg.what) {
 				case MSG_QUERY_FINISH:
+					isTimeout = false;
 					queryFromServerListener.onFinish((List<Object>) msg.obj,
 							queryTypeEnum.getQueryType(msg.arg1));
 					break;
 				case MSG_QUERY_ERROR:
+					isTimeout = false;
 					queryFromServerListener.onError((Exception) msg.obj,
 							queryTypeEnum.getQueryType(msg.arg1));
 					break;
@@ -141,8 +143,9 @@ public class CityManage {
 			});
 
 			// The delayed runnable posts MSG_QUERY_TIMEOUT only while isTimeout is true when it
-			// runs, 16000 ms after the request is sent.
-			isTimeout = false;
+			// runs, 16000 ms after the request is sent; an answer or error handled before then
+			// clears it.
+			isTimeout = true;
 			// new Handler() binds to the calling thread's Looper, so queryFromServer must be
 			// called from a thread that has one.
 			new Handler().postDelayed(new Runnable() {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.FileNotFoundException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,7 @@ public class WeatherTest {
     private List<Object> list;
     private queryTypeEnum type;
     private Exception error;
+    private queryTypeEnum timedOut;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +55,7 @@ public class WeatherTest {
 
             @Override
             public void onTimeout(queryTypeEnum t) {
+                timedOut = t;
             }
         });
     }
@@ -116,5 +121,16 @@ public class WeatherTest {
         assertEquals(queryTypeEnum.CITY, type);
         assertTrue(error instanceof FileNotFoundException);
         assertNull(list);
+    }
+
+    /** A server that takes the request and never answers: after 16 s the listener hears of it. */
+    @Test
+    public void silentServerReachesOnTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            cityManage.queryCityFromServer("10126");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertEquals(queryTypeEnum.CITY, timedOut);
+        }
     }
 }
