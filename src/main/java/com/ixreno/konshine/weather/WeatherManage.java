@@ -248,9 +248,9 @@ public class WeatherManage {
                             break;
                         case XmlPullParser.START_TAG:
                             if(name!=null){
-                                // Top-level fields clear every section flag. This keeps a reused
-                                // tag name such as fengli or fengxiang from being routed into a
-                                // forecast or index entry.
+                                // Top-level fields clear every section flag. The reused tag names
+                                // fengli and fengxiang match here only outside the forecast, so a
+                                // forecast day's wind goes to the forecast branches below.
                                 if(name.toLowerCase().equals("city")){
                                     cityWeatherInfo.setCityName(pp.nextText());
                                     isYestaday=false;
@@ -272,7 +272,7 @@ public class WeatherManage {
                                     isYestaday=false;
                                     isForecast=false;
                                     isZhiShus=false;
-                                }else if(name.toLowerCase().equals("fengli")){
+                                }else if(name.toLowerCase().equals("fengli")&&!isForecast){
                                     cityWeatherInfo.setWindlevel(pp.nextText());
                                     isYestaday=false;
                                     isForecast=false;
@@ -282,7 +282,7 @@ public class WeatherManage {
                                     isYestaday=false;
                                     isForecast=false;
                                     isZhiShus=false;
-                                }else if(name.toLowerCase().equals("fengxiang")){
+                                }else if(name.toLowerCase().equals("fengxiang")&&!isForecast){
                                     cityWeatherInfo.setWindDirection(pp.nextText());
                                     isYestaday=false;
                                     isForecast=false;
