@@ -114,4 +114,88 @@ public class CityWeatherInfo {
 	public void setZhiShuList(List<ZhiShu> zhiShuList) {
 		this.zhiShuList = zhiShuList;
 	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public Date getTime() {
+		return time;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public String getCityKey() {
+		return cityKey;
+	}
+
+	public String getParent() {
+		return parent;
+	}
+
+	public String getUpdateTime() {
+		return updateTime;
+	}
+
+	public String getHumidity() {
+		return humidity;
+	}
+
+	public int getPm25() {
+		return pm25;
+	}
+
+	public int getPm10() {
+		return pm10;
+	}
+
+	public String getQuality() {
+		return quality;
+	}
+
+	public int getTemperature() {
+		return temperature;
+	}
+
+	public String getSuggest() {
+		return suggest;
+	}
+
+	public String getWindlevel() {
+		return windlevel;
+	}
+
+	public String getWindDirection() {
+		return windDirection;
+	}
+
+	public String getSunrise() {
+		return sunrise;
+	}
+
+	public String getSunset() {
+		return sunset;
+	}
+
+	public Weather getYesterday() {
+		return yesterday;
+	}
+
+	public List<Weather> getForecast() {
+		return forecast;
+	}
+
+	public List<ZhiShu> getZhiShuList() {
+		return zhiShuList;
+	}
 }

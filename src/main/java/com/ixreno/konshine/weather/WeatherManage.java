@@ -18,33 +18,41 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class WeatherManage {
     /**
-     * Starts an asynchronous GET for the given city key. The response is parsed in the callback,
-     * and errors are ignored, so callers get no result or failure signal from here.
+     * Receives the parsed weather of a query, or null when the request or its parse fails. It is
+     * called on the request's background thread.
      */
-    public static void queryWeather(String cityID){
+    public interface OnQueryWeatherListener {
+        void onWeather(CityWeatherInfo info);
+    }
+
+    /**
+     * Starts an asynchronous GET for the given city key. The response is parsed in the callback
+     * and handed to the listener.
+     */
+    public static void queryWeather(String cityID, final OnQueryWeatherListener listener){
         final String url="http://wthrcdn.etouch.cn/WeatherApi?citykey="+cityID;
         HttpUtil.sendHttpGetRequest(url, new HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 // The request URL is passed along so the parser can tell the XML feed from the
                 // JSON one.
-                analysisWeatherInfo(response,url);
+                listener.onWeather(analysisWeatherInfo(response,url));
             }
 
             @Override
             public void onError(Exception e) {
+                listener.onWeather(null);
             }
         });
     }
-    private static void analysisWeatherInfo(String info,String requestUrl){
+    private static CityWeatherInfo analysisWeatherInfo(String info,String requestUrl){
         // Without a URL the format cannot be chosen, so nothing is parsed.
         if(requestUrl==null)
         {
-            return;
+            return null;
         }
-        // Any exception from JSON access, number parsing or XML parsing ends the parse here and is
-        // only printed. The CityWeatherInfo built so far is never returned or stored by this
-        // method.
+        // Any exception from JSON access, number parsing or XML parsing ends the parse here, is
+        // only printed, and gives null.
         try {
             // The response format is chosen from the request URL: JSON for one service and XML for
             // the other. A URL matching neither leaves the response unparsed.
@@ -215,6 +223,7 @@ public class WeatherManage {
                     // Logs every top-level key at error level, including unmatched ones.
                     Log.e("analysisWeatherInfo","KEY="+key);
                 }//end while
+                return cityWeatherInfo;
             }else if(requestUrl.indexOf("http://wthrcdn.etouch.cn/WeatherApi?city=")!=-1||requestUrl.indexOf("http://wthrcdn.etouch.cn/WeatherApi?citykey=")!=-1){
                 XmlPullParserFactory factory=XmlPullParserFactory.newInstance();
                 XmlPullParser pp=factory.newPullParser();
@@ -523,10 +532,12 @@ public class WeatherManage {
                     // matching end tags of the text elements they read.
                     eventType=pp.next();
                 }//end while
+                return cityWeatherInfo;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return null;
     }
     /**
      * Parses a server timestamp as GMT+8 with the given pattern. A null or empty pattern falls

@@ -25,4 +25,16 @@ public class ZhiShu {
 	public void setDetail(String detail) {
 		this.detail = detail;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public String getDetail() {
+		return detail;
+	}
 }

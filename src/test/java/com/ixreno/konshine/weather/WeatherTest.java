@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +133,25 @@ public class WeatherTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
             assertEquals(queryTypeEnum.CITY, timedOut);
         }
+    }
+
+    /** A county's weather reaches the listener; the forecast days keep their own winds. */
+    @Test
+    public void weatherOfCountyReachesListenerWithForecastWinds() throws Exception {
+        AtomicReference<CityWeatherInfo> answer = new AtomicReference<>();
+        WeatherManage.queryWeather("101260201", answer::set);
+        for (long end = System.currentTimeMillis() + 15000; answer.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        CityWeatherInfo info = answer.get();
+        assertEquals("遵义", info.getCityName());
+        assertEquals("东风", info.getWindDirection());
+        assertEquals("2级", info.getWindlevel());
+        List<Weather> forecast = info.getForecast();
+        assertEquals(2, forecast.size());
+        assertEquals("南风", forecast.get(1).getDayWindDirection());
+        assertEquals("3级", forecast.get(1).getDayWindlevel());
+        assertEquals("北风", forecast.get(0).getNightWindDirection());
+        assertEquals("多云", forecast.get(1).getNightType());
     }
 }
