@@ -206,11 +206,11 @@ public class RegDevFragment extends Fragment
         if(regDevList!=null) {
             for (int i = 0; i < regDevList.size(); i++) {
                 if (regDevList.get(i).getAddr().toUpperCase().equals(address.toUpperCase())) {
-                    if (regDevList.get(i).isOnline() != online) {
+                    if (regDevList.get(i).isOnline() != online || regDevList.get(i).getRssi() != rssi) {
                         regDevList.get(i).setOnline(online);
                         regDevList.get(i).setRssi(rssi);
-                        // Refreshes only on a real state change, which avoids redrawing the grid
-                        // for repeated reports.
+                        // Refreshes only on a real change of state or signal, which avoids redrawing
+                        // the grid for repeated reports.
                         regDeviceAdapter.notifyDataSetChanged();
                     }
                     break;
