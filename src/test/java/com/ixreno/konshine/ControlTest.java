@@ -2,6 +2,7 @@ package com.ixreno.konshine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixreno.KonshineApplication;
@@ -393,5 +395,26 @@ public class ControlTest {
         arc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy - r, 0));
         arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx + d, cy + d, 0));
         assertEquals(100, arc.getProgress(), 0.01);
+    }
+
+    @Test
+    public void switchingToNightModeRecreatesTheScreenWithItsColourPanel() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 101, Lamp.JDY19);
+        ActivityController<DeviceControlMainActivity> controller = openConnected(lamp);
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange();
+        idle(100);
+        assertNotNull(controller.get().findViewById(R.id.colorPicker));
+    }
+
+    @Test
+    public void removedPanelNoLongerTakesPartInLayoutPasses() {
+        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 1, Lamp.JDY19);
+        DeviceControlMainActivity control = openConnected(lamp).get();
+        FragmentManager fragments = control.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        control.findViewById(R.id.TextTitle).requestLayout();
+        idle(50);
+        assertNull(control.findViewById(R.id.roundDirectionKeyboard));
     }
 }

@@ -43,6 +43,14 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     private OnWriteDataListener mListener;
 
     /**
+     * The fragment manager restores the panel through this constructor when the screen is
+     * recreated; the rate falls back to 0x30.
+     */
+    public ColorLampFragment() {
+        this(0, null, (short) 0);
+    }
+
+    /**
      * A rate of zero or below falls back to 0x30; rate is sent as the first parameter byte of the
      * 0xEF command.
      */
@@ -113,6 +121,12 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
         // the picker while it is null.
         setLampView(connect);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -114,4 +114,20 @@ public class CityWeatherInfo {
 	public void setZhiShuList(List<ZhiShu> zhiShuList) {
 		this.zhiShuList = zhiShuList;
 	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public String getWindlevel() {
+		return windlevel;
+	}
+
+	public String getWindDirection() {
+		return windDirection;
+	}
+
+	public List<Weather> getForecast() {
+		return forecast;
+	}
 }

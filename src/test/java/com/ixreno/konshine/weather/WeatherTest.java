@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.FileNotFoundException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ public class WeatherTest {
     private List<Object> list;
     private queryTypeEnum type;
     private Exception error;
+    private queryTypeEnum timedOut;
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +56,7 @@ public class WeatherTest {
 
             @Override
             public void onTimeout(queryTypeEnum t) {
+                timedOut = t;
             }
         });
     }
@@ -116,5 +122,36 @@ public class WeatherTest {
         assertEquals(queryTypeEnum.CITY, type);
         assertTrue(error instanceof FileNotFoundException);
         assertNull(list);
+    }
+
+    /** A server that takes the request and never answers: after 16 s the listener hears of it. */
+    @Test
+    public void silentServerReachesOnTimeout() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            cityManage.queryCityFromServer("10126");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            assertEquals(queryTypeEnum.CITY, timedOut);
+        }
+    }
+
+    /** A county's weather reaches the listener; the forecast days keep their own winds. */
+    @Test
+    public void weatherOfCountyReachesListenerWithForecastWinds() throws Exception {
+        AtomicReference<CityWeatherInfo> answer = new AtomicReference<>();
+        WeatherManage.queryWeather("101260201", answer::set);
+        for (long end = System.currentTimeMillis() + 15000; answer.get() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        CityWeatherInfo info = answer.get();
+        assertEquals("遵义", info.getCityName());
+        assertEquals("东风", info.getWindDirection());
+        assertEquals("2级", info.getWindlevel());
+        List<Weather> forecast = info.getForecast();
+        assertEquals(2, forecast.size());
+        assertEquals("南风", forecast.get(1).getDayWindDirection());
+        assertEquals("3级", forecast.get(1).getDayWindlevel());
+        assertEquals("北风", forecast.get(0).getNightWindDirection());
+        assertEquals("多云", forecast.get(1).getNightType());
     }
 }
