@@ -49,7 +49,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * isWriteData and isEnabledBle are set together when Bluetooth has to be switched on first.
 	 * They carry that pending write across the Bluetooth-on callback and the connect screen's
-	 * result.
+	 * result. isWriteData alone is set when only the connect screen is needed.
 	 */
 	boolean isWriteData,isEnabledBle;
 	BleManager bleManager;
@@ -206,6 +206,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 		bleManager.removeOnBluetoothStateListener(bluetoothStateListener);
 		bleManager = null;
+		msgHandler.removeCallbacksAndMessages(null);
 		unbindService();
 	}
 
@@ -258,6 +259,8 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 								} else {
 									// Services were not discovered, so the link is torn down and
 									// the connection is made again through the connect screen.
+									// isWriteData makes its result send the rate.
+									isWriteData = true;
 									mBluetoothLeService.disconnect();
 									mBluetoothLeService.close();
 									msgHandler.sendEmptyMessage(MSG_CONNECT_DEV);
@@ -433,8 +436,10 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 					isRGB = true;
 					isVoice = false;
 				}
-				// This starts the write sequence for every reply, whatever status byte it carried.
+				// This starts the write sequence for the status reply, whatever status byte it
+				// carried. Clearing isReadState keeps later replies from starting it again.
 				msgHandler.sendEmptyMessageDelayed(MSG_WRITE_BREATHE_DATA, 100);
+				isReadState = false;
 			}
 			String status = BasicsUtil.bytesToHexString(byteArr);
 			DatabaseManager.insertLogData(new Date(), status, "Return to device status", false);//add read status data to DB
