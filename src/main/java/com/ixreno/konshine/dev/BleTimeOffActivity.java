@@ -82,7 +82,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
                 loopHour.setCurrentPosition(H);
                 loopMinutes.setCurrentPosition(M);
                 // Message 1 updates the current-time wheels once a second and then queues itself
-                // again. Only MSG_FINISH ends the activity, and nothing removes this message.
+                // again until onDestroy removes it.
                 msgHandler.sendEmptyMessageDelayed(1, 1000);
             } else if (msg.what == MSG_CONNECT_DEV) {
                 ActivityUtil.startActivity(BleTimeOffActivity.this, ConnectBleDevActivity.class, 105, bundleMsg);
@@ -220,6 +220,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         bleManager.removeOnBluetoothStateListener(bluetoothStateListener);
         bleManager = null;
+        msgHandler.removeCallbacksAndMessages(null);
         unbindService();
     }
 
@@ -289,6 +290,8 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
                                 mBluetoothLeService.setCharacteristicNotification(true);//开启Notification功能
                                 msgHandler.sendEmptyMessage(MSG_WRITE_DATA);
                             } else {
+                                // The connect screen's result sends the data.
+                                isWriteData = true;
                                 mBluetoothLeService.disconnect();
                                 mBluetoothLeService.close();
                                 msgHandler.sendEmptyMessage(MSG_CONNECT_DEV);
