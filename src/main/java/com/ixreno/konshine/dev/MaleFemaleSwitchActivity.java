@@ -143,6 +143,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         bleManager.removeOnBluetoothStateListener(bluetoothStateListener); // 移除蓝牙开关监听器
         bleManager = null;
+        msgHandler.removeCallbacksAndMessages(null);
         unbindService();
     }
 
@@ -155,9 +156,8 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
             if (resultCode == 105) { //退出连接页面
                 if(mServiceConnectedState && mBluetoothLeService.isServicesDiscovered()) {
                     mBluetoothLeService.setCharacteristicNotification(true); //启用通知
-                    // The queued write only runs when the connect trip came from the
-                    // Bluetooth-enable path; a direct reconnect from onClick leaves isWriteData
-                    // false.
+                    // The queued write only runs when the connect trip came from a button
+                    // press, through the Bluetooth-enable path or a direct reconnect.
                     if(isWriteData){
                         msgHandler.sendEmptyMessageDelayed(MSG_WRITE_DATA, 100);
                         isWriteData = false;
@@ -180,6 +180,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                         msgHandler.sendEmptyMessage(MSG_WRITE_DATA); //写数据
                     }else { //还没连接
                         //重新连接该设备
+                        isWriteData = true;
                         mBluetoothLeService.disconnect();
                         mBluetoothLeService.close();
 
