@@ -81,6 +81,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         initTheme();
         bundle = getIntent().getExtras();
+        if (savedInstanceState != null)
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
 
         // An empty or missing alias falls back to the generic title.
         String name = bundle.getString("alias");
@@ -140,17 +142,17 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             String path;
             long invId = 0;
             // BrowseImageActivity returns the chosen path and MediaStore id in the intent. The
-            // camera wrote to EXTRA_OUTPUT and may return no intent, so the path then comes from
-            // imageFile set in openCamera. imageFile is static, so it must still hold the file of
-            // the last capture.
-            if(intent != null) {
+            // camera wrote to EXTRA_OUTPUT and returns no path, so the path then comes from
+            // imageFile set in openCamera. imageFile is static and kept in the saved state, so it
+            // still holds the file of the last capture.
+            if(intent != null && intent.hasExtra("imagePath")) {
                 path = intent.getStringExtra("imagePath");
                 invId = intent.getLongExtra("imageId", 0);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 image_devIcon.setImageBitmap(bitmap);
             }else{
                 Log.e("onActivityResult", "路径="+imageFile.getAbsolutePath());
-                Log.e("onActivityResult", "URI="+imageUri.toString());
+                Log.e("onActivityResult", "URI="+imageUri);
                 path = imageFile.getAbsolutePath();
             }
             Bitmap bitmap = getBitmapFormPath(path);
@@ -188,6 +190,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 Toast.makeText(this, "拍照会写外部存储权限为成功开启", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", imageFile);
     }
 
     @Override
