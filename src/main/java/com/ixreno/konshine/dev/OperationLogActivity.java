@@ -300,9 +300,9 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
         if (textEndTime.getText() != null && textEndTime.getText().length() > 0) {
             l_endTime = TimeUtil.getTimeLong("yyyy-MM-dd HH:mm:ss", textEndTime.getText().toString());
         }
-        // Branch order matters: start > end is tested first, so it also covers a start with no
-        // end, and then only rows logged exactly at the start time match.
-        if (l_startTime > l_endTime) {
+        // A start with no end matches every row from the start time on, and an end with no
+        // start every row before the end time.
+        if (l_startTime > l_endTime && l_endTime > 0) {
             stringBuffer.append("LogTime=?");
             list.add(String.valueOf(l_startTime));
         } else if (l_startTime == l_endTime && l_startTime > 0) {
@@ -311,10 +311,10 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
         } else if (l_startTime == 0 && l_endTime == 0) {
             stringBuffer.append("");
         } else if (l_startTime > 0 && l_endTime == 0) {
-            stringBuffer.append("LogTime=?");
+            stringBuffer.append("LogTime>=?");
             list.add(String.valueOf(l_startTime));
         } else if (l_startTime == 0 && l_endTime > 0) {
-            stringBuffer.append("LogTime=?");
+            stringBuffer.append("LogTime<?");
             list.add(String.valueOf(l_endTime));
         } else {
             stringBuffer.append("LogTime>=? and LogTime<?");
