@@ -149,6 +149,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		msgHandler.removeCallbacksAndMessages(null);
 		unbindService();
 	}
 
@@ -257,13 +258,11 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 	private void unbindService() {
 		try {
-			// Unbinding and unregistering happen only once the service has connected. Before that,
-			// the flag is false and both are skipped.
-			if (mServiceConnectedState == true) {
-				unbindService(mServiceConnection);
-				unregisterReceiver(gattUpdateReceiver);
-				mBluetoothLeService = null;
-			}
+			// The binding and the receiver date from onCreate, so both are released even before
+			// the service has connected.
+			unbindService(mServiceConnection);
+			unregisterReceiver(gattUpdateReceiver);
+			mBluetoothLeService = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, e.getMessage());
