@@ -113,9 +113,15 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onUserLeaveHint() {
-        // Stops adding scan results once the user leaves the screen. The listener is not
-        // re-registered on return.
+        // Stops adding scan results once the user leaves the screen. onRestart registers the
+        // listener again on return.
         bleManager.removeOnBluetoothDiscoveryListener(this.bluetoothDiscoveryListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        bleManager.registerOnBluetoothDiscoveryListener(bluetoothDiscoveryListener);
     }
 
     @Override
