@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import standin.Lamp;
 public class AddLampTest {
     private static final String ADDR = "A4:C1:38:00:00:01";
     private BleDeviceScanActivity scan;
+    private ActivityController<BleDeviceScanActivity> scanning;
     private Intent regIntent;
 
     @Before
@@ -55,7 +57,8 @@ public class AddLampTest {
     private GridView scanForLamps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleDeviceScanActivity.class)
                 .putExtra("roomId", 2).putExtra("room", "Kitchen");
-        scan = Robolectric.buildActivity(BleDeviceScanActivity.class, intent).setup().get();
+        scanning = Robolectric.buildActivity(BleDeviceScanActivity.class, intent).setup();
+        scan = scanning.get();
         idle(600);
         return scan.findViewById(R.id.grid_scan_dev);
     }
@@ -193,5 +196,28 @@ public class AddLampTest {
         assertEquals(105, shadowOf(panel).getResultCode());
         assertTrue(panel.isFinishing());
         assertTrue(lamp.isConnected());
+    }
+
+    @Test
+    public void aTapAfterLeavingAndComingBackDuringTheScanStillConnects() {
+        Lamp.switchOn("KS lamp", ADDR, -60, 2, Lamp.JDY19);
+        GridView grid = scanForLamps();
+        scanning.userLeaving().pause().stop().restart().resume();
+        grid.performItemClick(null, 0, 0);
+        idle(400);
+        assertEquals(BleDeviceRegActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheRegistrationBeforeItsStatusQuerySendsNothing() {
+        Lamp lamp = Lamp.switchOn("KS lamp", ADDR, -60, 2, Lamp.JDY19);
+        scanForLamps().performItemClick(null, 0, 0);
+        idle(400);
+        ActivityController<BleDeviceRegActivity> reg = Robolectric.buildActivity(BleDeviceRegActivity.class,
+                shadowOf(scan).getNextStartedActivity()).setup();
+        idle(50);
+        reg.pause().stop().destroy();
+        idle(2500);
+        assertTrue(lamp.received.isEmpty());
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,5 +220,36 @@ public class DeviceDetailsTest {
         ((GridView) activity.findViewById(R.id.grid_register_dev)).getChildAt(0).findViewById(R.id.check_item).performClick();
         assertEquals("Remove lamps", ((TextView) activity.findViewById(R.id.TextTitle)).getText().toString());
         assertFalse(activity.findViewById(R.id.button_remove_dev).isEnabled());
+    }
+
+    /** Takes a photo: the camera writes the file the screen asked for. */
+    private static Intent photo(DeviceInfoActivity activity) throws Exception {
+        activity.findViewById(R.id.linear_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_photograph).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        BrowseImageTest.image("", DeviceInfoActivity.imageFile.getName(), 120, 90);
+        return camera;
+    }
+
+    @Test
+    public void setsTheIconFromTheCameraWithOrWithoutAnIntentAndAfterTheProcessWasGone() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceInfoActivity activity = details();
+        Intent camera = photo(activity);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(DeviceInfoActivity.imageFile.getAbsolutePath(), column("IconPath", HALL));
+
+        ActivityController<DeviceInfoActivity> controller = Robolectric.buildActivity(DeviceInfoActivity.class, activity.getIntent()).setup();
+        camera = photo(controller.get());
+        String path = DeviceInfoActivity.imageFile.getAbsolutePath();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        // the system ends the process while the camera is open, and creates the screen again on return
+        DeviceInfoActivity.imageFile = null;
+        activity = Robolectric.buildActivity(DeviceInfoActivity.class, activity.getIntent()).setup(state).get();
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(path, column("IconPath", HALL));
     }
 }

@@ -22,6 +22,7 @@ import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.ControlTest;
 import com.ixreno.konshine.DeviceControlMainActivity;
 import com.ixreno.konshine.R;
+import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.view.loopview.LoopView;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,6 +42,7 @@ public class LampSettingsTest {
     private DeviceControlMainActivity control;
     private Activity lightSet;
     private Intent lightSetIntent, settingIntent;
+    private ActivityController<? extends Activity> setting;
 
     @Before
     public void phone() {
@@ -54,9 +57,10 @@ public class LampSettingsTest {
         lightSet = Robolectric.buildActivity(BleLightSetActivity.class, lightSetIntent).setup().get();
         lightSet.findViewById(row).performClick();
         settingIntent = shadowOf(lightSet).getNextStartedActivity();
-        T activity = Robolectric.buildActivity(screen, settingIntent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, settingIntent).setup();
+        setting = controller;
         idle(200);
-        return activity;
+        return controller.get();
     }
 
     private static void wheel(Activity screen, int id, String item) {
@@ -195,5 +199,82 @@ public class LampSettingsTest {
         assertTrue(pin.isFinishing());
         assertEquals(List.of("ac 69 25 b4 bf bf ef", "ac 69 25 b4 56 78 ef"), frames(lamp));
         assertEquals(List.of("AC6925B4BFBFEF", "AC6925B45678EF"), sentLog());
+    }
+
+    /** The link drops while the screen is open; with the lamp in reach again, a press connects. */
+    private static Lamp pressAfterTheLinkDropped(Lamp lamp, Activity screen, int button) {
+        lamp.switchOff();
+        Lamp back = Lamp.switchOn(lamp.name, lamp.address, lamp.rssi, lamp.type, Lamp.JDY19);
+        screen.findViewById(button).performClick();
+        idle(100);
+        ControlTest.connect(screen);
+        return back;
+    }
+
+    /** Now 10:05, off at 12:20. */
+    private static void setOffIn135Minutes(Activity off) {
+        wheel(off, R.id.loopHour, "10");
+        wheel(off, R.id.loopMinutes, "05");
+        wheel(off, R.id.loopHourSet, "12");
+        wheel(off, R.id.loopMinutesSet, "20");
+    }
+
+    @Test
+    public void aSettingMadeAfterTheLinkDroppedConnectsAgainAndIsSent() {
+        Lamp lamp = Lamp.switchOn("Lamp", ControlTest.ADDR, -60, 101, Lamp.JDY19);
+        BleBeatingSetActivity beating = open(lamp, R.id.txt_beating_set, BleBeatingSetActivity.class);
+        ((Switch) beating.findViewById(R.id.switch_run)).setChecked(true);
+        lamp = pressAfterTheLinkDropped(lamp, beating, R.id.butSet2);
+        idle(1000);
+        assertEquals(List.of("ff", "20", "f8", "fe", "30"), frames(lamp));
+        assertEquals(48, shadowOf(beating).getResultCode());
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:08", -60, 101, Lamp.JDY19);
+        BleTimeOffActivity off = open(lamp, R.id.txt_time_off, BleTimeOffActivity.class);
+        setOffIn135Minutes(off);
+        lamp = pressAfterTheLinkDropped(lamp, off, R.id.butSet);
+        idle(300);
+        assertEquals(List.of("30", "87"), frames(lamp));
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:09", -60, 101, Lamp.JDY19);
+        MaleFemaleSwitchActivity voice = open(lamp, R.id.txt_male_female_voice_switch, MaleFemaleSwitchActivity.class);
+        lamp = pressAfterTheLinkDropped(lamp, voice, R.id.btnSwitch);
+        idle(200);
+        assertEquals(List.of("33"), frames(lamp));
+    }
+
+    @Test
+    public void breathingStartsItsCommandsOnceWhenTheLampAlsoAnswersThem() {
+        Lamp lamp = Lamp.switchOn("Lamp", ControlTest.ADDR, -60, 101, Lamp.JDY19);
+        BleBeatingSetActivity beating = open(lamp, R.id.txt_beating_set, BleBeatingSetActivity.class);
+        ((Switch) beating.findViewById(R.id.switch_run)).setChecked(true);
+        beating.findViewById(R.id.butSet2).performClick();
+        while (!frames(lamp).contains("20")) {
+            idle(10);
+        }
+        // a lamp that reports its status after the voice switch
+        beating.sendBroadcast(new Intent(BluetoothLeService.ACTION_DATA_AVAILABLE)
+                .putExtra(BluetoothLeService.EXTRA_DATA, new byte[]{(byte) lamp.status()}));
+        idle(1000);
+        assertEquals(List.of("ff", "20", "f8", "fe", "30"), frames(lamp));
+    }
+
+    @Test
+    public void leavingRightAfterAWriteWasQueuedSendsNoMore() {
+        Lamp lamp = Lamp.switchOn("Lamp", ControlTest.ADDR, -60, 2, Lamp.JDY19);
+        BleTimeOffActivity off = open(lamp, R.id.txt_time_off, BleTimeOffActivity.class);
+        setOffIn135Minutes(off);
+        off.findViewById(R.id.butSet).performClick();
+        idle(0);
+        setting.pause().stop().destroy();
+        idle(2000);
+        assertEquals(List.of("30"), frames(lamp));
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:08", -60, 2, Lamp.JDY19);
+        MaleFemaleSwitchActivity voice = open(lamp, R.id.txt_male_female_voice_switch, MaleFemaleSwitchActivity.class);
+        lamp = pressAfterTheLinkDropped(lamp, voice, R.id.btnSwitch);
+        setting.pause().stop().destroy();
+        idle(300);
+        assertTrue(lamp.received.isEmpty());
     }
 }

@@ -173,4 +173,22 @@ public class OperationLogTest {
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("2023-11-30 23:59:58", start.getText().toString());
     }
+
+    @Test
+    public void anEndAloneOrAStartAloneBoundsTheRowsOnOneSide() {
+        OperationLogActivity activity = logScreenWithRows();
+        TextView start = activity.findViewById(R.id.textStartTime);
+        start.setText("");
+        activity.findViewById(R.id.imgButtonQuery).performClick();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.listDevLog)).getAdapter().getCount());
+
+        start.setText("2023-12-31 10:00:00");
+        ((TextView) activity.findViewById(R.id.texttEndTime)).setText("");
+        activity.findViewById(R.id.imgDell).performClick();
+        Cursor cursor = KonshineApplication.liteDatabase.rawQuery("SELECT LogData FROM BleLog", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getCount());
+        assertEquals("ff", cursor.getString(0));
+        cursor.close();
+    }
 }
