@@ -313,6 +313,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         bleManager.removeOnBluetoothStateListener(bluetoothStateListener);//取消蓝牙状态监听
+        msgHandler.removeCallbacksAndMessages(null);
         unbindService();
     }
 
