@@ -108,6 +108,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         bleManager.removeOnBluetoothDiscoveryListener(this.bluetoothDiscoveryListener);
         radar_ble_scan.stop();
+        m_scanhand.removeCallbacksAndMessages(null);
         unbindService();
     }
 
