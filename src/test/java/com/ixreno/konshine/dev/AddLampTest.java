@@ -209,8 +209,13 @@ public class AddLampTest {
     }
 
     @Test
-    public void leavingTheRegistrationBeforeItsStatusQuerySendsNothing() {
+    public void leavingTheScanOrTheRegistrationBeforeItsNextStepSendsNothing() {
         Lamp lamp = Lamp.switchOn("KS lamp", ADDR, -60, 2, Lamp.JDY19);
+        scanForLamps().performItemClick(null, 0, 0);
+        scanning.pause().stop().destroy();
+        idle(400);
+        assertFalse(lamp.isConnected());
+
         scanForLamps().performItemClick(null, 0, 0);
         idle(400);
         ActivityController<BleDeviceRegActivity> reg = Robolectric.buildActivity(BleDeviceRegActivity.class,

@@ -276,5 +276,14 @@ public class LampSettingsTest {
         setting.pause().stop().destroy();
         idle(300);
         assertTrue(lamp.received.isEmpty());
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:09", -60, 101, Lamp.RACER03_HX);
+        SetBluetoothPinActivity pin = open(lamp, R.id.txt_pain, SetBluetoothPinActivity.class);
+        ((EditText) pin.findViewById(R.id.editOlePwd)).setText("1234");
+        ((EditText) pin.findViewById(R.id.editNewPwd)).setText("5678");
+        pin.findViewById(R.id.button_save).performClick();
+        setting.pause().stop().destroy();
+        idle(300);
+        assertEquals(List.of("ac 69 25 b4 bf bf ef"), frames(lamp));
     }
 }
