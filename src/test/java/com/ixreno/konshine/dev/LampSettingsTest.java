@@ -249,7 +249,7 @@ public class LampSettingsTest {
         BleBeatingSetActivity beating = open(lamp, R.id.txt_beating_set, BleBeatingSetActivity.class);
         ((Switch) beating.findViewById(R.id.switch_run)).setChecked(true);
         beating.findViewById(R.id.butSet2).performClick();
-        while (!frames(lamp).contains("20")) {
+        for (int t = 0; t < 500 && !frames(lamp).contains("20"); t += 10) {
             idle(10);
         }
         // a lamp that reports its status after the voice switch
