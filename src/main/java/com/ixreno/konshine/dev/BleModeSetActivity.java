@@ -100,6 +100,7 @@ public class BleModeSetActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		bleManager.removeOnBluetoothStateListener(bluetoothStateListener);
 		bleManager = null;
+		msgHandler.removeCallbacksAndMessages(null);
 		unbindService();
 	}
 	
@@ -165,7 +166,8 @@ public class BleModeSetActivity extends BaseActivity implements View.OnClickList
 						msgHandler.sendEmptyMessage(MSG_WRITE_DATA);
 					}else{
 					// Services were not discovered, so the old GATT link is dropped before asking
-					// the user to connect again.
+					// the user to connect again. isWriteData makes its result send the mode.
+					isWriteData=true;
 					mBluetoothLeService.disconnect();
 					mBluetoothLeService.close(); 
 					msgHandler.sendEmptyMessage(MSG_CONNECT_DEV);

@@ -241,6 +241,13 @@ public class LampSettingsTest {
         lamp = pressAfterTheLinkDropped(lamp, voice, R.id.btnSwitch);
         idle(200);
         assertEquals(List.of("33"), frames(lamp));
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:0A", -60, 101, Lamp.JDY19);
+        BleModeSetActivity mode = open(lamp, R.id.txt_meeting, BleModeSetActivity.class);
+        ((Switch) mode.findViewById(R.id.switch__mode)).setChecked(true);
+        lamp = pressAfterTheLinkDropped(lamp, mode, R.id.btn_meeting_set);
+        idle(200);
+        assertEquals(List.of("b0"), frames(lamp));
     }
 
     @Test
@@ -273,6 +280,13 @@ public class LampSettingsTest {
         lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:08", -60, 2, Lamp.JDY19);
         MaleFemaleSwitchActivity voice = open(lamp, R.id.txt_male_female_voice_switch, MaleFemaleSwitchActivity.class);
         lamp = pressAfterTheLinkDropped(lamp, voice, R.id.btnSwitch);
+        setting.pause().stop().destroy();
+        idle(300);
+        assertTrue(lamp.received.isEmpty());
+
+        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:0A", -60, 2, Lamp.JDY19);
+        BleModeSetActivity mode = open(lamp, R.id.txt_meeting, BleModeSetActivity.class);
+        lamp = pressAfterTheLinkDropped(lamp, mode, R.id.btn_meeting_set);
         setting.pause().stop().destroy();
         idle(300);
         assertTrue(lamp.received.isEmpty());
