@@ -354,13 +354,17 @@ public class ControlTest {
         assertEquals(0, Color.alpha(shot.getPixel(cx, w / 2 + r - 2)));
     }
 
-    @Test
-    public void aProgressMinimumOrOneLetterTextSetOnAnArcAfterLayoutIsKeptAndShown() {
-        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19);
-        DeviceControlMainActivity control = openConnected(lamp).get();
+    /** The brightness arc of the fine-tuning panel on the control screen of a connected lamp. */
+    private static ArcProgressView brightnessArc() {
+        DeviceControlMainActivity control = openConnected(Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19)).get();
         control.findViewById(R.id.but_fine_tuning).performClick();
         idle(100);
-        ArcProgressView arc = control.findViewById(R.id.arcProgressLuminance);
+        return control.findViewById(R.id.arcProgressLuminance);
+    }
+
+    @Test
+    public void aProgressMinimumOrOneLetterTextSetOnAnArcAfterLayoutIsKeptAndShown() {
+        ArcProgressView arc = brightnessArc();
         arc.setProgress(80);
         idle(1500);
         assertEquals(80, arc.getProgress(), 0.01);
@@ -381,13 +385,8 @@ public class ControlTest {
 
     @Test
     public void draggingAnArcsThumbToTheEndOfTheTrackReachesTheMaximum() {
-        Lamp lamp = Lamp.switchOn("Lamp", ADDR, -60, 2, Lamp.JDY19);
-        DeviceControlMainActivity control = openConnected(lamp).get();
-        control.findViewById(R.id.but_fine_tuning).performClick();
-        idle(100);
-
         // from the thumb at the top to the lower right end of the track
-        ArcProgressView arc = control.findViewById(R.id.arcProgressLuminance);
+        ArcProgressView arc = brightnessArc();
         int w = arc.getWidth();
         int arcWidth = (w - 8) / 23;
         float r = (w - 8 - 3 * arcWidth) / 2, cx = w / 2, cy = arc.getHeight() / 2, d = r * 0.7071f;

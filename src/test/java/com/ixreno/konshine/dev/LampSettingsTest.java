@@ -266,6 +266,15 @@ public class LampSettingsTest {
         assertEquals(List.of("ff", "20", "f8", "fe", "30"), frames(lamp));
     }
 
+    /** A press reconnects and queues the screen's write; the user leaves before it runs. */
+    private Lamp leftRightAfterAReconnect(String address, int row, Class<? extends Activity> screen, int button) {
+        Lamp lamp = Lamp.switchOn("Lamp", address, -60, 2, Lamp.JDY19);
+        lamp = pressAfterTheLinkDropped(lamp, open(lamp, row, screen), button);
+        setting.pause().stop().destroy();
+        idle(300);
+        return lamp;
+    }
+
     @Test
     public void leavingRightAfterAWriteWasQueuedSendsNoMore() {
         Lamp lamp = Lamp.switchOn("Lamp", ControlTest.ADDR, -60, 2, Lamp.JDY19);
@@ -277,19 +286,10 @@ public class LampSettingsTest {
         idle(2000);
         assertEquals(List.of("30"), frames(lamp));
 
-        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:08", -60, 2, Lamp.JDY19);
-        MaleFemaleSwitchActivity voice = open(lamp, R.id.txt_male_female_voice_switch, MaleFemaleSwitchActivity.class);
-        lamp = pressAfterTheLinkDropped(lamp, voice, R.id.btnSwitch);
-        setting.pause().stop().destroy();
-        idle(300);
-        assertTrue(lamp.received.isEmpty());
-
-        lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:0A", -60, 2, Lamp.JDY19);
-        BleModeSetActivity mode = open(lamp, R.id.txt_meeting, BleModeSetActivity.class);
-        lamp = pressAfterTheLinkDropped(lamp, mode, R.id.btn_meeting_set);
-        setting.pause().stop().destroy();
-        idle(300);
-        assertTrue(lamp.received.isEmpty());
+        assertTrue(leftRightAfterAReconnect("A4:C1:38:00:00:08", R.id.txt_male_female_voice_switch,
+                MaleFemaleSwitchActivity.class, R.id.btnSwitch).received.isEmpty());
+        assertTrue(leftRightAfterAReconnect("A4:C1:38:00:00:0A", R.id.txt_meeting,
+                BleModeSetActivity.class, R.id.btn_meeting_set).received.isEmpty());
 
         lamp = Lamp.switchOn("Lamp", "A4:C1:38:00:00:09", -60, 101, Lamp.RACER03_HX);
         SetBluetoothPinActivity pin = open(lamp, R.id.txt_pain, SetBluetoothPinActivity.class);
