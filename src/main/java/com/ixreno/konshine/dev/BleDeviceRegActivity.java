@@ -67,7 +67,6 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 
 	private BluetoothLeService mBluetoothLeService;
-	private boolean mServiceConnectedState = false;
 
 	//设备类型
 	private int devType;
@@ -289,7 +288,6 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 			if (Build.VERSION.SDK_INT >= 18) {
 				mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(),mBluetoothLeService.getNotifyCharaUUID(), true);
 			 }
-			mServiceConnectedState = true;
 
 			//  主动发送状态请求命令
 			msgHandler.sendEmptyMessageDelayed(MSG_GET_STATUS, 100);
