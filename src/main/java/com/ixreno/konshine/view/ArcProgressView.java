@@ -166,59 +166,55 @@ public class ArcProgressView extends View {
     private boolean startSpringback;
     private OnSpringbackListener springbackListener;
 
-    /**
-     * Attributes are read by position in R.styleable.ArcProgressView. Reordering or adding
-     * attributes in that styleable shifts these indices.
-     */
     public ArcProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         self = this;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressView);
 
-        maxSweepAngle = typedArray.getFloat(12, maxSweepAngle);
-        max = typedArray.getFloat(11, max);
-        min = typedArray.getFloat(13, min);
-        progress = typedArray.getFloat(14, progress);
-        arcBackgroundColor = typedArray.getColor(0, arcBackgroundColor);
-        arcProgressColor = typedArray.getColor(15, arcProgressColor);
-        circleBackgroundColor = typedArray.getColor(1, circleBackgroundColor);
+        maxSweepAngle = typedArray.getFloat(R.styleable.ArcProgressView_maxSweepAngle, maxSweepAngle);
+        max = typedArray.getFloat(R.styleable.ArcProgressView_max, max);
+        min = typedArray.getFloat(R.styleable.ArcProgressView_min, min);
+        progress = typedArray.getFloat(R.styleable.ArcProgressView_progress, progress);
+        arcBackgroundColor = typedArray.getColor(R.styleable.ArcProgressView_arcBackgroundColor, arcBackgroundColor);
+        arcProgressColor = typedArray.getColor(R.styleable.ArcProgressView_progressColor, arcProgressColor);
+        circleBackgroundColor = typedArray.getColor(R.styleable.ArcProgressView_circleBackgroundColor, circleBackgroundColor);
 
-        firstText = typedArray.getString(4);
-        secondText = typedArray.getString(17);
-        thirdText = typedArray.getString(26);
+        firstText = typedArray.getString(R.styleable.ArcProgressView_firstText);
+        secondText = typedArray.getString(R.styleable.ArcProgressView_secondText);
+        thirdText = typedArray.getString(R.styleable.ArcProgressView_thirdText);
 
-        firstTextSize = typedArray.getDimensionPixelOffset(7, BasicsUtil.sp2px(context, firstTextSize));
-        secondTextSize = typedArray.getDimensionPixelOffset(20, BasicsUtil.sp2px(context, secondTextSize));
-        thirdTextSize = typedArray.getDimensionPixelOffset(29, BasicsUtil.sp2px(context, thirdTextSize));
-        firstTextAutoSize = typedArray.getBoolean(5, firstTextAutoSize);
-        secondTextAutoSize = typedArray.getBoolean(18, secondTextAutoSize);
-        thirdTextAutoSize = typedArray.getBoolean(27, thirdTextAutoSize);
-        firstTextColor = typedArray.getColor(6, firstTextColor);
-        secondTextColor = typedArray.getColor(19, secondTextColor);
-        thirdTextColor = typedArray.getColor(28, thirdTextColor);
+        firstTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_firstTextSize, BasicsUtil.sp2px(context, firstTextSize));
+        secondTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_secondTextSize, BasicsUtil.sp2px(context, secondTextSize));
+        thirdTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_thirdTextSize, BasicsUtil.sp2px(context, thirdTextSize));
+        firstTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_firstTextAutoSize, firstTextAutoSize);
+        secondTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_secondTextAutoSize, secondTextAutoSize);
+        thirdTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_thirdTextAutoSize, thirdTextAutoSize);
+        firstTextColor = typedArray.getColor(R.styleable.ArcProgressView_firstTextColor, firstTextColor);
+        secondTextColor = typedArray.getColor(R.styleable.ArcProgressView_secondTextColor, secondTextColor);
+        thirdTextColor = typedArray.getColor(R.styleable.ArcProgressView_thirdTextColor, thirdTextColor);
 
-        firstTextTypefaceIndex = typedArray.getInteger(9, firstTextTypefaceIndex);
-        secondTextTypefaceIndex = typedArray.getInteger(22, secondTextTypefaceIndex);
-        thirdTextTypefaceIndex = typedArray.getInteger(31, thirdTextTypefaceIndex);
-        firstTextStyle = typedArray.getInteger(8, firstTextStyle);
-        secondTextStyle = typedArray.getInteger(21, secondTextStyle);
-        thirdTextStyle = typedArray.getInteger(30, thirdTextStyle);
+        firstTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_firstTextTypeface, firstTextTypefaceIndex);
+        secondTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_secondTextTypeface, secondTextTypefaceIndex);
+        thirdTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_thirdTextTypeface, thirdTextTypefaceIndex);
+        firstTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_firstTextStyle, firstTextStyle);
+        secondTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_secondTextStyle, secondTextStyle);
+        thirdTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_thirdTextStyle, thirdTextStyle);
 
-        indicatorColor = typedArray.getColor(10, indicatorColor);
-        thumbColor = typedArray.getColor(32, thumbColor);
+        indicatorColor = typedArray.getColor(R.styleable.ArcProgressView_indicatorColor, indicatorColor);
+        thumbColor = typedArray.getColor(R.styleable.ArcProgressView_arcThumbColor, thumbColor);
 
-        progressStyle = typedArray.getInteger(16, progressStyle);
+        progressStyle = typedArray.getInteger(R.styleable.ArcProgressView_progressStyle, progressStyle);
 
-        draggingEnabled = typedArray.getBoolean(2, draggingEnabled);
-        duration = typedArray.getInteger(3,(int) duration);
+        draggingEnabled = typedArray.getBoolean(R.styleable.ArcProgressView_draggingEnabled, draggingEnabled);
+        duration = typedArray.getInteger(R.styleable.ArcProgressView_duration,(int) duration);
 
-        springback = typedArray.getBoolean(23,false);
-        springbackProgress = typedArray.getFloat(24,0);
+        springback = typedArray.getBoolean(R.styleable.ArcProgressView_springback,false);
+        springbackProgress = typedArray.getFloat(R.styleable.ArcProgressView_springbackProgress,0);
 
         // A vector drawable is tried first. If that yields null, the resource is decoded as a
         // raster image. Either way, the image is drawn scaled into a square of side radius at the
         // centre.
-        int resId = typedArray.getResourceId(25,0);
+        int resId = typedArray.getResourceId(R.styleable.ArcProgressView_srcVec,0);
         if (resId != 0) {
             bitmap = ImageUtils.VectorDrawableToBitmap(context,resId);
             if (bitmap == null) {
@@ -226,11 +222,11 @@ public class ArcProgressView extends View {
             }
         }
 
-        // Tinting is switched on only when attribute 33 resolves to a resource id; a literal
+        // Tinting is switched on only when tintColor resolves to a resource id; a literal
         // colour value leaves isTint false.
-        isTint = typedArray.getResourceId(33,0) != 0;
+        isTint = typedArray.getResourceId(R.styleable.ArcProgressView_tintColor,0) != 0;
         if (isTint) {
-            tintColor = typedArray.getColor(33,tintColor);
+            tintColor = typedArray.getColor(R.styleable.ArcProgressView_tintColor,tintColor);
         }
         typedArray.recycle();
     }
