@@ -92,11 +92,11 @@ public class PathView extends View {
 	public PathView(final Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PathView);
-		text = array.getString(8);
-		textColor = array.getColor(9, textColor);
-		textSize = array.getDimensionPixelOffset(10, textSize);
-		textStyle = array.getInteger(11, textStyle);
-		int fontStyle = array.getInteger(12, 0);
+		text = array.getString(R.styleable.PathView_text);
+		textColor = array.getColor(R.styleable.PathView_textColor, textColor);
+		textSize = array.getDimensionPixelOffset(R.styleable.PathView_textSize, textSize);
+		textStyle = array.getInteger(R.styleable.PathView_textStyle, textStyle);
+		int fontStyle = array.getInteger(R.styleable.PathView_typeface, 0);
 		if (fontStyle == 1) {
 			typeface = Typeface.create(Typeface.SANS_SERIF, textStyle);
 		} else if (fontStyle == 2) {
@@ -106,11 +106,11 @@ public class PathView extends View {
 		} else {
 			typeface = Typeface.defaultFromStyle(textStyle);
 		}
-		splitBarColor = array.getColor(7, splitBarColor);
-		concave = array.getBoolean(3, concave);
-		convex = array.getBoolean(4, convex);
-		maxWidth = array.getDimensionPixelOffset(5, maxWidth);
-		int pressedResourceId = array.getResourceId(6, 0);
+		splitBarColor = array.getColor(R.styleable.PathView_splitBarColor, splitBarColor);
+		concave = array.getBoolean(R.styleable.PathView_concave, concave);
+		convex = array.getBoolean(R.styleable.PathView_convex, convex);
+		maxWidth = array.getDimensionPixelOffset(R.styleable.PathView_maxWidth, maxWidth);
+		int pressedResourceId = array.getResourceId(R.styleable.PathView_pressedBackground, 0);
 		if (pressedResourceId == 0) {
 			pressedBackground = new ColorDrawable(0xffa0a0a0);
 		} else {
@@ -121,11 +121,11 @@ public class PathView extends View {
 			}
 		}
 
-		setClickable(array.getBoolean(1, true));
-		setLongClickable(array.getBoolean(2, true));
-		int focusable = array.getInt(0, 0);
+		setClickable(array.getBoolean(R.styleable.PathView_android_clickable, true));
+		setLongClickable(array.getBoolean(R.styleable.PathView_android_longClickable, true));
+		int focusable = array.getInt(R.styleable.PathView_android_focusable, 0);
 		if (focusable == 0) {
-			setFocusable(array.getBoolean(0, true));
+			setFocusable(array.getBoolean(R.styleable.PathView_android_focusable, true));
 		} else {
 			setFocusable(true);
 		}
