@@ -114,7 +114,7 @@ public class PathView extends View {
 		if (pressedResourceId == 0) {
 			pressedBackground = new ColorDrawable(0xffa0a0a0);
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				pressedBackground = getContext().getDrawable(pressedResourceId);
 			} else {
 				pressedBackground = AppCompatResources.getDrawable(getContext(), pressedResourceId);
@@ -203,7 +203,7 @@ public class PathView extends View {
 		}
 
 		// getMinimumWidth needs API 16. Below that, minWidth keeps its field value.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			minWidth = getMinimumWidth();
 		}
 
@@ -215,7 +215,7 @@ public class PathView extends View {
 		// padding
 		padding.top = getPaddingTop() + paddingOffset;
 		padding.bottom = getPaddingBottom() + paddingOffset;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			int start = getPaddingStart();
 			// A start/end value of 0 falls back to left/right padding. A start padding set to
 			// exactly 0 alongside a nonzero left padding therefore uses the left value.
@@ -418,7 +418,7 @@ public class PathView extends View {
 		// ignored because this field is already set.
 		if (background == null) {
 			background = getBackground(); // get background
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(null);
 			} else {
 				setBackgroundResource(0);
