@@ -82,7 +82,7 @@ public class ButtonSemicircle extends View {
     private View.OnClickListener onClickListener; // 点击监听
     private View.OnLongClickListener onLongClickListener; // 长按监听
 
-    private boolean isProgres = false; // 是否在按压
+    private boolean isPressing = false; // 是否在按压
     private boolean isLongClick = false; // 是否是长按
     private float last_x;
     private float last_y;
@@ -187,7 +187,7 @@ public class ButtonSemicircle extends View {
                 // a colour's alpha from the last draw is left on the fill.
                 mBackPaint.setShader(null);
                 mBackPaint.setAlpha(255);
-                if (!isProgres) {
+                if (!isPressing) {
                     if (mBackground instanceof ColorDrawable) mBackPaint.setColor(((ColorDrawable) mBackground).getColor());
                     else {
                         // A new bitmap and shader are made on every draw for non-color
@@ -287,7 +287,7 @@ public class ButtonSemicircle extends View {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (isProgres && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                                if (isPressing && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
                             }
                         });
                     }
@@ -296,20 +296,20 @@ public class ButtonSemicircle extends View {
                 // 86400000 ms (24 h), so in practice it runs once per press. The Timer's own thread
                 // posts onLongClick to the UI thread, where it runs only if the press still holds.
                 timer.schedule(timerTaskLongDown, LONGPRESSTIME, 86400000L);
-                isProgres = true;
+                isPressing = true;
                 last_x = x;
                 last_y = y;
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a press is cancelled, later move events are rejected.
-                if (!isProgres) return false;
+                if (!isPressing) return false;
                 // Moving more than 20 px on either axis from the down point cancels the press and
                 // the pending long press. The press does not resume if the finger returns.
                 boolean distanceXMove = Math.abs(last_x - x) > 20;
                 boolean distanceYMove = Math.abs(last_y - y) > 20;
                 if (distanceXMove || distanceYMove) {
-                    isProgres = false;
+                    isPressing = false;
                     if (null != timerTaskLongDown) timerTaskLongDown.cancel();
                     if (null != timer) timer.cancel();
                     invalidate();
@@ -317,14 +317,14 @@ public class ButtonSemicircle extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture ends the press like an up, but without a click.
-                isProgres = false;
+                isPressing = false;
             case MotionEvent.ACTION_UP:
                 // A click fires only if the press was not cancelled by moving and no long-click
                 // listener returned true.
-                if (isProgres && !isLongClick && onClickListener != null) onClickListener.onClick(this);
+                if (isPressing && !isLongClick && onClickListener != null) onClickListener.onClick(this);
                 if (null != timerTaskLongDown) timerTaskLongDown.cancel();
                 if (null != timer) timer.cancel();
-                isProgres = false;
+                isPressing = false;
                 // These flags are reset on every up so the next press starts clean.
                 isLongClick = false;
                 invalidate();
