@@ -177,7 +177,7 @@ public class ButtonSemicircle extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (null == mPath) getButtonPath();
+        if (null == mPath) buildButtonPath();
 
         if (mPath != null) {
             // With neither background set, no fill is drawn and only the stroke, if enabled,
@@ -213,7 +213,7 @@ public class ButtonSemicircle extends View {
 
         PointF center = new PointF(); // 图片位置
         int shadowRadius = BasicsUtil.dp2px(getContext(), 10);
-        // This must match the radius used in getButtonPath so content lines up with the arc. For
+        // This must match the radius used in buildButtonPath so content lines up with the arc. For
         // example, a height of 100, a shadowRadius of 30 and a stroke of 3 give 100 - 30 - 1 = 69,
         // because integer division makes 3 / 2 = 1.
         float circleRadius = getMeasuredHeight() - shadowRadius - mStrokeWidth / 2;
@@ -375,7 +375,7 @@ public class ButtonSemicircle extends View {
     /**
      * 创建按键路径
      */
-    private void getButtonPath() {
+    private void buildButtonPath() {
         mPath = new Path();
         int shadowRadius = BasicsUtil.dp2px(getContext(), 10);
         // The corner circle's radius is the height less the shadow gap and half the stroke. A
@@ -706,7 +706,7 @@ public class ButtonSemicircle extends View {
     public void setSemicircleStyle(int mSemicircleStyle) {
         // A path already built is rebuilt in the new shape; otherwise the next draw builds it.
         this.mSemicircleStyle = mSemicircleStyle;
-        if (mPath != null) getButtonPath();
+        if (mPath != null) buildButtonPath();
         invalidate();
     }
 
@@ -765,7 +765,7 @@ public class ButtonSemicircle extends View {
         // A path already built is rebuilt for the new width; otherwise the next draw builds it.
         this.mStrokeWidth = mStrokeWidth;
         mStrokePaint.setStrokeWidth(this.mStrokeWidth);
-        if (mPath != null) getButtonPath();
+        if (mPath != null) buildButtonPath();
         invalidate();
     }
 
