@@ -852,7 +852,7 @@ public class ButtonSemicircle extends View {
      */
     public void setTextStyle(int style) {
         // Valid styles are 0 to 3, NORMAL to BOLD_ITALIC. Anything else falls back to NORMAL.
-        if (style < 0 || style > 3) style = Typeface.NORMAL;
+        if (style < Typeface.NORMAL || style > Typeface.BOLD_ITALIC) style = Typeface.NORMAL;
         setTypeface(Typeface.create(mTypeface, style));
     }
 
