@@ -684,31 +684,31 @@ public class ArcProgressView extends View {
         // 0) = -90, which becomes 270, then 180 after the shift. The sweep is 180 - 135 = 45. A
         // touch straight right gives 0, which is below start, so the result is 360 + (0 - 135) =
         // 225.
-        float angel = Math.round(angle) - 90;
-        angel = angel < 0 ? 360 + angel : angel;
+        float canvasAngle = Math.round(angle) - 90;
+        canvasAngle = canvasAngle < 0 ? 360 + canvasAngle : canvasAngle;
         float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
         float endAngle = getArcEndAngle(startAngle,maxSweepAngle);
         // Angles in the bottom gap snap to the nearer end. From 90 up to the start they become the
         // start; from the end down to 90 they become the end. With check set, a point in the gap
         // instead reports false, so a tap there never moves the progress.
-        if (angel < startAngle && angel > 90) {
+        if (canvasAngle < startAngle && canvasAngle > 90) {
             if (check) {
                 return false;
             }
-            angel = startAngle;
-        } else if (angel > endAngle && angel <= 90) {
+            canvasAngle = startAngle;
+        } else if (canvasAngle > endAngle && canvasAngle <= 90) {
             if (check) {
                 return false;
             }
-            angel = endAngle;
+            canvasAngle = endAngle;
         }
         if (check) {
             return true;
         }
-        float sweepAngle = angel - startAngle;
+        float sweepAngle = canvasAngle - startAngle;
         // This handles end angles that wrapped past 360, which land below startAngle. Adding 360
         // keeps the sweep positive, giving 0..maxSweepAngle.
-        return angel >= startAngle ? sweepAngle : 360 + sweepAngle;
+        return canvasAngle >= startAngle ? sweepAngle : 360 + sweepAngle;
     }
 
     //圆弧最终位置角度
