@@ -745,7 +745,7 @@ public class ArcProgressView extends View {
         animator.setTarget(endSweep);
         // The direction is fixed once here. It selects which comparison counts as arrival, and the
         // clockwise flag given to the springback listener.
-        final boolean b = currentSweep < endSweep;
+        final boolean increasing = currentSweep < endSweep;
         ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -757,9 +757,9 @@ public class ArcProgressView extends View {
                     changeListener.onProgressChanged(self,progress,isFromUser);
                 }
                 // Arrival is detected by comparing against endSweep, so onStopAnimator fires on
-                // the frame that reaches it. When start equals end, b is false and the <= branch
+                // the frame that reaches it. When start equals end, increasing is false and the <= branch
                 // fires at once.
-                if (b) {
+                if (increasing) {
                     if (progressSweepAngle >= endSweep) {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         Log.e("onAnimationUpdate","动画完成1。当前进度:" + progress);
