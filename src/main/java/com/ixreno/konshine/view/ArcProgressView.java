@@ -128,8 +128,6 @@ public class ArcProgressView extends View {
     private boolean isDragging;
 
     private boolean isFromUser = false;
-    //绑定的View
-    private ArcProgressView self;
     //进度改变监听器
     private OnArcProgressChangeListener changeListener;
     //进度改变监听
@@ -168,7 +166,6 @@ public class ArcProgressView extends View {
 
     public ArcProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        self = this;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressView);
 
         maxSweepAngle = typedArray.getFloat(R.styleable.ArcProgressView_maxSweepAngle, maxSweepAngle);
@@ -754,7 +751,7 @@ public class ArcProgressView extends View {
                 invalidate();
                 progress = sweepAngleToProgress(progressSweepAngle);
                 if (changeListener != null) {
-                    changeListener.onProgressChanged(self,progress,isFromUser);
+                    changeListener.onProgressChanged(ArcProgressView.this,progress,isFromUser);
                 }
                 // Arrival is detected by comparing against endSweep, so onStopAnimator fires on
                 // the frame that reaches it. When start equals end, increasing is false and the <= branch
@@ -764,7 +761,7 @@ public class ArcProgressView extends View {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         Log.e("onAnimationUpdate","动画完成1。当前进度:" + progress);
                         if (changeListener != null) {
-                            changeListener.onStopAnimator(self);
+                            changeListener.onStopAnimator(ArcProgressView.this);
                         }
                         isFromUser = false;
                     }
@@ -773,7 +770,7 @@ public class ArcProgressView extends View {
                     // The flag is cleared there, so it runs once per springback.
                     if (startSpringback) {
                         if (springbackListener != null) {
-                            springbackListener.onSpringback(self,false);
+                            springbackListener.onSpringback(ArcProgressView.this,false);
                         }
                         startSpringback = false;
                     }
@@ -783,14 +780,14 @@ public class ArcProgressView extends View {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         Log.e("onAnimationUpdate","动画完成2。当前进度:" + progress);
                         if (changeListener != null) {
-                            changeListener.onStopAnimator(self);
+                            changeListener.onStopAnimator(ArcProgressView.this);
                         }
                         isFromUser = false;
                     }
 
                     if (startSpringback) {
                         if (springbackListener != null) {
-                            springbackListener.onSpringback(self,true);
+                            springbackListener.onSpringback(ArcProgressView.this,true);
                         }
                         startSpringback = false;
                     }
