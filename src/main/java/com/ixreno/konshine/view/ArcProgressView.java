@@ -247,7 +247,7 @@ public class ArcProgressView extends View {
         // right. That leaves the 90 degree gap centred at the bottom.
         RectF rect = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
 
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
         float progressEndAngle = getArcEndAngle(startAngle,progressSweepAngle);
 
         // The ends of the full track are cached here on every draw and returned by
@@ -356,7 +356,7 @@ public class ArcProgressView extends View {
             float y = event.getY();
             if (progressStyle == 1 || progressStyle == 2) {
 
-                float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+                float startAngle = (360 - maxSweepAngle) / 2 + 90;
 
                 PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
                 boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
@@ -376,7 +376,7 @@ public class ArcProgressView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -581,7 +581,7 @@ public class ArcProgressView extends View {
         if (progress >= min || progress <= max) {
             // progressSweepAngle is rebuilt from progress here. Setters that call requestLayout
             // rely on this to reposition the arc.
-            progressSweepAngle = (float) (maxSweepAngle / (max - min) * (progress - min));
+            progressSweepAngle = maxSweepAngle / (max - min) * (progress - min);
         }
     }
 
@@ -675,7 +675,7 @@ public class ArcProgressView extends View {
      */
     private Object getSweepAngle(float x,float y,boolean check) {
         float angle = (float) (Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + 360);
-        angle = (float) (angle % 360);
+        angle = angle % 360;
         angle = angle < 0 ? (float) ((2 * Math.PI) + angle) : angle;
         // Worked example with a sweep of 270. A touch straight left of the centre gives atan2(-r,
         // 0) = -90, which becomes 270, then 180 after the shift. The sweep is 180 - 135 = 45. A
@@ -683,7 +683,7 @@ public class ArcProgressView extends View {
         // 225.
         float canvasAngle = Math.round(angle) - 90;
         canvasAngle = canvasAngle < 0 ? 360 + canvasAngle : canvasAngle;
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
         float endAngle = getArcEndAngle(startAngle,maxSweepAngle);
         // Angles in the bottom gap snap to the nearer end. From 90 up to the start they become the
         // start; from the end down to 90 they become the end. With check set, a point in the gap
@@ -727,7 +727,7 @@ public class ArcProgressView extends View {
      * to min divides by zero.
      */
     private float progressToSweepAngle(float progress) {
-        return (float) (maxSweepAngle / (getMax() - getMin()) * (progress - getMin()));
+        return maxSweepAngle / (getMax() - getMin()) * (progress - getMin());
     }
 
     /**

@@ -507,7 +507,7 @@ public class RingColorPicker extends View {
         // atan2(dx, circleY - y) measures the angle from the top and runs clockwise, because
         // screen y grows downward. A touch straight right of the center gives atan2(d, 0) = 90.
         // Adding 360 and taking % 360 moves -90 to 270, so the result stays in [0, 360).
-        angle = (float) ((float) (Math.toDegrees(Math.atan2(x - circleX, circleY - y)) + 360) % 360);
+        angle = (float) (Math.toDegrees(Math.atan2(x - circleX, circleY - y)) + 360) % 360;
         if (angle < 0) angle = (float) (angle + 2 * Math.PI);
         // The angle is rounded to whole degrees, so the listener sees steps of 1 degree.
         angle = Math.round(angle);
