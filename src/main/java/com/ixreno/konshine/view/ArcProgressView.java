@@ -359,8 +359,7 @@ public class ArcProgressView extends View {
                 float startAngle = (360 - maxSweepAngle) / 2 + 90;
 
                 PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-                if (isInTouch) {
+                if (checkThumb(x, y, thumbCenterPoint)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
             }
@@ -383,9 +382,7 @@ public class ArcProgressView extends View {
                 if (progressStyle == 1 || progressStyle == 2) {
 
                     PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                    boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-
-                    if (isInTouch){
+                    if (checkThumb(x, y, thumbCenterPoint)) {
                         isDragging = true;
                         isFromUser = false;
                         if (changeListener != null) {
@@ -396,8 +393,7 @@ public class ArcProgressView extends View {
                 // A tap on the ring, outside the thumb, jumps to that point with an animation,
                 // unless springback is on.
                 if (!isDragging) {
-                    boolean pointInRing = checkRing(x,y);
-                    if (pointInRing) {
+                    if (checkRing(x,y)) {
                         boolean isSweepAngle = (boolean) getSweepAngle(x,y,true);
                         if (isSweepAngle && !springback) {
                             float tempSweep = progressSweepAngle;
@@ -421,8 +417,7 @@ public class ArcProgressView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isDragging) {
-                    float sweepAngle = (float) getSweepAngle(x,y,false);
-                    progressSweepAngle = sweepAngle;
+                    progressSweepAngle = (float) getSweepAngle(x,y,false);
                     // Sweeps that come out negative are wrapped into 0..360. Positions past
                     // maxSweepAngle are ignored, so the last valid value stays.
                     if (progressSweepAngle < 0) {
@@ -441,9 +436,7 @@ public class ArcProgressView extends View {
                     if (progressStyle == 1 || progressStyle == 2) {
 
                         PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                        boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-
-                        if (isInTouch){
+                        if (checkThumb(x, y, thumbCenterPoint)) {
                             isDragging = true;
                         }
                     }
