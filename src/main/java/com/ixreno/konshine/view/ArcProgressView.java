@@ -448,7 +448,7 @@ public class ArcProgressView extends View {
                     // the arc animates back to springbackProgress.
                     if (!springback) {
                         progress = sweepAngleToProgress(progressSweepAngle);
-                        Log.e("ACTION_MOVE", "当前进度:" + progress);
+                        Log.e("ACTION_UP", "当前进度:" + progress);
                     } else {
                         float sweepAngle = progressToSweepAngle(springbackProgress);
                         startSpringback = true;
@@ -862,7 +862,7 @@ public class ArcProgressView extends View {
             int color = Color.parseColor(colorString);
             setArcBackgroundColor(color);
         } catch (Exception e) {
-            Log.e("setDescribeTextColor", e.getMessage());
+            Log.e("setArcBackgroundColor", e.getMessage());
         }
     }
 

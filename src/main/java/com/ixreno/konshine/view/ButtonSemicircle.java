@@ -676,7 +676,7 @@ public class ButtonSemicircle extends View {
             setImageBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri));
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TAG, "setCenterImageURI::" + e.getMessage());
+            Log.e(TAG, "setImageURI::" + e.getMessage());
         }
     }
 

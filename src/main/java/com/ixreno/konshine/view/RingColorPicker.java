@@ -706,7 +706,7 @@ public class RingColorPicker extends View {
         try {
             setMarkBackground(Color.parseColor(color));
         } catch (Exception e) {
-            Log.e("setSelecterBackground", e.getMessage());
+            Log.e("setMarkBackground", e.getMessage());
         }
     }
 
@@ -731,7 +731,7 @@ public class RingColorPicker extends View {
         try {
             setMarkStrokeColor(Color.parseColor(color));
         } catch (Exception e) {
-            Log.e("setSelecterStroke", e.getMessage());
+            Log.e("setMarkStrokeColor", e.getMessage());
         }
     }
 
