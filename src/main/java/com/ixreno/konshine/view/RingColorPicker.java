@@ -1035,13 +1035,13 @@ public class RingColorPicker extends View {
     /**
      * 获取渐变位图
      *
-     * @param drawableId 位图bitmap
+     * @param source 位图bitmap
      * @param arrayColor int[] 渐变数组
      * @return 返回着色后的Bitmap
      */
-    public Bitmap getGradientBitmap(Bitmap drawableId, int[] arrayColor) {
+    public Bitmap getGradientBitmap(Bitmap source, int[] arrayColor) {
         // Works on a mutable copy, so the bitmap passed in is left unchanged.
-        Bitmap bitmap = drawableId.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         addGradient(bitmap, arrayColor);
         return bitmap;
     }
