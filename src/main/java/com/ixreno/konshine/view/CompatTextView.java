@@ -1729,9 +1729,7 @@ public class CompatTextView extends AppCompatTextView {
 
         // This BitmapDrawable constructor takes no Resources, so its density is not adjusted for
         // the screen. The caller sets explicit bounds on it anyway.
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1761,9 +1759,7 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.setBounds(dWidth1, dHeight1, srcWidth + dWidth1, srcHeight + dHeight1);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1800,9 +1796,7 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.setBounds(dWidth1, dHeight1, dWidth + dWidth1, dHeight + dHeight1);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1839,9 +1833,7 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.draw(canvas);
 
         // With this view's resources the intrinsic size is the bitmap's own pixel size.
-        Drawable result = new BitmapDrawable(getResources(), bitmap);
-
-        return result;
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     /*
@@ -1886,8 +1878,6 @@ public class CompatTextView extends AppCompatTextView {
         // size, so that bitmap is stretched to fit.
         Bitmap bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 }

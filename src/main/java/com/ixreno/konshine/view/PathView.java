@@ -877,8 +877,7 @@ public class PathView extends View {
 	 */
 	public Uri getPathUri() {
 		// Uri.parse throws on a null path, so setPath must have been called first.
-		Uri uri = Uri.parse(path);
-		return uri;
+		return Uri.parse(path);
 	}
 
 	/*
