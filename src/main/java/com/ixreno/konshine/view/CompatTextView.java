@@ -1751,12 +1751,12 @@ public class CompatTextView extends AppCompatTextView {
 
         // The source is drawn at its intrinsic size, centred in the target box. When it is larger
         // than the box, the offsets are negative and its edges are clipped by the bitmap.
-        int dWidth1 = (desWidth - srcWidth) == 0 ? 0 : (desWidth - srcWidth) / 2;
-        int dHeight1 = (desHeight - srcHeight) == 0 ? 0 : (desHeight - srcHeight) / 2;
+        int left = (desWidth - srcWidth) == 0 ? 0 : (desWidth - srcWidth) / 2;
+        int top = (desHeight - srcHeight) == 0 ? 0 : (desHeight - srcHeight) / 2;
 
         // Changing the source's bounds here also affects the stored field drawable, because it is
         // the same object.
-        srcDrawable.setBounds(dWidth1, dHeight1, srcWidth + dWidth1, srcHeight + dHeight1);
+        srcDrawable.setBounds(left, top, srcWidth + left, srcHeight + top);
         srcDrawable.draw(canvas);
 
         return new BitmapDrawable(bitmap);
@@ -1790,10 +1790,10 @@ public class CompatTextView extends AppCompatTextView {
 
         // The offset is negative when the scaled image is larger than the box, and that centres
         // the crop. The test for zero gives the same result as the plain division.
-        int dWidth1 = (desWidth - dWidth) == 0 ? 0 : (desWidth - dWidth) / 2;
-        int dHeight1 = (desHeight - dHeight) == 0 ? 0 : (desHeight - dHeight) / 2;
+        int left = (desWidth - dWidth) == 0 ? 0 : (desWidth - dWidth) / 2;
+        int top = (desHeight - dHeight) == 0 ? 0 : (desHeight - dHeight) / 2;
 
-        srcDrawable.setBounds(dWidth1, dHeight1, dWidth + dWidth1, dHeight + dHeight1);
+        srcDrawable.setBounds(left, top, dWidth + left, dHeight + top);
         srcDrawable.draw(canvas);
 
         return new BitmapDrawable(bitmap);
