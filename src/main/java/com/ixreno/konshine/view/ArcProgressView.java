@@ -611,15 +611,15 @@ public class ArcProgressView extends View {
      * EXACTLY uses the given size, AT_MOST caps it at 300px, and UNSPECIFIED uses 300px.
      */
     private int getMeasureSize(int measureSpec) {
-        int minSize = 300;
+        int defaultSize = 300;
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         if (mode == MeasureSpec.EXACTLY) {
             return size;
         } else if (mode == MeasureSpec.AT_MOST) {
-            return Math.min(minSize, size);
+            return Math.min(defaultSize, size);
         } else {
-            return minSize;
+            return defaultSize;
         }
     }
 
