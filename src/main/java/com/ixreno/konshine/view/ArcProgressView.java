@@ -637,8 +637,8 @@ public class ArcProgressView extends View {
      */
     private boolean checkThumb(float x, float y, PointF pointF) {
         boolean flag = false;
-        float distance1 = (float) Math.sqrt(Math.pow(x - pointF.x, 2) + Math.pow(y - pointF.y, 2));
-        if (distance1 <= (mArcWidth * 1.7f)) {
+        float distance = (float) Math.sqrt(Math.pow(x - pointF.x, 2) + Math.pow(y - pointF.y, 2));
+        if (distance <= (mArcWidth * 1.7f)) {
             flag = true;
         }
         return flag;

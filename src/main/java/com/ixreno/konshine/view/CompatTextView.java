@@ -1815,10 +1815,10 @@ public class CompatTextView extends AppCompatTextView {
         // The larger of the two source/target ratios is the divisor, so both scaled sides fit
         // inside the target. For example, a 200x100 source in a 50x50 box gives ratios of 4 and 2,
         // so the result is 50x25.
-        float desRatio1 = (float) srcWidth / desWidth;
-        float desRatio2 = (float) srcHeight / desHeight;
+        float widthRatio = (float) srcWidth / desWidth;
+        float heightRatio = (float) srcHeight / desHeight;
 
-        float desRatio = desRatio1 > desRatio2 ? desRatio1 : desRatio2;
+        float desRatio = widthRatio > heightRatio ? widthRatio : heightRatio;
         int dWidth =  (int) (srcWidth / desRatio);
         int dHeight =  (int) (srcHeight / desRatio);
 
