@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -295,7 +296,7 @@ public class ButtonSemicircle extends View {
                 // The long-press task first fires 300 ms after the press, then repeats once every
                 // 86400000 ms (24 h), so in practice it runs once per press. The Timer's own thread
                 // posts onLongClick to the UI thread, where it runs only if the press still holds.
-                timer.schedule(timerTaskLongDown, LONGPRESSTIME, 86400000L);
+                timer.schedule(timerTaskLongDown, LONGPRESSTIME, DateUtils.DAY_IN_MILLIS);
                 isPressing = true;
                 last_x = x;
                 last_y = y;

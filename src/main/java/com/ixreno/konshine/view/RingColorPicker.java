@@ -24,6 +24,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -580,7 +581,7 @@ public class RingColorPicker extends View {
                         }
                     };
                     isButtonClick = true;
-                    timer.schedule(timerTaskLongDown, LONGPRESSTIME, 1000 * 60 * 60 * 24);
+                    timer.schedule(timerTaskLongDown, LONGPRESSTIME, DateUtils.DAY_IN_MILLIS);
                     lastX = x;
                     lastY = y;
                 }
