@@ -128,8 +128,6 @@ public class ArcProgressView extends View {
     private boolean isDragging;
 
     private boolean isFromUser = false;
-    //绑定的View
-    private ArcProgressView self;
     //进度改变监听器
     private OnArcProgressChangeListener changeListener;
     //进度改变监听
@@ -166,59 +164,54 @@ public class ArcProgressView extends View {
     private boolean startSpringback;
     private OnSpringbackListener springbackListener;
 
-    /**
-     * Attributes are read by position in R.styleable.ArcProgressView. Reordering or adding
-     * attributes in that styleable shifts these indices.
-     */
     public ArcProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        self = this;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcProgressView);
 
-        maxSweepAngle = typedArray.getFloat(12, maxSweepAngle);
-        max = typedArray.getFloat(11, max);
-        min = typedArray.getFloat(13, min);
-        progress = typedArray.getFloat(14, progress);
-        arcBackgroundColor = typedArray.getColor(0, arcBackgroundColor);
-        arcProgressColor = typedArray.getColor(15, arcProgressColor);
-        circleBackgroundColor = typedArray.getColor(1, circleBackgroundColor);
+        maxSweepAngle = typedArray.getFloat(R.styleable.ArcProgressView_maxSweepAngle, maxSweepAngle);
+        max = typedArray.getFloat(R.styleable.ArcProgressView_max, max);
+        min = typedArray.getFloat(R.styleable.ArcProgressView_min, min);
+        progress = typedArray.getFloat(R.styleable.ArcProgressView_progress, progress);
+        arcBackgroundColor = typedArray.getColor(R.styleable.ArcProgressView_arcBackgroundColor, arcBackgroundColor);
+        arcProgressColor = typedArray.getColor(R.styleable.ArcProgressView_progressColor, arcProgressColor);
+        circleBackgroundColor = typedArray.getColor(R.styleable.ArcProgressView_circleBackgroundColor, circleBackgroundColor);
 
-        firstText = typedArray.getString(4);
-        secondText = typedArray.getString(17);
-        thirdText = typedArray.getString(26);
+        firstText = typedArray.getString(R.styleable.ArcProgressView_firstText);
+        secondText = typedArray.getString(R.styleable.ArcProgressView_secondText);
+        thirdText = typedArray.getString(R.styleable.ArcProgressView_thirdText);
 
-        firstTextSize = typedArray.getDimensionPixelOffset(7, BasicsUtil.sp2px(context, firstTextSize));
-        secondTextSize = typedArray.getDimensionPixelOffset(20, BasicsUtil.sp2px(context, secondTextSize));
-        thirdTextSize = typedArray.getDimensionPixelOffset(29, BasicsUtil.sp2px(context, thirdTextSize));
-        firstTextAutoSize = typedArray.getBoolean(5, firstTextAutoSize);
-        secondTextAutoSize = typedArray.getBoolean(18, secondTextAutoSize);
-        thirdTextAutoSize = typedArray.getBoolean(27, thirdTextAutoSize);
-        firstTextColor = typedArray.getColor(6, firstTextColor);
-        secondTextColor = typedArray.getColor(19, secondTextColor);
-        thirdTextColor = typedArray.getColor(28, thirdTextColor);
+        firstTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_firstTextSize, BasicsUtil.sp2px(context, firstTextSize));
+        secondTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_secondTextSize, BasicsUtil.sp2px(context, secondTextSize));
+        thirdTextSize = typedArray.getDimensionPixelOffset(R.styleable.ArcProgressView_thirdTextSize, BasicsUtil.sp2px(context, thirdTextSize));
+        firstTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_firstTextAutoSize, firstTextAutoSize);
+        secondTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_secondTextAutoSize, secondTextAutoSize);
+        thirdTextAutoSize = typedArray.getBoolean(R.styleable.ArcProgressView_thirdTextAutoSize, thirdTextAutoSize);
+        firstTextColor = typedArray.getColor(R.styleable.ArcProgressView_firstTextColor, firstTextColor);
+        secondTextColor = typedArray.getColor(R.styleable.ArcProgressView_secondTextColor, secondTextColor);
+        thirdTextColor = typedArray.getColor(R.styleable.ArcProgressView_thirdTextColor, thirdTextColor);
 
-        firstTextTypefaceIndex = typedArray.getInteger(9, firstTextTypefaceIndex);
-        secondTextTypefaceIndex = typedArray.getInteger(22, secondTextTypefaceIndex);
-        thirdTextTypefaceIndex = typedArray.getInteger(31, thirdTextTypefaceIndex);
-        firstTextStyle = typedArray.getInteger(8, firstTextStyle);
-        secondTextStyle = typedArray.getInteger(21, secondTextStyle);
-        thirdTextStyle = typedArray.getInteger(30, thirdTextStyle);
+        firstTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_firstTextTypeface, firstTextTypefaceIndex);
+        secondTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_secondTextTypeface, secondTextTypefaceIndex);
+        thirdTextTypefaceIndex = typedArray.getInteger(R.styleable.ArcProgressView_thirdTextTypeface, thirdTextTypefaceIndex);
+        firstTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_firstTextStyle, firstTextStyle);
+        secondTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_secondTextStyle, secondTextStyle);
+        thirdTextStyle = typedArray.getInteger(R.styleable.ArcProgressView_thirdTextStyle, thirdTextStyle);
 
-        indicatorColor = typedArray.getColor(10, indicatorColor);
-        thumbColor = typedArray.getColor(32, thumbColor);
+        indicatorColor = typedArray.getColor(R.styleable.ArcProgressView_indicatorColor, indicatorColor);
+        thumbColor = typedArray.getColor(R.styleable.ArcProgressView_arcThumbColor, thumbColor);
 
-        progressStyle = typedArray.getInteger(16, progressStyle);
+        progressStyle = typedArray.getInteger(R.styleable.ArcProgressView_progressStyle, progressStyle);
 
-        draggingEnabled = typedArray.getBoolean(2, draggingEnabled);
-        duration = typedArray.getInteger(3,(int) duration);
+        draggingEnabled = typedArray.getBoolean(R.styleable.ArcProgressView_draggingEnabled, draggingEnabled);
+        duration = typedArray.getInteger(R.styleable.ArcProgressView_duration,(int) duration);
 
-        springback = typedArray.getBoolean(23,false);
-        springbackProgress = typedArray.getFloat(24,0);
+        springback = typedArray.getBoolean(R.styleable.ArcProgressView_springback,false);
+        springbackProgress = typedArray.getFloat(R.styleable.ArcProgressView_springbackProgress,0);
 
         // A vector drawable is tried first. If that yields null, the resource is decoded as a
         // raster image. Either way, the image is drawn scaled into a square of side radius at the
         // centre.
-        int resId = typedArray.getResourceId(25,0);
+        int resId = typedArray.getResourceId(R.styleable.ArcProgressView_srcVec,0);
         if (resId != 0) {
             bitmap = ImageUtils.VectorDrawableToBitmap(context,resId);
             if (bitmap == null) {
@@ -226,11 +219,11 @@ public class ArcProgressView extends View {
             }
         }
 
-        // Tinting is switched on only when attribute 33 resolves to a resource id; a literal
+        // Tinting is switched on only when tintColor resolves to a resource id; a literal
         // colour value leaves isTint false.
-        isTint = typedArray.getResourceId(33,0) != 0;
+        isTint = typedArray.getResourceId(R.styleable.ArcProgressView_tintColor,0) != 0;
         if (isTint) {
-            tintColor = typedArray.getColor(33,tintColor);
+            tintColor = typedArray.getColor(R.styleable.ArcProgressView_tintColor,tintColor);
         }
         typedArray.recycle();
     }
@@ -254,7 +247,7 @@ public class ArcProgressView extends View {
         // right. That leaves the 90 degree gap centred at the bottom.
         RectF rect = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);
 
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
         float progressEndAngle = getArcEndAngle(startAngle,progressSweepAngle);
 
         // The ends of the full track are cached here on every draw and returned by
@@ -363,11 +356,10 @@ public class ArcProgressView extends View {
             float y = event.getY();
             if (progressStyle == 1 || progressStyle == 2) {
 
-                float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+                float startAngle = (360 - maxSweepAngle) / 2 + 90;
 
                 PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-                if (isInTouch) {
+                if (checkThumb(x, y, thumbCenterPoint)) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
             }
@@ -383,16 +375,14 @@ public class ArcProgressView extends View {
         float x = event.getX();
         float y = event.getY();
 
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (progressStyle == 1 || progressStyle == 2) {
 
                     PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                    boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-
-                    if (isInTouch){
+                    if (checkThumb(x, y, thumbCenterPoint)) {
                         isDragging = true;
                         isFromUser = false;
                         if (changeListener != null) {
@@ -403,8 +393,7 @@ public class ArcProgressView extends View {
                 // A tap on the ring, outside the thumb, jumps to that point with an animation,
                 // unless springback is on.
                 if (!isDragging) {
-                    boolean pointInRing = checkRing(x,y);
-                    if (pointInRing) {
+                    if (checkRing(x,y)) {
                         boolean isSweepAngle = (boolean) getSweepAngle(x,y,true);
                         if (isSweepAngle && !springback) {
                             float tempSweep = progressSweepAngle;
@@ -428,8 +417,7 @@ public class ArcProgressView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isDragging) {
-                    float sweepAngle = (float) getSweepAngle(x,y,false);
-                    progressSweepAngle = sweepAngle;
+                    progressSweepAngle = (float) getSweepAngle(x,y,false);
                     // Sweeps that come out negative are wrapped into 0..360. Positions past
                     // maxSweepAngle are ignored, so the last valid value stays.
                     if (progressSweepAngle < 0) {
@@ -448,9 +436,7 @@ public class ArcProgressView extends View {
                     if (progressStyle == 1 || progressStyle == 2) {
 
                         PointF thumbCenterPoint = getCirclePoint(new PointF(centerX, centerY), arcRadius, getArcEndAngle(startAngle, progressSweepAngle));
-                        boolean isInTouch = checkThumb(x, y, thumbCenterPoint);
-
-                        if (isInTouch){
+                        if (checkThumb(x, y, thumbCenterPoint)) {
                             isDragging = true;
                         }
                     }
@@ -462,7 +448,7 @@ public class ArcProgressView extends View {
                     // the arc animates back to springbackProgress.
                     if (!springback) {
                         progress = sweepAngleToProgress(progressSweepAngle);
-                        Log.e("ACTION_MOVE", "当前进度:" + progress);
+                        Log.e("ACTION_UP", "当前进度:" + progress);
                     } else {
                         float sweepAngle = progressToSweepAngle(springbackProgress);
                         startSpringback = true;
@@ -588,7 +574,7 @@ public class ArcProgressView extends View {
         if (progress >= min || progress <= max) {
             // progressSweepAngle is rebuilt from progress here. Setters that call requestLayout
             // rely on this to reposition the arc.
-            progressSweepAngle = (float) (maxSweepAngle / (max - min) * (progress - min));
+            progressSweepAngle = maxSweepAngle / (max - min) * (progress - min);
         }
     }
 
@@ -625,15 +611,15 @@ public class ArcProgressView extends View {
      * EXACTLY uses the given size, AT_MOST caps it at 300px, and UNSPECIFIED uses 300px.
      */
     private int getMeasureSize(int measureSpec) {
-        int minSize = 300;
+        int defaultSize = 300;
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         if (mode == MeasureSpec.EXACTLY) {
             return size;
         } else if (mode == MeasureSpec.AT_MOST) {
-            return Math.min(minSize, size);
+            return Math.min(defaultSize, size);
         } else {
-            return minSize;
+            return defaultSize;
         }
     }
 
@@ -651,8 +637,8 @@ public class ArcProgressView extends View {
      */
     private boolean checkThumb(float x, float y, PointF pointF) {
         boolean flag = false;
-        float distance1 = (float) Math.sqrt(Math.pow(x - pointF.x, 2) + Math.pow(y - pointF.y, 2));
-        if (distance1 <= (mArcWidth * 1.7f)) {
+        float distance = (float) Math.sqrt(Math.pow(x - pointF.x, 2) + Math.pow(y - pointF.y, 2));
+        if (distance <= (mArcWidth * 1.7f)) {
             flag = true;
         }
         return flag;
@@ -682,37 +668,37 @@ public class ArcProgressView extends View {
      */
     private Object getSweepAngle(float x,float y,boolean check) {
         float angle = (float) (Math.toDegrees(Math.atan2(x - centerX, centerY - y)) + 360);
-        angle = (float) (angle % 360);
+        angle = angle % 360;
         angle = angle < 0 ? (float) ((2 * Math.PI) + angle) : angle;
         // Worked example with a sweep of 270. A touch straight left of the centre gives atan2(-r,
         // 0) = -90, which becomes 270, then 180 after the shift. The sweep is 180 - 135 = 45. A
         // touch straight right gives 0, which is below start, so the result is 360 + (0 - 135) =
         // 225.
-        float angel = Math.round(angle) - 90;
-        angel = angel < 0 ? 360 + angel : angel;
-        float startAngle =(float) ((360 - maxSweepAngle) / 2 + 90);
+        float canvasAngle = Math.round(angle) - 90;
+        canvasAngle = canvasAngle < 0 ? 360 + canvasAngle : canvasAngle;
+        float startAngle = (360 - maxSweepAngle) / 2 + 90;
         float endAngle = getArcEndAngle(startAngle,maxSweepAngle);
         // Angles in the bottom gap snap to the nearer end. From 90 up to the start they become the
         // start; from the end down to 90 they become the end. With check set, a point in the gap
         // instead reports false, so a tap there never moves the progress.
-        if (angel < startAngle && angel > 90) {
+        if (canvasAngle < startAngle && canvasAngle > 90) {
             if (check) {
                 return false;
             }
-            angel = startAngle;
-        } else if (angel > endAngle && angel <= 90) {
+            canvasAngle = startAngle;
+        } else if (canvasAngle > endAngle && canvasAngle <= 90) {
             if (check) {
                 return false;
             }
-            angel = endAngle;
+            canvasAngle = endAngle;
         }
         if (check) {
             return true;
         }
-        float sweepAngle = angel - startAngle;
+        float sweepAngle = canvasAngle - startAngle;
         // This handles end angles that wrapped past 360, which land below startAngle. Adding 360
         // keeps the sweep positive, giving 0..maxSweepAngle.
-        return angel >= startAngle ? sweepAngle : 360 + sweepAngle;
+        return canvasAngle >= startAngle ? sweepAngle : 360 + sweepAngle;
     }
 
     //圆弧最终位置角度
@@ -734,7 +720,7 @@ public class ArcProgressView extends View {
      * to min divides by zero.
      */
     private float progressToSweepAngle(float progress) {
-        return (float) (maxSweepAngle / (getMax() - getMin()) * (progress - getMin()));
+        return maxSweepAngle / (getMax() - getMin()) * (progress - getMin());
     }
 
     /**
@@ -749,7 +735,7 @@ public class ArcProgressView extends View {
         animator.setTarget(endSweep);
         // The direction is fixed once here. It selects which comparison counts as arrival, and the
         // clockwise flag given to the springback listener.
-        final boolean b = currentSweep < endSweep;
+        final boolean increasing = currentSweep < endSweep;
         ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -758,17 +744,17 @@ public class ArcProgressView extends View {
                 invalidate();
                 progress = sweepAngleToProgress(progressSweepAngle);
                 if (changeListener != null) {
-                    changeListener.onProgressChanged(self,progress,isFromUser);
+                    changeListener.onProgressChanged(ArcProgressView.this,progress,isFromUser);
                 }
                 // Arrival is detected by comparing against endSweep, so onStopAnimator fires on
-                // the frame that reaches it. When start equals end, b is false and the <= branch
+                // the frame that reaches it. When start equals end, increasing is false and the <= branch
                 // fires at once.
-                if (b) {
+                if (increasing) {
                     if (progressSweepAngle >= endSweep) {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         Log.e("onAnimationUpdate","动画完成1。当前进度:" + progress);
                         if (changeListener != null) {
-                            changeListener.onStopAnimator(self);
+                            changeListener.onStopAnimator(ArcProgressView.this);
                         }
                         isFromUser = false;
                     }
@@ -777,7 +763,7 @@ public class ArcProgressView extends View {
                     // The flag is cleared there, so it runs once per springback.
                     if (startSpringback) {
                         if (springbackListener != null) {
-                            springbackListener.onSpringback(self,false);
+                            springbackListener.onSpringback(ArcProgressView.this,false);
                         }
                         startSpringback = false;
                     }
@@ -787,14 +773,14 @@ public class ArcProgressView extends View {
                         progress = sweepAngleToProgress(progressSweepAngle);
                         Log.e("onAnimationUpdate","动画完成2。当前进度:" + progress);
                         if (changeListener != null) {
-                            changeListener.onStopAnimator(self);
+                            changeListener.onStopAnimator(ArcProgressView.this);
                         }
                         isFromUser = false;
                     }
 
                     if (startSpringback) {
                         if (springbackListener != null) {
-                            springbackListener.onSpringback(self,true);
+                            springbackListener.onSpringback(ArcProgressView.this,true);
                         }
                         startSpringback = false;
                     }
@@ -876,7 +862,7 @@ public class ArcProgressView extends View {
             int color = Color.parseColor(colorString);
             setArcBackgroundColor(color);
         } catch (Exception e) {
-            Log.e("setDescribeTextColor", e.getMessage());
+            Log.e("setArcBackgroundColor", e.getMessage());
         }
     }
 

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextPaint;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class ButtonSemicircle extends View {
     private View.OnClickListener onClickListener; // 点击监听
     private View.OnLongClickListener onLongClickListener; // 长按监听
 
-    private boolean isProgres = false; // 是否在按压
+    private boolean isPressing = false; // 是否在按压
     private boolean isLongClick = false; // 是否是长按
     private float last_x;
     private float last_y;
@@ -177,7 +178,7 @@ public class ButtonSemicircle extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (null == mPath) getButtonPath();
+        if (null == mPath) buildButtonPath();
 
         if (mPath != null) {
             // With neither background set, no fill is drawn and only the stroke, if enabled,
@@ -187,7 +188,7 @@ public class ButtonSemicircle extends View {
                 // a colour's alpha from the last draw is left on the fill.
                 mBackPaint.setShader(null);
                 mBackPaint.setAlpha(255);
-                if (!isProgres) {
+                if (!isPressing) {
                     if (mBackground instanceof ColorDrawable) mBackPaint.setColor(((ColorDrawable) mBackground).getColor());
                     else {
                         // A new bitmap and shader are made on every draw for non-color
@@ -213,7 +214,7 @@ public class ButtonSemicircle extends View {
 
         PointF center = new PointF(); // 图片位置
         int shadowRadius = BasicsUtil.dp2px(getContext(), 10);
-        // This must match the radius used in getButtonPath so content lines up with the arc. For
+        // This must match the radius used in buildButtonPath so content lines up with the arc. For
         // example, a height of 100, a shadowRadius of 30 and a stroke of 3 give 100 - 30 - 1 = 69,
         // because integer division makes 3 / 2 = 1.
         float circleRadius = getMeasuredHeight() - shadowRadius - mStrokeWidth / 2;
@@ -287,7 +288,7 @@ public class ButtonSemicircle extends View {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                if (isProgres && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
+                                if (isPressing && null != onLongClickListener) isLongClick = onLongClickListener.onLongClick(ButtonSemicircle.this);
                             }
                         });
                     }
@@ -295,21 +296,21 @@ public class ButtonSemicircle extends View {
                 // The long-press task first fires 300 ms after the press, then repeats once every
                 // 86400000 ms (24 h), so in practice it runs once per press. The Timer's own thread
                 // posts onLongClick to the UI thread, where it runs only if the press still holds.
-                timer.schedule(timerTaskLongDown, LONGPRESSTIME, 86400000L);
-                isProgres = true;
+                timer.schedule(timerTaskLongDown, LONGPRESSTIME, DateUtils.DAY_IN_MILLIS);
+                isPressing = true;
                 last_x = x;
                 last_y = y;
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a press is cancelled, later move events are rejected.
-                if (!isProgres) return false;
+                if (!isPressing) return false;
                 // Moving more than 20 px on either axis from the down point cancels the press and
                 // the pending long press. The press does not resume if the finger returns.
                 boolean distanceXMove = Math.abs(last_x - x) > 20;
                 boolean distanceYMove = Math.abs(last_y - y) > 20;
                 if (distanceXMove || distanceYMove) {
-                    isProgres = false;
+                    isPressing = false;
                     if (null != timerTaskLongDown) timerTaskLongDown.cancel();
                     if (null != timer) timer.cancel();
                     invalidate();
@@ -317,14 +318,14 @@ public class ButtonSemicircle extends View {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture ends the press like an up, but without a click.
-                isProgres = false;
+                isPressing = false;
             case MotionEvent.ACTION_UP:
                 // A click fires only if the press was not cancelled by moving and no long-click
                 // listener returned true.
-                if (isProgres && !isLongClick && onClickListener != null) onClickListener.onClick(this);
+                if (isPressing && !isLongClick && onClickListener != null) onClickListener.onClick(this);
                 if (null != timerTaskLongDown) timerTaskLongDown.cancel();
                 if (null != timer) timer.cancel();
-                isProgres = false;
+                isPressing = false;
                 // These flags are reset on every up so the next press starts clean.
                 isLongClick = false;
                 invalidate();
@@ -375,7 +376,7 @@ public class ButtonSemicircle extends View {
     /**
      * 创建按键路径
      */
-    private void getButtonPath() {
+    private void buildButtonPath() {
         mPath = new Path();
         int shadowRadius = BasicsUtil.dp2px(getContext(), 10);
         // The corner circle's radius is the height less the shadow gap and half the stroke. A
@@ -676,7 +677,7 @@ public class ButtonSemicircle extends View {
             setImageBitmap(MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri));
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e(TAG, "setCenterImageURI::" + e.getMessage());
+            Log.e(TAG, "setImageURI::" + e.getMessage());
         }
     }
 
@@ -706,7 +707,7 @@ public class ButtonSemicircle extends View {
     public void setSemicircleStyle(int mSemicircleStyle) {
         // A path already built is rebuilt in the new shape; otherwise the next draw builds it.
         this.mSemicircleStyle = mSemicircleStyle;
-        if (mPath != null) getButtonPath();
+        if (mPath != null) buildButtonPath();
         invalidate();
     }
 
@@ -765,7 +766,7 @@ public class ButtonSemicircle extends View {
         // A path already built is rebuilt for the new width; otherwise the next draw builds it.
         this.mStrokeWidth = mStrokeWidth;
         mStrokePaint.setStrokeWidth(this.mStrokeWidth);
-        if (mPath != null) getButtonPath();
+        if (mPath != null) buildButtonPath();
         invalidate();
     }
 
@@ -852,7 +853,7 @@ public class ButtonSemicircle extends View {
      */
     public void setTextStyle(int style) {
         // Valid styles are 0 to 3, NORMAL to BOLD_ITALIC. Anything else falls back to NORMAL.
-        if (style < 0 || style > 3) style = Typeface.NORMAL;
+        if (style < Typeface.NORMAL || style > Typeface.BOLD_ITALIC) style = Typeface.NORMAL;
         setTypeface(Typeface.create(mTypeface, style));
     }
 

@@ -1729,9 +1729,7 @@ public class CompatTextView extends AppCompatTextView {
 
         // This BitmapDrawable constructor takes no Resources, so its density is not adjusted for
         // the screen. The caller sets explicit bounds on it anyway.
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1753,17 +1751,15 @@ public class CompatTextView extends AppCompatTextView {
 
         // The source is drawn at its intrinsic size, centred in the target box. When it is larger
         // than the box, the offsets are negative and its edges are clipped by the bitmap.
-        int dWidth1 = (desWidth - srcWidth) == 0 ? 0 : (desWidth - srcWidth) / 2;
-        int dHeight1 = (desHeight - srcHeight) == 0 ? 0 : (desHeight - srcHeight) / 2;
+        int left = (desWidth - srcWidth) == 0 ? 0 : (desWidth - srcWidth) / 2;
+        int top = (desHeight - srcHeight) == 0 ? 0 : (desHeight - srcHeight) / 2;
 
         // Changing the source's bounds here also affects the stored field drawable, because it is
         // the same object.
-        srcDrawable.setBounds(dWidth1, dHeight1, srcWidth + dWidth1, srcHeight + dHeight1);
+        srcDrawable.setBounds(left, top, srcWidth + left, srcHeight + top);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1794,15 +1790,13 @@ public class CompatTextView extends AppCompatTextView {
 
         // The offset is negative when the scaled image is larger than the box, and that centres
         // the crop. The test for zero gives the same result as the plain division.
-        int dWidth1 = (desWidth - dWidth) == 0 ? 0 : (desWidth - dWidth) / 2;
-        int dHeight1 = (desHeight - dHeight) == 0 ? 0 : (desHeight - dHeight) / 2;
+        int left = (desWidth - dWidth) == 0 ? 0 : (desWidth - dWidth) / 2;
+        int top = (desHeight - dHeight) == 0 ? 0 : (desHeight - dHeight) / 2;
 
-        srcDrawable.setBounds(dWidth1, dHeight1, dWidth + dWidth1, dHeight + dHeight1);
+        srcDrawable.setBounds(left, top, dWidth + left, dHeight + top);
         srcDrawable.draw(canvas);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 
     /**
@@ -1821,10 +1815,10 @@ public class CompatTextView extends AppCompatTextView {
         // The larger of the two source/target ratios is the divisor, so both scaled sides fit
         // inside the target. For example, a 200x100 source in a 50x50 box gives ratios of 4 and 2,
         // so the result is 50x25.
-        float desRatio1 = (float) srcWidth / desWidth;
-        float desRatio2 = (float) srcHeight / desHeight;
+        float widthRatio = (float) srcWidth / desWidth;
+        float heightRatio = (float) srcHeight / desHeight;
 
-        float desRatio = desRatio1 > desRatio2 ? desRatio1 : desRatio2;
+        float desRatio = widthRatio > heightRatio ? widthRatio : heightRatio;
         int dWidth =  (int) (srcWidth / desRatio);
         int dHeight =  (int) (srcHeight / desRatio);
 
@@ -1839,9 +1833,7 @@ public class CompatTextView extends AppCompatTextView {
         srcDrawable.draw(canvas);
 
         // With this view's resources the intrinsic size is the bitmap's own pixel size.
-        Drawable result = new BitmapDrawable(getResources(), bitmap);
-
-        return result;
+        return new BitmapDrawable(getResources(), bitmap);
     }
 
     /*
@@ -1886,8 +1878,6 @@ public class CompatTextView extends AppCompatTextView {
         // size, so that bitmap is stretched to fit.
         Bitmap bitmap = Bitmap.createBitmap(srcBitmap, 0, 0, imageWidth, imageHeight, matrix, true);
 
-        Drawable result = new BitmapDrawable(bitmap);
-
-        return result;
+        return new BitmapDrawable(bitmap);
     }
 }

@@ -24,6 +24,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
@@ -507,7 +508,7 @@ public class RingColorPicker extends View {
         // atan2(dx, circleY - y) measures the angle from the top and runs clockwise, because
         // screen y grows downward. A touch straight right of the center gives atan2(d, 0) = 90.
         // Adding 360 and taking % 360 moves -90 to 270, so the result stays in [0, 360).
-        angle = (float) ((float) (Math.toDegrees(Math.atan2(x - circleX, circleY - y)) + 360) % 360);
+        angle = (float) (Math.toDegrees(Math.atan2(x - circleX, circleY - y)) + 360) % 360;
         if (angle < 0) angle = (float) (angle + 2 * Math.PI);
         // The angle is rounded to whole degrees, so the listener sees steps of 1 degree.
         angle = Math.round(angle);
@@ -580,7 +581,7 @@ public class RingColorPicker extends View {
                         }
                     };
                     isButtonClick = true;
-                    timer.schedule(timerTaskLongDown, LONGPRESSTIME, 1000 * 60 * 60 * 24);
+                    timer.schedule(timerTaskLongDown, LONGPRESSTIME, DateUtils.DAY_IN_MILLIS);
                     lastX = x;
                     lastY = y;
                 }
@@ -706,7 +707,7 @@ public class RingColorPicker extends View {
         try {
             setMarkBackground(Color.parseColor(color));
         } catch (Exception e) {
-            Log.e("setSelecterBackground", e.getMessage());
+            Log.e("setMarkBackground", e.getMessage());
         }
     }
 
@@ -731,7 +732,7 @@ public class RingColorPicker extends View {
         try {
             setMarkStrokeColor(Color.parseColor(color));
         } catch (Exception e) {
-            Log.e("setSelecterStroke", e.getMessage());
+            Log.e("setMarkStrokeColor", e.getMessage());
         }
     }
 
@@ -1035,13 +1036,13 @@ public class RingColorPicker extends View {
     /**
      * 获取渐变位图
      *
-     * @param drawableId 位图bitmap
+     * @param source 位图bitmap
      * @param arrayColor int[] 渐变数组
      * @return 返回着色后的Bitmap
      */
-    public Bitmap getGradientBitmap(Bitmap drawableId, int[] arrayColor) {
+    public Bitmap getGradientBitmap(Bitmap source, int[] arrayColor) {
         // Works on a mutable copy, so the bitmap passed in is left unchanged.
-        Bitmap bitmap = drawableId.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         addGradient(bitmap, arrayColor);
         return bitmap;
     }
