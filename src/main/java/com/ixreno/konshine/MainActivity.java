@@ -64,7 +64,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
     boolean isEnabledBle = false;
-    boolean isAddBibDev = false;
+    boolean isAddBleDev = false;
     private static final int MSG_START_SCAN = 1110;
     private static final int MSG_START_BLE_SCAN = 1111;
     private static final int REG_LOCATION_PERMISSION_USER_CODE = 100;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     ViewPager dev_pager;
     NavigationView nav_menu_view;
     DrawerLayout drawer;
-    private int oleThemeId;
+    private int oldThemeId;
     private long firstTime;
     private boolean finish;
     private boolean initialize;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // cleared so later state changes are ignored.
             if (isEnabledBle) {
                 isEnabledBle =false;
-                if (isAddBibDev) {
+                if (isAddBleDev) {
                     startBleDeviceScanActivity();
                 } else {
                     // MSG_START_BLE_SCAN starts the scan in handlerMsg once the adapter is on.
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == SET_THEME_CODE) {
             // A changed theme needs a new activity because setTheme only applies before
             // setContentView, so the activity restarts itself.
-            if (oleThemeId != KonshineApplication.getThemeID()) {
+            if (oldThemeId != KonshineApplication.getThemeID()) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.start_anim, R.anim.out_anim);
@@ -281,10 +281,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REG_LOCATION_PERMISSION_USER_CODE) {
-            // Both location permissions must be granted. isAddBibDev decides whether the grant
+            // Both location permissions must be granted. isAddBleDev decides whether the grant
             // continues into adding a device or into the background scan.
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                if (isAddBibDev) {
+                if (isAddBleDev) {
                     toBleScanActivity();
                 } else {
                     enabledBleAndScan();
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void addBleDevices() {
         // This flag sends the permission result and the Bluetooth-on callback to the device scan
         // page instead of the background scan. startBleDeviceScanActivity clears it.
-        isAddBibDev = true;
+        isAddBleDev = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 toBleScanActivity();
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // previous layout.
         pagerAdapter = null;
         mFragmentList = null;
-        oleThemeId = KonshineApplication.getThemeID();
+        oldThemeId = KonshineApplication.getThemeID();
         // Theme ids are 0, 1, and anything else for the dark style. The same split selects colours
         // below.
         if (KonshineApplication.getThemeID() == 0) {
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ImageView imageMask = view.findViewById(R.id.imgMask);
         LinearLayout linear = view.findViewById(R.id.linearHeader);
         ViewGroup itemViewGroup = (ViewGroup) nav_menu_view.getMenu().findItem(R.id.menu_skin_color).getActionView();
-        Switch spinner = findSpinner(itemViewGroup);
+        Switch skinSwitch = findSwitch(itemViewGroup);
         ImageView imageScene_main = findViewById(R.id.imgScene);
         int lineColor;
         if (KonshineApplication.getThemeID() == 0 ){
@@ -590,10 +590,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // The switch is found by searching the menu action view and may be missing, so each
             // theme checks for null.
-            if (spinner != null && Build.VERSION.SDK_INT >= 16) {
-                spinner.setThumbResource(R.drawable.switch_custom_thumb_selector);
-                spinner.setTrackResource(R.drawable.switch_custom_track_selector);
-                spinner.setChecked(false);
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+                skinSwitch.setThumbResource(R.drawable.switch_custom_thumb_selector);
+                skinSwitch.setTrackResource(R.drawable.switch_custom_track_selector);
+                skinSwitch.setChecked(false);
             }
             imageScene_main.setImageResource(R.mipmap.scene_0);
             // Header views come from the navigation header, so imageScene, imageMask and linear
@@ -618,10 +618,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             nav_menu_view.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.skyblue)));
             lineColor = getResources().getColor(R.color.gray);
 
-            if (spinner != null && Build.VERSION.SDK_INT >= 16) {
-                spinner.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
-                spinner.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
-                spinner.setChecked(true);
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+                skinSwitch.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
+                skinSwitch.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
+                skinSwitch.setChecked(true);
             }
             imageScene_main.setImageResource(R.mipmap.scene_1);
             if (imageScene != null) {
@@ -644,10 +644,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             nav_menu_view.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent_1)));
             lineColor = getResources().getColor(R.color.pale);
 
-            if (spinner != null && Build.VERSION.SDK_INT >= 16) {
-                spinner.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
-                spinner.setTrackResource(R.drawable.dark_switch_custom_track_selector);
-                spinner.setChecked(true);
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+                skinSwitch.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
+                skinSwitch.setTrackResource(R.drawable.dark_switch_custom_track_selector);
+                skinSwitch.setChecked(true);
             }
             imageScene_main.setImageResource(R.mipmap.scene_2);
             if (imageScene != null) {
@@ -657,9 +657,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        if (spinner != null) {
-            menuSkinSwitchId = spinner.getId();
-            spinner.setOnClickListener(this);
+        if (skinSwitch != null) {
+            menuSkinSwitchId = skinSwitch.getId();
+            skinSwitch.setOnClickListener(this);
         }
 
         // Sets separator lines to the theme's line colour at 1 px.
@@ -696,9 +696,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Depth-first search that returns the first Switch found, or null if there is none or group is
      * null.
      */
-    private Switch findSpinner(ViewGroup group) {
+    private Switch findSwitch(ViewGroup group) {
         if (group != null) {
-            Switch spinner;
+            Switch found;
             int count = group.getChildCount();
             for (int i = 0; i < count; i++) {
                 View v = group.getChildAt(i);
@@ -706,9 +706,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return (Switch) v;
                 }
                 if (v instanceof ViewGroup) {
-                    spinner = findSpinner((ViewGroup) v);
-                    if (spinner != null) {
-                        return spinner;
+                    found = findSwitch((ViewGroup) v);
+                    if (found != null) {
+                        return found;
                     }
                 }
             }
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void startBleDeviceScanActivity() {
         // The new device is pre-assigned to the selected room. The all-devices tab or an empty
         // room list gives roomId -1 and an empty room name.
-        isAddBibDev = false;
+        isAddBleDev = false;
         Bundle args = new Bundle();
         if (roomList != null && roomList.size() > 0) {
             tabSelected = room_tabs.getSelectedTabPosition();
