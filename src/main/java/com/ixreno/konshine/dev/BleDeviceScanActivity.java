@@ -108,7 +108,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         bleManager.removeOnBluetoothDiscoveryListener(this.bluetoothDiscoveryListener);
         radar_ble_scan.stop();
-        m_scanhand.removeCallbacksAndMessages(null);
+        connectHandler.removeCallbacksAndMessages(null);
         unbindService();
     }
 
@@ -165,7 +165,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         if (radar_ble_scan.isScanning()) {
             radar_ble_scan.stop();
         } else {
-            m_scanhand.sendEmptyMessageDelayed(1, 300);
+            connectHandler.sendEmptyMessageDelayed(1, 300);
         }
     }
 
@@ -224,7 +224,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
     }
 
     /*定义Handler监听器，用于延时连接设备*/
-    private Handler m_scanhand = new Handler(new Handler.Callback() {
+    private Handler connectHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -273,7 +273,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         public void onStopScan() {
             if (stopScan) {
                 stopScan = false;
-                m_scanhand.sendEmptyMessageDelayed(1, 300);
+                connectHandler.sendEmptyMessageDelayed(1, 300);
             }
         }
 
