@@ -287,7 +287,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 this.setTheme(R.style.DarkTheme);
             StatusBarUtil.setNoTitle(this);
 
-            Button linearSwitch = (Button) findViewById(R.id.btnSwitch);
+            Button btnSwitch = (Button) findViewById(R.id.btnSwitch);
             LinearLayout linear = (LinearLayout) findViewById(R.id.linearSwitchTitle);
             TextView textTips = (TextView) findViewById(R.id.textSwitchTips);
             PorterDuffColorFilter colorFilter;
@@ -299,7 +299,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 textTips.setTextColor(getResources().getColor(R.color.gray));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.orange_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.orange_button_style);
             }else if (KonshineApplication.getThemeID() == 1) {
                 if(Build.VERSION.SDK_INT >= 21)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
@@ -308,7 +308,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 textTips.setTextColor(getResources().getColor(R.color.gray));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
             } else {
                 if(Build.VERSION.SDK_INT >= 21)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
@@ -317,13 +317,13 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 textTips.setTextColor(getResources().getColor(R.color.pale_1));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.pale), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.dark_rectangle_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.dark_rectangle_button_style);
             }
             ImageView imgTips = (ImageView)findViewById(R.id.imageTips);
             imgTips.setColorFilter(colorFilter);
 
             ((TextView)findViewById(R.id.TextTitle)).setText(R.string.title_male_female_voice_switch);
             findViewById(R.id.imgReturn).setOnClickListener(this);
-            linearSwitch.setOnClickListener(this);
+            btnSwitch.setOnClickListener(this);
         }
     }
