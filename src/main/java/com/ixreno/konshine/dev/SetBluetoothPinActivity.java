@@ -155,16 +155,16 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     DatabaseManager.insertLogData(new Date(), data, "Read Bluetooth pin key", true);
                 }
             } else if (msg.what == MSG_WRITE_SET_PASSWORD) {// 写设置密码指令
-                byte dateBytes[] = null;
+                byte dataBytes[] = null;
                 // A reset always writes the PIN "0000" and clears the old-password field. A normal
                 // save writes the new-password text.
                 if (isInitialPwd) {
                     editOlePwd.setText("");
-                    dateBytes = getBluetoothSetPwdData("0000");
+                    dataBytes = getBluetoothSetPwdData("0000");
                 } else {
-                    dateBytes = getBluetoothSetPwdData(editNewPwd.getText().toString());
+                    dataBytes = getBluetoothSetPwdData(editNewPwd.getText().toString());
                 }
-                if (dateBytes != null) {
+                if (dataBytes != null) {
                     // Writing a new PIN is expected to drop the link. This flag makes the next
                     // disconnect or failure broadcast start a single reconnect.
                     isSetBluetoothPwdReconnect = true;
@@ -178,8 +178,8 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     // The UI is switched to the waiting state even if the service is not ready. In
                     // that case no bytes are sent and nothing is logged.
                     if (mServiceConnectedState && mBluetoothLeService.isServicesDiscovered()) {
-                        mBluetoothLeService.writeCharacteristic(dateBytes);//写入新密码
-                        String data = BasicsUtil.bytesToHexString(dateBytes);
+                        mBluetoothLeService.writeCharacteristic(dataBytes);//写入新密码
+                        String data = BasicsUtil.bytesToHexString(dataBytes);
                         String title;
                         if (isInitialPwd) {
                             title = "Initialize Bluetooth pin key";
@@ -455,7 +455,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isClearEditText = false;
+        boolean isEyeIconTapped = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {// 判断动作发生
             if (v.getId() == R.id.editOlePwd
                     || v.getId() == R.id.editNewPwd) {// 监听的是密码编辑框
@@ -467,9 +467,9 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     if (event.getX() > v.getWidth()
                             - v.getHeight() / 2 - 20
                             && event.getX() < v.getWidth() - 20) {
-                        isClearEditText = true;
+                        isEyeIconTapped = true;
                     }
-                    if (isClearEditText) {// 点击眼睛图标所做出的反应，显示/隐藏密码
+                    if (isEyeIconTapped) {// 点击眼睛图标所做出的反应，显示/隐藏密码
                         // Tapping the icon toggles visibility. The current state is read from the
                         // input type, not from a stored flag.
                         if (isShowPwdEditText(editText)) {
