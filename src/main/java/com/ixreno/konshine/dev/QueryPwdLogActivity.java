@@ -31,7 +31,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
     /**
      * The text entered on the keypad must equal this string exactly before the log screen opens.
      */
-    private static final String PWG = "*400#9903#108*";
+    private static final String LOG_ACCESS_CODE = "*400#9903#108*";
     private boolean isInit;
 
     @Override
@@ -85,7 +85,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
         textPwdLog = findViewById(R.id.textPwdLog);
         LinearLayout linearTitle = findViewById(R.id.linear_query_pwd_title);
         Button btnInto = findViewById(R.id.btnGetIinto);
-        ImageView imgBack = findViewById(R.id.imgDell);
+        ImageView imgDelete = findViewById(R.id.imgDell);
 
         int color;
         if (KonshineApplication.getThemeID() == 0) {
@@ -101,7 +101,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
             btnInto.setBackgroundResource(R.drawable.fillet_button_style);
             btnInto.setTextColor(getResources().getColor(R.color.gray));
 
-            imgBack.setBackgroundResource(R.drawable.fillet_button_style);
+            imgDelete.setBackgroundResource(R.drawable.fillet_button_style);
 
             color = getResources().getColor(R.color.gray);
         } else if (KonshineApplication.getThemeID() == 1) {
@@ -117,7 +117,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
             btnInto.setBackgroundResource(R.drawable.sky_blue_fillet_button_style);
             btnInto.setTextColor(getResources().getColor(R.color.gray));
 
-            imgBack.setBackgroundResource(R.drawable.sky_blue_fillet_button_style);
+            imgDelete.setBackgroundResource(R.drawable.sky_blue_fillet_button_style);
 
             color = getResources().getColor(R.color.gray);
         } else {
@@ -133,7 +133,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
             btnInto.setBackgroundResource(R.drawable.dark_fillet_button_style);
             btnInto.setTextColor(getResources().getColor(R.color.pale_1));
 
-            imgBack.setBackgroundResource(R.drawable.dark_fillet_button_style);
+            imgDelete.setBackgroundResource(R.drawable.dark_fillet_button_style);
 
             color = getResources().getColor(R.color.pale);
         }
@@ -156,8 +156,8 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
         // The delete icon is tinted with the theme's color through a SRC_IN filter, so only its
         // shape shows.
         PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
-        imgBack.setColorFilter(filter);
-        imgBack.setOnClickListener(this);
+        imgDelete.setColorFilter(filter);
+        imgDelete.setOnClickListener(this);
         findViewById(R.id.imgReturn).setOnClickListener(this);
         btnInto.setOnClickListener(this);
         textPwdLog.setOnTouchListener(this);
@@ -213,7 +213,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.btnGetIinto) {
             // The field is cleared on both success and failure, so a wrong code cannot be edited
             // and resubmitted.
-            if (PWG.equals(textPwdLog.getText().toString())) {
+            if (LOG_ACCESS_CODE.equals(textPwdLog.getText().toString())) {
                 textPwdLog.setText("");
                 ActivityUtil.startActivity(this, OperationLogActivity.class, 0);
             } else {
