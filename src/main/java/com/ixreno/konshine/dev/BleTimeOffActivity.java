@@ -269,17 +269,17 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
             // example, now 23:50 and off 00:10 gives a negative difference and shows the
             // time_off_err message.
             if (Date1.getTime() > Date0.getTime()) {
-                // The name says millis but the value is whole minutes: the millisecond difference
+                // The value is whole minutes: the millisecond difference
                 // is divided by 1000 and then by 60. For example, 14:05 to 16:20 gives 8,100,000
                 // ms, which becomes 135 minutes.
-                long millisUntilFinished = (Date1.getTime() - Date0.getTime()) / 1000 / 60;
+                long minutesUntilOff = (Date1.getTime() - Date0.getTime()) / 1000 / 60;
                 // The minutes must fit in one unsigned byte, so 1 to 255 are accepted. Anything
                 // from 256 up shows the overflow message instead of being written.
-                if (millisUntilFinished > 0 && millisUntilFinished < 256) {
+                if (minutesUntilOff > 0 && minutesUntilOff < 256) {
                     // A cast of 128 to 255 makes a negative Java byte, but the bit pattern still
                     // sent is 0x80 to 0xFF. The log and the hex format both read it back through &
                     // 0xFF or %02x.
-                    TimeCloseVal = (byte) millisUntilFinished;
+                    TimeCloseVal = (byte) minutesUntilOff;
                     // With Bluetooth off, the two flags are set and the radio is switched on.
                     // onBluetoothOn then opens the connect screen, and its result sends the data.
                     if (bleManager.isEnabled()) {
