@@ -140,14 +140,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         if(requestCode == REQUEST_CAMERA_CODE && (resultCode == REQUEST_CAMERA_CODE || resultCode == RESULT_OK)){
             String path;
-            long invId = 0;
+            long pickedImageId = 0;
             // BrowseImageActivity returns the chosen path and MediaStore id in the intent. The
             // camera wrote to EXTRA_OUTPUT and returns no path, so the path then comes from
             // imageFile set in openCamera. imageFile is static and kept in the saved state, so it
             // still holds the file of the last capture.
             if(intent != null && intent.hasExtra("imagePath")) {
                 path = intent.getStringExtra("imagePath");
-                invId = intent.getLongExtra("imageId", 0);
+                pickedImageId = intent.getLongExtra("imageId", 0);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 image_devIcon.setImageBitmap(bitmap);
             }else{
@@ -155,14 +155,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 Log.e("onActivityResult", "URI="+imageUri);
                 path = imageFile.getAbsolutePath();
             }
-            Bitmap bitmap = getBitmapFormPath(path);
+            Bitmap bitmap = getBitmapFromPath(path);
             image_devIcon.setImageBitmap(bitmap);
 
             ContentValues values = new ContentValues();
             values.put("IconPath", path);
-            // For a camera photo, invId stays 0. This makes setDevIcon fall back to IconPath on
+            // For a camera photo, pickedImageId stays 0. This makes setDevIcon fall back to IconPath on
             // the next visit instead of a thumbnail lookup.
-            values.put("IconId", invId);
+            values.put("IconId", pickedImageId);
             DatabaseManager.update(KonshineApplication.liteDatabase, "Device", values, "addr=?", new String[]{bundle.getString("addr")});
         }
     }
@@ -174,14 +174,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         // is cancelled, counts as denied. isOpenCamera records that the request came from the
         // photo action, so the camera only opens in answer to that request.
         if (requestCode == REG_CAMERA_OR_WRITE_EXTERNAL_PERMISSION_USER_CODE) {
-            boolean message = grantResults.length > 0;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    message = false;
+                    allGranted = false;
                     break;
                 }
             }
-            if (message) {
+            if (allGranted) {
                 if (isOpenCamera) {
                     isOpenCamera = false;
                     openCamera(this, true);
@@ -431,7 +431,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
      * (portrait), then passes it through compressImage. Returns null when the bounds cannot be
      * read.
      */
-    public Bitmap getBitmapFormPath(String filePath) {
+    public Bitmap getBitmapFromPath(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // With inJustDecodeBounds set, this decode returns no bitmap and only fills outWidth and
         // outHeight. Both stay -1 when the file cannot be decoded, which the check below relies
@@ -529,7 +529,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         LinearLayout linearAddr = findViewById(R.id.linear_addr);
 
 
-        int lableColor, valueColor, dividingLineColor;
+        int lableColor, valueColor, dividingLineDrawable;
         PorterDuffColorFilter porterDuffColorFilter;
         ColorStateList blackstatelist;
         // The three branches set the same variables for theme 0, theme 1 and any other id (dark).
@@ -568,9 +568,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             btn_remove.setBackgroundResource(R.drawable.orange_button_style);
             blackstatelist = getResources().getColorStateList(R.color.button_textcolor_1_style);
 
-            // Despite its name, this holds a drawable resource id used as the divider background,
-            // not a color value.
-            dividingLineColor = R.drawable.gradient_horizontal_style;
+            dividingLineDrawable = R.drawable.gradient_horizontal_style;
         }else if(KonshineApplication.getThemeID() == 1){
             //状态栏颜色
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -605,7 +603,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             btn_remove.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
             blackstatelist = getResources().getColorStateList(R.color.button_textcolor_1_style);
 
-            dividingLineColor = R.drawable.sky_blue_gradient_horizontal_style;
+            dividingLineDrawable = R.drawable.sky_blue_gradient_horizontal_style;
         }else{
             //状态栏颜色
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -640,7 +638,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             btn_remove.setBackgroundResource(R.drawable.dark_rectangle_button_style);
             blackstatelist = getResources().getColorStateList(R.color.dark_button_textcolor_style);
 
-            dividingLineColor = R.drawable.dark_gradient_horizontal_style;
+            dividingLineDrawable = R.drawable.dark_gradient_horizontal_style;
         }
 
         TextView tv = findViewById(R.id.textIconPath);
@@ -665,13 +663,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         img2.setColorFilter(porterDuffColorFilter);
 
         View line = findViewById(R.id.imgDividingLine_1);
-        line.setBackgroundResource(dividingLineColor);
+        line.setBackgroundResource(dividingLineDrawable);
         line = findViewById(R.id.imgDividingLine_2);
-        line.setBackgroundResource(dividingLineColor);
+        line.setBackgroundResource(dividingLineDrawable);
         line = findViewById(R.id.imgDividingLine_3);
-        line.setBackgroundResource(dividingLineColor);
+        line.setBackgroundResource(dividingLineDrawable);
         line = findViewById(R.id.imgDividingLine_4);
-        line.setBackgroundResource(dividingLineColor);
+        line.setBackgroundResource(dividingLineDrawable);
 
         //值颜色
         text_devName.setTextColor(valueColor);
