@@ -116,7 +116,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 		initTheme();
 
 		intent = getIntent();
-		Bundle Bundle = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Submit stays disabled until setDevType runs. This is either from a BLE reply, the
 		// timeout, or the type picker, so a device is never saved without a type.
 		image_submit.setEnabled(false);
@@ -127,17 +127,17 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 		// The caller must pass extras with Addr, Name, roomId and room. A missing bundle fails
 		// here. roomId defaults to 0 when absent.
-		this.addr = Bundle.getString("Addr",null);
-		String name=Bundle.getString("Name",null);
-		int roomIndex = Bundle.getInt("roomId");
-		String room = Bundle.getString("room");
+		this.addr = extras.getString("Addr",null);
+		String name=extras.getString("Name",null);
+		int roomId = extras.getInt("roomId");
+		String room = extras.getString("room");
 
 
 		text_blename.setText(name);
 		text_bleaddr.setText(addr);
 		text_room.setText(room);
 		// The room id travels in the view tag. The submit path casts it back to int.
-		text_room.setTag(roomIndex);
+		text_room.setTag(roomId);
 		initialize = true;
 		// Binding starts the BLE exchange. The status request is sent only after the service
 		// connects.
