@@ -58,14 +58,14 @@ public class ClauseActivity extends BaseActivity implements  View.OnClickListene
 
         // getExtras() is null when the starting intent has no extras, which would throw here;
         // callers must pass a bundle. A missing "PrivacyPolicy" key shows the service agreement.
-        boolean falg = getIntent().getExtras().getBoolean("PrivacyPolicy", false);
+        boolean privacyPolicy = getIntent().getExtras().getBoolean("PrivacyPolicy", false);
 
         //设置标题
-        title.setText(falg ? R.string.policy :R.string.clause);
+        title.setText(privacyPolicy ? R.string.policy :R.string.clause);
 
         //设置内容
         String agreement = getResources().getString(
-                falg ? R.string.privacy_policy
+                privacyPolicy ? R.string.privacy_policy
                         : R.string.agreement);
         if (KonshineApplication.getThemeID() == 0) {    //默认主题
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
