@@ -226,8 +226,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                     albumNameTemp = "";
                 // Buckets are merged case-insensitively, so "Camera" and "camera" count as one
                 // album.
-                int contentCount = AlbumNameIndexOf(albumNames, albumNameTemp);
-                if (contentCount < 0) {
+                int albumIndex = AlbumNameIndexOf(albumNames, albumNameTemp);
+                if (albumIndex < 0) {
                     long _id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
                     Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), _id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     Uri photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
@@ -239,8 +239,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                     albumNames.add(album);
                     Log.e("相册", albumNameTemp);
                 } else
-                    albumNames.get(contentCount)
-                            .setImageCount(albumNames.get(contentCount).getImageCount() + 1);
+                    albumNames.get(albumIndex)
+                            .setImageCount(albumNames.get(albumIndex).getImageCount() + 1);
             }
 
             Album album = new Album(getResources().getString(R.string.label_all_image));
@@ -280,8 +280,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
      * the old and new loads never interleave.
      */
     private void getImage(final String albumName1) {
-        Handler his = new Handler(this.getMainLooper());
-        his.post(new Runnable() {
+        Handler mainHandler = new Handler(this.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
