@@ -220,8 +220,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             String albumName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));//相册名称
 
             //保存创建时间、修改时间
-            Date mCrcreateTime = longToDate(creationTime, "yyyy-MM-dd HH:mm:ss");
-            Date mCrmodificationTime = longToDate(modificationTime, "yyyy-MM-dd HH:mm:ss");
+            Date createTime = longToDate(creationTime, "yyyy-MM-dd HH:mm:ss");
+            Date modifyTime = longToDate(modificationTime, "yyyy-MM-dd HH:mm:ss");
             // This local variable shadows the imageId field, so getCurrentImageIdPosition still
             // searches for the id the activity was opened with.
             long imageId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));//唯一Id
@@ -237,8 +237,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             fileImage.setImageType(imageType);
             fileImage.setImageWidth(imageWidth);
             fileImage.setImageHeight(imageHeight);
-            fileImage.setCreationTime(mCrcreateTime);
-            fileImage.setModificationTime(mCrmodificationTime);
+            fileImage.setCreationTime(createTime);
+            fileImage.setModificationTime(modifyTime);
             fileImage.setThumbnailsBitmap(imageThumb);
 
             ImagePreview imagePreview = new ImagePreview();
