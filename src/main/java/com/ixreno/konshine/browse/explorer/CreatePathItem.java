@@ -1,6 +1,7 @@
 package com.ixreno.konshine.browse.explorer;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,20 +38,19 @@ public class CreatePathItem {
 	}
 	
 	// 创建路径
-	public void AddPathItem(int itemID, String pathNmae,String aPath) {
+	public void AddPathItem(int itemID, String pathName,String aPath) {
 
-		// textpath is only looked up here, so GetPathName and upRoomItem need AddPathItem to have
+		// textpath is only looked up here, so GetPathName and updatePathItem need AddPathItem to have
 		// run first.
 		textpath = (TextView) View_path_item.findViewById(R.id.textpath);
-		textpath.setText(pathNmae);
+		textpath.setText(pathName);
 		this.aPath = aPath;
 		ItemID=itemID;
 		View_path_item.setOnClickListener(new MyOnClickListener());
 		// The same view instance is reused, so calling this twice adds an already-parented view
 		// and Android throws IllegalStateException.
 		parentLayout.addView(View_path_item);
-		// 16 is Gravity.CENTER_VERTICAL.
-		parentLayout.setGravity(16); // 垂直居中
+		parentLayout.setGravity(Gravity.CENTER_VERTICAL); // 垂直居中
 	}
 
 	// 路径名
@@ -76,9 +76,9 @@ public class CreatePathItem {
 		return (String)Name;
 	}
 	
-	public void upRoomItem(int itemID, String pathNmae) {
-		if( pathNmae != null) 
-			textpath.setText(pathNmae);
+	public void updatePathItem(int itemID, String pathName) {
+		if( pathName != null) 
+			textpath.setText(pathName);
 	}
 	
 	private class MyOnClickListener implements View.OnClickListener {
