@@ -47,7 +47,7 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
 
     private List<BleDevice> roonDevList = new ArrayList<>();
     private List<BleDevice> notRoonDevList = new ArrayList<>();
-    RoomDevAdapter roomDevAdapter,norRoomDevAdapter;
+    RoomDevAdapter roomDevAdapter,notRoomDevAdapter;
     /**
      * Set by either move button; save touches the database only when this is true.
      */
@@ -71,8 +71,8 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
         textRoomName.setText(RoomName);
         // Both lists are loaded once; the out-of-room adapter is created second, so the in-room
         // button handler works only after this pair of calls has finished.
-        getRoomDevLise(RoomId);
-        getNotRoomDevLise(RoomId);
+        getRoomDevList(RoomId);
+        getNotRoomDevList(RoomId);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void getRoomDevLise(int roomId) {
+    private void getRoomDevList(int roomId) {
         // Devices joined to Room on roomID, so each row also carries the room name.
         Cursor cursor = DatabaseManager.rawQuery(KonshineApplication.liteDatabase,"Device","Room",
                 "roomID","roomID",
@@ -240,7 +240,7 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                     // The item is added to the other list before it is removed here, so it is read
                     // while Pos still points to it.
                     notRoonDevList.add(roonDevList.get(Pos));
-                    norRoomDevAdapter.notifyDataSetChanged();
+                    notRoomDevAdapter.notifyDataSetChanged();
                     roonDevList.remove(Pos);
                     roomDevAdapter.notifyDataSetChanged();
                     setListViewHeight(room_devlist, roonDevList.size());
@@ -252,7 +252,7 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void getNotRoomDevLise(int roomId) {
+    private void getNotRoomDevList(int roomId) {
         Cursor cursor = DatabaseManager.rawQuery(KonshineApplication.liteDatabase,"Device",
                 "roomID<>?",new String[]{roomId+""});
         if (cursor!=null) {
@@ -272,17 +272,17 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                 device.setRoomId(roomId);
                 notRoonDevList.add(device);
             }
-            norRoomDevAdapter = new RoomDevAdapter(this, notRoonDevList,true);
-            room_not_devlist.setAdapter(norRoomDevAdapter);
+            notRoomDevAdapter = new RoomDevAdapter(this, notRoonDevList,true);
+            room_not_devlist.setAdapter(notRoomDevAdapter);
             setListViewHeight(room_not_devlist, notRoonDevList.size());
             cursor.close();
-            norRoomDevAdapter.setOnItemButtonClickListener(new RoomDevAdapter.OnItemButtonClickListener() {
+            notRoomDevAdapter.setOnItemButtonClickListener(new RoomDevAdapter.OnItemButtonClickListener() {
                 @Override
                 public void onButtonClick(View v, int Pos) {
                     roonDevList.add(notRoonDevList.get(Pos));
                     roomDevAdapter.notifyDataSetChanged();
                     notRoonDevList.remove(Pos);
-                    norRoomDevAdapter.notifyDataSetChanged();
+                    notRoomDevAdapter.notifyDataSetChanged();
                     setListViewHeight(room_devlist, roonDevList.size());
                     setListViewHeight(room_not_devlist, notRoonDevList.size());
                     devChange = true;
@@ -346,8 +346,8 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
             linearLayout.setBackgroundResource(R.drawable.list_white_style);
             textRoomNamelable.setTextColor(getResources().getColor(R.color.gray));
             textRoomName.setTextColor(getResources().getColor(R.color.gray));
-            PorterDuffColorFilter wrface = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
-            imgForward.setColorFilter(wrface);
+            PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
+            imgForward.setColorFilter(colorFilter);
             imgForward.setBackgroundResource(R.drawable.button_style);
             text_not_room_dev.setTextColor(getResources().getColor(R.color.gray));
             room_devlist.setBackgroundResource(R.color.colorAccent_1);
@@ -366,8 +366,8 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
             linearLayout.setBackgroundResource(R.drawable.list_white_style);
             textRoomNamelable.setTextColor(getResources().getColor(R.color.gray));
             textRoomName.setTextColor(getResources().getColor(R.color.gray));
-            PorterDuffColorFilter wrface = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
-            imgForward.setColorFilter(wrface);
+            PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
+            imgForward.setColorFilter(colorFilter);
             imgForward.setBackgroundResource(R.drawable.sky_blue_button_style);
             text_not_room_dev.setTextColor(getResources().getColor(R.color.gray));
             room_devlist.setBackgroundResource(R.color.colorAccent_1);
@@ -386,8 +386,8 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
             linearLayout.setBackgroundResource(R.drawable.dark_list_white_style);
             textRoomNamelable.setTextColor(getResources().getColor(R.color.colorAccent_1));
             textRoomName.setTextColor(getResources().getColor(R.color.colorAccent_1));
-            PorterDuffColorFilter wrface = new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent_1), PorterDuff.Mode.SRC_IN);
-            imgForward.setColorFilter(wrface);
+            PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.colorAccent_1), PorterDuff.Mode.SRC_IN);
+            imgForward.setColorFilter(colorFilter);
             imgForward.setBackgroundResource(R.drawable.dark_button_style);
             text_not_room_dev.setTextColor(getResources().getColor(R.color.colorAccent_1));
             room_devlist.setBackgroundResource(R.color.colorDark);
