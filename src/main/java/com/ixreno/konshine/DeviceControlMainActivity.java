@@ -199,7 +199,7 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
             System.arraycopy(param, 0, data, 1, param.length);
         }
         write(data, "Lamp control");
-        if (cmd == 0x20) {
+        if (cmd == Constants.CMD_SOUND_MUSIC) {
             // 音控切换后重读状态
             handler.postDelayed(this::readStatus, 100);
         }

@@ -31,6 +31,7 @@ import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
 import com.ixreno.konshine.util.BasicsUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 import com.ixreno.konshine.view.loopview.LoopView;
 
@@ -110,9 +111,9 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 				isReadState = true;
 				if (mServiceConnectedState) {
 					if (mBluetoothLeService.isServicesDiscovered()) {
-						mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0xff}, 300);
+						mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS}, 300);
 						Log.e(TAG, "handler::发送读读状态命令->" + Integer.toHexString(0xff));
-						String cmd = String.format("%02x",(byte)0xff);
+						String cmd = String.format("%02x", Constants.CMD_GET_STATUS);
 						DatabaseManager.insertLogData(new Date(), cmd, "Reading status", true);//add write data to DB
 					}
 				}
@@ -124,30 +125,30 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 					if (mBluetoothLeService.isServicesDiscovered()) {
 						// 切换语音
 						if (isVoice) {
-							mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0x20}, 300);
+							mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_SOUND_MUSIC}, 300);
 							// Cleared here so the next pass moves on to the RGB step and does not
 							// toggle voice again.
 							isVoice = false;
 							msgHandler.sendEmptyMessageDelayed(MSG_WRITE_BREATHE_DATA, 100);
 							Log.e(TAG, "handler::发送语音切换命令->" + Integer.toHexString(0x20));
-							String cmd = String.format("%02x",(byte)0x20);
+							String cmd = String.format("%02x", Constants.CMD_SOUND_MUSIC);
 							DatabaseManager.insertLogData(new Date(), cmd, "Voice switching", true);//add write data to DB
 						}
 						else {
 							// 开RGB
 							if (!isRGB) {
-								mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0xf8}, 300);
+								mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_OPEN_RGB}, 300);
 								isRGB = true;
 								msgHandler.sendEmptyMessageDelayed(MSG_WRITE_BREATHE_DATA, 100);
 								Log.e(TAG, "handler::发送开RGB命令->" + Integer.toHexString(0xf8));
-								String cmd = String.format("%02x",(byte)0xf8);
+								String cmd = String.format("%02x", Constants.CMD_OPEN_RGB);
 								DatabaseManager.insertLogData(new Date(), cmd, "On colored lights", true);//add write data to DB
 							}
 							else {
 								// 打开呼吸灯
 								if (msg.arg1 == 0) {
 									Message msgNew = new Message();
-									mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0xfe}, 300);
+									mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_OPEN_BREATHE}, 300);
 									msgNew.what = MSG_WRITE_BREATHE_DATA;
 									msgNew.arg1 = 1;
 									msgHandler.sendMessageDelayed(msgNew, 100);
@@ -162,7 +163,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 
 									// The log entry records both bytes of the pair, for example
 									// "fe 30" for a rate of 48.
-									String cmd = String.format("%02x",(byte)0xfe)+" "+String.format("%02x",Rate);
+									String cmd = String.format("%02x", Constants.CMD_OPEN_BREATHE)+" "+String.format("%02x",Rate);
 									DatabaseManager.insertLogData(new Date(), cmd, "Set the frequency of breathing lamp", true);//add write data to DB
 								}
 							}
@@ -191,7 +192,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 		initLoopMS();
 		Data = this.getIntent().getExtras();
 		// If the caller gave no rate, 48 is used as the default.
-		Rate=Data.getShort("Rate",(short)48);
+		Rate=Data.getShort("Rate", Constants.BREATHE_DEFAULT_TIME);
 		setRateView(Rate);
 		bleManager = BleManager.getInstance();
 		imgReturn.setOnClickListener(this);
@@ -289,7 +290,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 	private void setRateView(short rate)
     {
         // A rate of 0 is treated as unset and shown as the default 48.
-        if(rate==0) rate=48;
+        if(rate==0) rate=Constants.BREATHE_DEFAULT_TIME;
 
         String speed;
         // The text is zero-padded to three digits to match the picker items, for example 7 becomes
@@ -391,7 +392,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 			if (lenth > 1) {
 				// A reply that starts with the 0xff echo carries the status in its second byte.
 				// Otherwise the first byte of the array is used.
-				if (tmpArray[0]==(byte)0xff) {
+				if (tmpArray[0] == Constants.CMD_GET_STATUS) {
 					byteArr[0] = tmpArray[1];
 				}
 				else
@@ -404,35 +405,35 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 				// Bit 7 sets isRGB, and bit 1 clears isVoice. Values 0x00 and 0x01 mean RGB off
 				// with voice to switch. 0x82 means RGB on with no voice switch. Any other value
 				// leaves both flags as they were.
-				if (byteArr[0] == 0x00) {
+				if (byteArr[0] == Constants.STATUS_RETURN_00) {
 					isRGB = false;
 					isVoice = true;
 				}
-				else if (byteArr[0] == 0x01) {
+				else if (byteArr[0] == Constants.STATUS_RETURN_01) {
 					isRGB = false;
 					isVoice = true;
 				}
-				else if (byteArr[0] == 0x02) {
+				else if (byteArr[0] == Constants.STATUS_RETURN_02) {
 					isRGB = false;
 					isVoice = false;
 				}
-				else if (byteArr[0] == 0x03) {
+				else if (byteArr[0] == Constants.STATUS_RETURN_03) {
 					isRGB = false;
 					isVoice = false;
                 }
-                else if (byteArr[0] == (byte)0x80) {
+                else if (byteArr[0] == Constants.STATUS_RETURN_80) {
 					isRGB = true;
 					isVoice = true;
 				}
-                else if (byteArr[0] == (byte)0x81) {
+                else if (byteArr[0] == Constants.STATUS_RETURN_81) {
 					isRGB = true;
 					isVoice = true;
 				}
-                else if (byteArr[0] == (byte)0x82) {
+                else if (byteArr[0] == Constants.STATUS_RETURN_82) {
 					isRGB = true;
 					isVoice = false;
 				}
-                else if (byteArr[0] == (byte) 0x83) {
+                else if (byteArr[0] == Constants.STATUS_RETURN_83) {
 					isRGB = true;
 					isVoice = false;
 				}

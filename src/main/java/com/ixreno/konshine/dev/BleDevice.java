@@ -2,6 +2,8 @@ package com.ixreno.konshine.dev;
 
 import android.net.Uri;
 
+import com.ixreno.konshine.util.Constants;
+
 /**
  * This is a device record. It holds identity and room fields, the icon source, and the
  * breathing-lamp rate.
@@ -108,7 +110,7 @@ public class BleDevice{
      */
     public void setRate(short rate){
         if(rate>255) this.rate=255;
-        else if(rate<=0) this.rate=48;
+        else if(rate<=0) this.rate=Constants.BREATHE_DEFAULT_TIME;
         else this.rate=rate;
     }
 

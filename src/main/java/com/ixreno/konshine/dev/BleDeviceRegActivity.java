@@ -32,6 +32,7 @@ import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.devicetype.BleDevTypeSelectionActivity;
 import com.ixreno.konshine.room.RoomSelectActivity;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 // 蓝牙设备编辑界面，各种蓝牙设备的状态显示和配置
@@ -82,14 +83,14 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				// status branch of dataAnalysis.
 				isReadState =true;
 				//  发送设备信息请求,读取设备类型和版本
-				mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0xFF},200 );
+				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS},200 );
 
 			}else if(msg.what==MSG_REID_VERSION){
 				// Arms the version branch before the ':' query goes out. If no reply comes within
 				// 2000 ms, the timeout message falls back to type 101.
 				isReadVer =true;
 
-				mBluetoothLeService.writeCharacteristic(new byte[]{':'}, 200);
+				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_REID_VERSION}, 200);
 				msgHandler.sendEmptyMessageDelayed(MSG_REID_VERSION_TIMEOUT, 2000);
 			}else if(msg.what==MSG_REID_VERSION_TIMEOUT){
 
@@ -216,7 +217,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				values.put("addr", text_bleaddr.getText().toString());
 				values.put("port", 0);
 				values.put("devType" ,devType);
-				values.put("Rate" ,(short)0x30);
+				values.put("Rate" ,Constants.BREATHE_DEFAULT_TIME);
 				// Relies on the tag set in onCreate or by the room picker. A null tag would fail
 				// on unboxing.
 				values.put("roomID" ,(int)text_room.getTag());
@@ -332,7 +333,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				// type 100, with no version query. A single-byte reply means the device needs the
 				// ':' version query. Any other multi-byte reply ends the status phase without
 				// setting a type, so submit stays disabled.
-				if (data.length > 1 && data[0] == (byte) 0xFF) {
+				if (data.length > 1 && data[0] == Constants.CMD_GET_STATUS) {
 					Message posMsg = new Message();
 					posMsg.what = MSG_REFRESH_ONLY;
 					posMsg.arg1 = 100;// 新的设备类型

@@ -28,6 +28,7 @@ import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 import java.util.Date;
@@ -200,15 +201,15 @@ public class BleModeSetActivity extends BaseActivity implements View.OnClickList
             	// unchecked sends 0xB0. Other device types use the reverse.
             	if ((Integer)TextTitle.getTag() ==1) {
             		if (devType ==1) {
-            			// The (byte) cast makes 0xB0 negative (-80) when stored in the int, which
+            			// The byte 0xB0 is negative (-80) when stored in the int, which
             			// is still non-zero. The "& 0xFF" in the log shows it as b0 again.
-            			toByte = (byte) (switch__mode.isChecked() ?0x2E :0xB0);
+            			toByte = switch__mode.isChecked() ? Constants.CMD_EXIT_CONFERENCE : Constants.CMD_ENTER_CONFERENCE;
             		} else {
-            			toByte = (byte) (switch__mode.isChecked() ?0xB0 :0x2E);
+            			toByte = switch__mode.isChecked() ? Constants.CMD_ENTER_CONFERENCE : Constants.CMD_EXIT_CONFERENCE;
             		}
 				} else if((Integer)TextTitle.getTag() ==2) {
 					// Voice talk sends 0x32 when checked and 0x31 when unchecked.
-					toByte =switch__mode.isChecked() ?0x32 :0x31;
+					toByte = switch__mode.isChecked() ? Constants.CMD_EXIT_MUTE : Constants.CMD_ENTER_MUTE;
 				}
             	// toByte stays 0 only when the tag is neither 1 nor 2. In that case nothing is
             	// written or logged.

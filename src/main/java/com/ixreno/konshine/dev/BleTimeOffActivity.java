@@ -28,6 +28,7 @@ import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 import com.ixreno.konshine.util.TimeUtil;
 import com.ixreno.konshine.view.loopview.LoopView;
@@ -46,10 +47,10 @@ import java.util.Date;
 public class BleTimeOffActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "BleTimeOffActivity";
 
-    private static final int MSG_CONNECT_DEV = 0x3e8;
-    private static final int MSG_WRITE_DATA = 0x3e9;
-    private static final int MSG_CMD_TIME_CLOSE_VALUE = 0x3ea;
-    private static final int MSG_FINISH = 0x3eb;
+    private static final int MSG_CONNECT_DEV = 1000;
+    private static final int MSG_WRITE_DATA = 1001;
+    private static final int MSG_CMD_TIME_CLOSE_VALUE = 1002;
+    private static final int MSG_FINISH = 1003;
 
     private Handler msgHandler;
     boolean isWriteData;
@@ -92,7 +93,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
                     // value follows in a separate write 100 ms later under
                     // MSG_CMD_TIME_CLOSE_VALUE. Merging them or swapping the order changes what
                     // the device receives.
-                    byte cmd = (byte) 0x30;
+                    byte cmd = Constants.CMD_TIME_CLOSE;
                     mBluetoothLeService.writeCharacteristic(new byte[]{cmd}, 300);
                     msgHandler.sendEmptyMessageDelayed(MSG_CMD_TIME_CLOSE_VALUE, 100);
                     // This logs 0x64 as the command, not the 0x30 that was actually written.
@@ -108,7 +109,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
 
                     // The log entry records both bytes as lowercase hex pairs, for example "30 87"
                     // for 135 minutes.
-                    String dataSrt = String.format("%02x", (byte) 0x30) + " " + String.format("%02x", TimeCloseVal);
+                    String dataSrt = String.format("%02x", Constants.CMD_TIME_CLOSE) + " " + String.format("%02x", TimeCloseVal);
                     DatabaseManager.insertLogData(new Date(), dataSrt, "Turn off the lights regularly", true);//向数据库中插入日志记录
                 }
             } else if (msg.what == MSG_FINISH) {

@@ -29,6 +29,7 @@ import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 import java.util.Date;
@@ -253,7 +254,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 }else if(msg.what == MSG_WRITE_DATA){
                     //写入命令数据。
                     if(mServiceConnectedState && mBluetoothLeService.isServicesDiscovered()) {
-                        byte cmd = 0x33; //性别声音切换
+                        byte cmd = Constants.CMD_MAN_FEMALE; //性别声音切换
                         // The 300 is passed to writeCharacteristic along with the single command
                         // byte.
                         mBluetoothLeService.writeCharacteristic(new byte[]{cmd}, 300);

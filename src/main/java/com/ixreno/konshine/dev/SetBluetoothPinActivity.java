@@ -605,7 +605,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         // a 0xEF terminator. For example, "1234" gives head[0..3], pwdBytes[0], pwdBytes[1], 0xEF.
         byte data[] = new byte[] { Constants.SET_BLUETOOTH_PASSWORD_HEAD[0],
                 Constants.SET_BLUETOOTH_PASSWORD_HEAD[1], Constants.SET_BLUETOOTH_PASSWORD_HEAD[2],
-                Constants.SET_BLUETOOTH_PASSWORD_HEAD[3], pwdBytes[0], pwdBytes[1], (byte) 0xEF };
+                Constants.SET_BLUETOOTH_PASSWORD_HEAD[3], pwdBytes[0], pwdBytes[1], Constants.SET_BLUETOOTH_PASSWORD_END };
         return data;
     }
 
@@ -638,9 +638,9 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         if (len == 7) {
             // The PIN is taken only when the four header bytes and the 0xEF tail all match. Any
             // other seven-byte frame is still logged, but it leaves olePwd unchanged.
-            if (data[0] == (byte) 0xAC && data[1] == (byte) 0x69
-                    && data[2] == (byte) 0x25 && data[3] == (byte) 0xB4
-                    && data[6] == (byte) 0xEF) {
+            if (data[0] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[0] && data[1] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[1]
+                    && data[2] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[2] && data[3] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[3]
+                    && data[6] == Constants.SET_BLUETOOTH_PASSWORD_END) {
                 byte pwdByte[] = new byte[] { data[4], data[5] };
                 // olePwd holds the device's current PIN. The save button compares the "old
                 // password" field against it, so it stays null until a matching reply arrives.
