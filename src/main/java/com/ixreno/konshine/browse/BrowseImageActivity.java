@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class BrowseImageActivity extends BaseActivity implements View.OnClickListener, ImageAdapter.OnItemSelectListener,
         AdapterView.OnItemClickListener {
-    private static final int REQUEST_CAMERA_CODE = 0x3F3;
+    private static final int REQUEST_CAMERA_CODE = 1011;
     private Button but_Image_preview;
     private FrameLayout frame_wait;
     private GridView grid_image;
@@ -169,7 +169,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                 bundle.putLong("IMAGE_ID", imageList.get(selectPosition).getImageId());
                 bundle.putString("ALBUM_NAME", imageList.get(selectPosition).getAlbumName());
                 bundle.putBoolean("ALBUM_ALL", false);
-                ActivityUtil.startActivity(this, ImagePreviewActivity.class, 0x3F3, bundle);
+                ActivityUtil.startActivity(this, ImagePreviewActivity.class, REQUEST_CAMERA_CODE, bundle);
             }
         }
     }
@@ -201,7 +201,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("ALBUM_NAME", null);
 
         bundle.putBoolean("ALBUM_ALL", true);
-        ActivityUtil.startActivity(BrowseImageActivity.this, ImagePreviewActivity.class, 0x3F3, bundle);
+        ActivityUtil.startActivity(BrowseImageActivity.this, ImagePreviewActivity.class, REQUEST_CAMERA_CODE, bundle);
     }
 
     /**

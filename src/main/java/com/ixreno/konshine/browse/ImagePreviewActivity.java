@@ -154,8 +154,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager.SCROLL_STATE_IDLE, which means paging has come to rest on a page.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             //设置图片显示标题
             TextTitle.setText((image_pager.getCurrentItem() + 1) + "/" + arrayList.size());
             //预览图片显示原图

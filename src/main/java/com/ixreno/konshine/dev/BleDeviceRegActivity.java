@@ -182,7 +182,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back and the title-bar return button both report -1 with the original intent, the
 			// same result as a submit.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			return true;
 		}
@@ -192,7 +192,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.imgReturn) {
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (v.getId() == R.id.image_submit) {
 
@@ -225,7 +225,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 						"Device", values );
 			}
 
-			 setResult(-1,intent);
+			 setResult(RESULT_OK,intent);
 			finish();
 
 		}else if (v.getId() == R.id.image_room_select){

@@ -512,7 +512,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
             // visible before the change.
             if (softShow) {
                 //显示键盘
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         } else {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER
