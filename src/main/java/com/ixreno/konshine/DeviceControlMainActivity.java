@@ -277,9 +277,9 @@ public class DeviceControlMainActivity extends BaseActivity implements OnWriteDa
         setContentView(R.layout.activity_device_control_main);
         StatusBarUtil.setStatusBarColor(this, color);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        TextTitle = findViewById(R.id.TextTitle);
         findViewById(R.id.linear_control_title).setBackgroundColor(color);
-        PagerTabStrip pagerTab = (PagerTabStrip) findViewById(R.id.pager_tab);
+        PagerTabStrip pagerTab = findViewById(R.id.pager_tab);
         pagerTab.setBackgroundColor(color);
         pagerTab.setTabIndicatorColor(getResources().getColor(android.R.color.white));
     }

@@ -393,17 +393,17 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //设置内容布局
         setContentView(R.layout.activity_image_preview);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        text_display_size = (TextView) findViewById(R.id.text_display_size);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        image_check = (ImageView) findViewById(R.id.image_check);
+        TextTitle = findViewById(R.id.TextTitle);
+        text_display_size = findViewById(R.id.text_display_size);
+        imgReturn = findViewById(R.id.imgReturn);
+        image_check = findViewById(R.id.image_check);
         // The switch is bound to the switch_original2 id from the layout.
-        switch_original = (Switch) findViewById(R.id.switch_original2);
-        but_Image_submit = (Button) findViewById(R.id.but_Image_submit);
-        image_pager = (ViewPager) findViewById(R.id.image_pager);
+        switch_original = findViewById(R.id.switch_original2);
+        but_Image_submit = findViewById(R.id.but_Image_submit);
+        image_pager = findViewById(R.id.image_pager);
 
-        LinearLayout linear_preview_title = (LinearLayout) findViewById(R.id.linear_preview_title);
-        LinearLayout linear_preview_tool = (LinearLayout) findViewById(R.id.linear_preview_tool);
+        LinearLayout linear_preview_title = findViewById(R.id.linear_preview_title);
+        LinearLayout linear_preview_tool = findViewById(R.id.linear_preview_tool);
         //主题1
         if (KonshineApplication.getThemeID() == 0) {
             //设置状态栏颜色

@@ -467,22 +467,22 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 
 		setContentView(R.layout.activity_ble_beating_set);
 
-		TextTitle= (TextView) findViewById(R.id.TextTitle);
+		TextTitle= findViewById(R.id.TextTitle);
 		TextTitle.setText(R.string.title_beating_set);
 
-		imgDividerRightTop=(ImageView)findViewById(R.id.imgDividerRightTop);
-		imgDividerRightBottom=(ImageView)findViewById(R.id.imgDividerRightBottom);
+		imgDividerRightTop=findViewById(R.id.imgDividerRightTop);
+		imgDividerRightBottom=findViewById(R.id.imgDividerRightBottom);
 
-		switch_run= (Switch)findViewById(R.id.switch_run);
+		switch_run= findViewById(R.id.switch_run);
 
-		imgReturn = (ImageView) findViewById(R.id.imgReturn);
-		butSet = (Button) findViewById(R.id.butSet2);
+		imgReturn = findViewById(R.id.imgReturn);
+		butSet = findViewById(R.id.butSet2);
 
-        loopMS=(LoopView)findViewById(R.id.loopMS);
+        loopMS=findViewById(R.id.loopMS);
 
-        LinearLayout linearRoomSetTitle = (LinearLayout) findViewById(R.id.linearRoomSetTitle);
-        TextView textTips= (TextView) findViewById(R.id.textTips);
-        LinearLayout textTipsArea = (LinearLayout) findViewById(R.id.linear_loop);
+        LinearLayout linearRoomSetTitle = findViewById(R.id.linearRoomSetTitle);
+        TextView textTips= findViewById(R.id.textTips);
+        LinearLayout textTipsArea = findViewById(R.id.linear_loop);
 
         if (KonshineApplication.getThemeID() == 0) {
 			if (Build.VERSION.SDK_INT >= 21)

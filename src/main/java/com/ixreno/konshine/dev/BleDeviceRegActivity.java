@@ -230,7 +230,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 		}else if (v.getId() == R.id.image_room_select){
 			Bundle bb = new Bundle();
-			bb.putString("room", (String) text_room.getText().toString());
+			bb.putString("room", text_room.getText().toString());
 			// A missing tag is sent to the picker as -1.
 			bb.putInt("roomId", text_room.getTag() !=null ? (int) text_room.getTag():-1);
 
@@ -351,7 +351,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				posMsg.what = MSG_REFRESH_ONLY;
 				// The byte is signed in Java, so values 0x80 to 0xFF become negative, e.g. 0x9C
 				// gives -100. They fall into the numeric branch of setDevType.
-				posMsg.arg1 =  (int) data[0];// 新的设备类型
+				posMsg.arg1 =  data[0];// 新的设备类型
 				msgHandler.sendMessage(posMsg);
 				Log.e(TAG, "handler::版本->"+devType);
 			}
@@ -421,26 +421,26 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 		// setTheme must come before setContentView to take effect on the inflated layout.
 		setContentView(R.layout.activity_ble_device_reg);
 
-		TextView titleView = (TextView) findViewById(R.id.TextTitle);
+		TextView titleView = findViewById(R.id.TextTitle);
 		titleView.setText(R.string.title_ble_dev_reg);
 
-		imgReturn = (ImageView) findViewById(R.id.imgReturn);
-		image_submit =(ImageView) findViewById(R.id.image_submit);
-		image_dev_type =(ImageView) findViewById(R.id.image_dev_type);
+		imgReturn = findViewById(R.id.imgReturn);
+		image_submit =findViewById(R.id.image_submit);
+		image_dev_type =findViewById(R.id.image_dev_type);
 
-		text_blename = (TextView) findViewById(R.id.text_blename);
-		text_bleaddr = (TextView) findViewById(R.id.text_bleaddr);
-		text_room = (TextView) findViewById(R.id.text_room);
-		text_dev_type_name = (TextView) findViewById(R.id.text_dev_type_name);
-		edit_blealias = (EditText) findViewById(R.id.edit_blealias);
-		image_room_select =(ImageView) findViewById(R.id.image_room_select);
-		image_dev_type_select =(ImageView) findViewById(R.id.image_dev_type_select);
+		text_blename = findViewById(R.id.text_blename);
+		text_bleaddr = findViewById(R.id.text_bleaddr);
+		text_room = findViewById(R.id.text_room);
+		text_dev_type_name = findViewById(R.id.text_dev_type_name);
+		edit_blealias = findViewById(R.id.edit_blealias);
+		image_room_select =findViewById(R.id.image_room_select);
+		image_dev_type_select =findViewById(R.id.image_dev_type_select);
 
-		TextView text_blename_label = (TextView) findViewById(R.id.text_blename_label);
-		TextView text_blealias_label = (TextView) findViewById(R.id.text_blealias_lable);
-		TextView text_addr_label = (TextView) findViewById(R.id.text_addr_lable);
-		TextView text_room_label = (TextView) findViewById(R.id.text_room_lable);
-		TextView text_type_label = (TextView) findViewById(R.id.text_type_lable);
+		TextView text_blename_label = findViewById(R.id.text_blename_label);
+		TextView text_blealias_label = findViewById(R.id.text_blealias_lable);
+		TextView text_addr_label = findViewById(R.id.text_addr_lable);
+		TextView text_room_label = findViewById(R.id.text_room_lable);
+		TextView text_type_label = findViewById(R.id.text_type_lable);
 
 		PorterDuffColorFilter colorFilter = null;
 		if (KonshineApplication.getThemeID() == 0) {

@@ -387,12 +387,12 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_ble_device_scan);
         StatusBarUtil.setNoTitle(this);
 
-        image_back = (ImageView) findViewById(R.id.image_back);
-        image_scan_return = (ImageView) findViewById(R.id.image_scan_return);
-        image_scan_help = (ImageView) findViewById(R.id.image_scan_help);
-        grid_scan_dev = (GridView) findViewById(R.id.grid_scan_dev);
-        radar_ble_scan = (RadarView) findViewById(R.id.radar_ble_scan);
-        text_scan_tips = (TextView) findViewById(R.id.text_scan_tips);
+        image_back = findViewById(R.id.image_back);
+        image_scan_return = findViewById(R.id.image_scan_return);
+        image_scan_help = findViewById(R.id.image_scan_help);
+        grid_scan_dev = findViewById(R.id.grid_scan_dev);
+        radar_ble_scan = findViewById(R.id.radar_ble_scan);
+        text_scan_tips = findViewById(R.id.text_scan_tips);
         // Themes 0 and 1 share the accent background; every other theme uses the dark color.
         if (KonshineApplication.getThemeID() == 0 || KonshineApplication.getThemeID() == 1)
             ((ViewGroup) image_back.getParent()).setBackgroundResource(R.color.colorAccent_1);

@@ -145,17 +145,17 @@ public class BleLightSetActivity extends BaseActivity implements View.OnClickLis
         // requested before content is set.
         setContentView(R.layout.activity_ble_light_set);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        TextTitle = findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_lamp_set);
 
-        txt_meeting = (TextView) findViewById(R.id.txt_meeting);
-        txt_voice_talk = (TextView) findViewById(R.id.txt_voice_talk);
-        txt_time_off = (TextView) findViewById(R.id.txt_time_off);
-        txt_pain = (TextView) findViewById(R.id.txt_pain);
-        txt_beating_set = (TextView) findViewById(R.id.txt_beating_set);
-        txt_male_female_voice_switch = (TextView) findViewById(R.id.txt_male_female_voice_switch);
+        txt_meeting = findViewById(R.id.txt_meeting);
+        txt_voice_talk = findViewById(R.id.txt_voice_talk);
+        txt_time_off = findViewById(R.id.txt_time_off);
+        txt_pain = findViewById(R.id.txt_pain);
+        txt_beating_set = findViewById(R.id.txt_beating_set);
+        txt_male_female_voice_switch = findViewById(R.id.txt_male_female_voice_switch);
 
-        LinearLayout linear_title = (LinearLayout) findViewById(R.id.linear_title);
+        LinearLayout linear_title = findViewById(R.id.linear_title);
         if (KonshineApplication.getThemeID() == 0) {
             // Status bar coloring is applied only on Lollipop and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

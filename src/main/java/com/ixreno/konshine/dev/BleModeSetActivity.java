@@ -328,16 +328,16 @@ public class BleModeSetActivity extends BaseActivity implements View.OnClickList
 		StatusBarUtil.setNoTitle(this);
 		this.setContentView(R.layout.activity_ble_mode_set);
 		
-		imgReturn = (ImageView) findViewById(R.id.imgReturn);
-		TextTitle = (TextView) findViewById(R.id.TextTitle);
-        textTips = (TextView)findViewById(R.id.textTips);
-        switch__mode = (Switch)findViewById(R.id.switch__mode);
+		imgReturn = findViewById(R.id.imgReturn);
+		TextTitle = findViewById(R.id.TextTitle);
+        textTips = findViewById(R.id.textTips);
+        switch__mode = findViewById(R.id.switch__mode);
 
-		btn_meeting_set = (Button) findViewById(R.id.btn_meeting_set);
+		btn_meeting_set = findViewById(R.id.btn_meeting_set);
 		
 		
 		
-		LinearLayout linear_title = (LinearLayout) findViewById(R.id.linear_title);
+		LinearLayout linear_title = findViewById(R.id.linear_title);
 		if(KonshineApplication.getThemeID() == 0)
 		{		
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -376,20 +376,20 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setNoTitle(this);//去除标题
         this.setContentView(R.layout.activity_ble_time_off);
 
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        loopHour = (LoopView) findViewById(R.id.loopHour);
-        loopMinutes = (LoopView) findViewById(R.id.loopMinutes);
-        loopHourSet = (LoopView) findViewById(R.id.loopHourSet);
-        loopMinutesSet = (LoopView) findViewById(R.id.loopMinutesSet);
-        butSet = (Button) findViewById(R.id.butSet);
+        imgReturn = findViewById(R.id.imgReturn);
+        TextTitle = findViewById(R.id.TextTitle);
+        loopHour = findViewById(R.id.loopHour);
+        loopMinutes = findViewById(R.id.loopMinutes);
+        loopHourSet = findViewById(R.id.loopHourSet);
+        loopMinutesSet = findViewById(R.id.loopMinutesSet);
+        butSet = findViewById(R.id.butSet);
 
-        LinearLayout linear_off_title = (LinearLayout) findViewById(R.id.linear_off_title);
-        TextView text_lable = (TextView) findViewById(R.id.text_lable);
-        TextView text_current_lable = (TextView) findViewById(R.id.text_current_lable);
-        TextView text_off_lable = (TextView) findViewById(R.id.text_off_lable);
-        TextView text_current_spot = (TextView) findViewById(R.id.text_current_spot);
-        TextView text_off_spot = (TextView) findViewById(R.id.text_off_spot);
+        LinearLayout linear_off_title = findViewById(R.id.linear_off_title);
+        TextView text_lable = findViewById(R.id.text_lable);
+        TextView text_current_lable = findViewById(R.id.text_current_lable);
+        TextView text_off_lable = findViewById(R.id.text_off_lable);
+        TextView text_current_spot = findViewById(R.id.text_current_spot);
+        TextView text_off_spot = findViewById(R.id.text_off_spot);
 
         if (KonshineApplication.getThemeID() == 0) {
             // The status bar color is set only on Lollipop and later.

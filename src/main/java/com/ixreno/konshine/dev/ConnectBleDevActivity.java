@@ -205,7 +205,7 @@ public class ConnectBleDevActivity extends BaseActivity {
 		}
 		setStatusBar();
 		setContentView(R.layout.activity_connect_ble_dev);
-		linearLayoutStroke = (LinearLayout) findViewById(R.id.LinearLayoutStroke);
+		linearLayoutStroke = findViewById(R.id.LinearLayoutStroke);
 		if (KonshineApplication.getThemeID() == 0) {
 			linearLayoutStroke.setBackgroundResource(R.drawable.rectangle_translucent_fill);
 		} else if (KonshineApplication.getThemeID() == 1) {
@@ -213,7 +213,7 @@ public class ConnectBleDevActivity extends BaseActivity {
 		} else {
 			linearLayoutStroke.setBackgroundResource(R.drawable.dark_rectangle_translucent_fill);
 		}
-		textState = (TextView)findViewById(R.id.textState);
+		textState = findViewById(R.id.textState);
 		connectDescribe = getResources().getStringArray(R.array.connect_describe);
 
 		/**获取起初绑定的设备Device的地址*/

@@ -160,11 +160,11 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_device_manager);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        grid_register_dev = (GridView) findViewById(R.id.grid_register_dev);
-        button_remove_dev = (Button) findViewById(R.id.button_remove_dev);
-        LinearLayout linear = (LinearLayout) findViewById(R.id.linear_dev_manager_title);
+        TextTitle = findViewById(R.id.TextTitle);
+        imgReturn = findViewById(R.id.imgReturn);
+        grid_register_dev = findViewById(R.id.grid_register_dev);
+        button_remove_dev = findViewById(R.id.button_remove_dev);
+        LinearLayout linear = findViewById(R.id.linear_dev_manager_title);
 
         ColorStateList csl;
         if (KonshineApplication.getThemeID() == 0) {

@@ -288,9 +288,9 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 this.setTheme(R.style.DarkTheme);
             StatusBarUtil.setNoTitle(this);
 
-            Button btnSwitch = (Button) findViewById(R.id.btnSwitch);
-            LinearLayout linear = (LinearLayout) findViewById(R.id.linearSwitchTitle);
-            TextView textTips = (TextView) findViewById(R.id.textSwitchTips);
+            Button btnSwitch = findViewById(R.id.btnSwitch);
+            LinearLayout linear = findViewById(R.id.linearSwitchTitle);
+            TextView textTips = findViewById(R.id.textSwitchTips);
             PorterDuffColorFilter colorFilter;
             if (KonshineApplication.getThemeID() == 0) {
                 if(Build.VERSION.SDK_INT >=21)
@@ -320,7 +320,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
 
                 btnSwitch.setBackgroundResource(R.drawable.dark_rectangle_button_style);
             }
-            ImageView imgTips = (ImageView)findViewById(R.id.imageTips);
+            ImageView imgTips = findViewById(R.id.imageTips);
             imgTips.setColorFilter(colorFilter);
 
             ((TextView)findViewById(R.id.TextTitle)).setText(R.string.title_male_female_voice_switch);

@@ -678,22 +678,22 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         // these fields once this call returns.
         setContentView(R.layout.activity_set_bluetooth_pin);
 
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        image_tips = (ImageView) findViewById(R.id.image_tips);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        text_tips_title = (TextView) findViewById(R.id.text_tips_title);
-        text_tips_msg = (TextView) findViewById(R.id.text_tips_msg);
-        text_finish = (TextView) findViewById(R.id.text_finish);
-        text_forget_pwd = (TextView) findViewById(R.id.text_forget_pwd);
-        progress_wait = (ProgressBar) findViewById(R.id.progress_wait);
-        editOlePwd = (EditText) findViewById(R.id.editOlePwd);
-        editNewPwd = (EditText) findViewById(R.id.editNewPwd);
-        button_save = (Button) findViewById(R.id.button_save);
+        imgReturn = findViewById(R.id.imgReturn);
+        image_tips = findViewById(R.id.image_tips);
+        TextTitle = findViewById(R.id.TextTitle);
+        text_tips_title = findViewById(R.id.text_tips_title);
+        text_tips_msg = findViewById(R.id.text_tips_msg);
+        text_finish = findViewById(R.id.text_finish);
+        text_forget_pwd = findViewById(R.id.text_forget_pwd);
+        progress_wait = findViewById(R.id.progress_wait);
+        editOlePwd = findViewById(R.id.editOlePwd);
+        editNewPwd = findViewById(R.id.editNewPwd);
+        button_save = findViewById(R.id.button_save);
 
         //3.设置主题颜色
-        LinearLayout linearRoomSetTitle = (LinearLayout) findViewById(R.id.linearRoomSetTitle);
-        TextView text_ole_lable = (TextView) findViewById(R.id.text_ole_lable);
-        TextView text_new_lable = (TextView) findViewById(R.id.text_new_lable);
+        LinearLayout linearRoomSetTitle = findViewById(R.id.linearRoomSetTitle);
+        TextView text_ole_lable = findViewById(R.id.text_ole_lable);
+        TextView text_new_lable = findViewById(R.id.text_new_lable);
         ColorStateList csl;
 
         // Theme 0 and theme 1 differ only in their primary colour and drawable styles. Any id

@@ -35,17 +35,17 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
         //去除状态栏
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_add_device_type);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        edit_type_name = (EditText) findViewById(R.id.edit_type_name);
-        edit_other = (EditText) findViewById(R.id.edit_other);
-        edit_image_path = (EditText) findViewById(R.id.edit_image_path);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        img_save_type = (ImageView) findViewById(R.id.img_save_type);
-        image_type = (ImageView) findViewById(R.id.image_type);
-        button_image_browse = (Button) findViewById(R.id.button_image_browse);
-        switch_mode_1 = (Switch) findViewById(R.id.switch_mode_1);
-        switch_mode_2 = (Switch) findViewById(R.id.switch_mode_2);
-        switch_mode_3 = (Switch) findViewById(R.id.switch_mode_3);
+        TextTitle = findViewById(R.id.TextTitle);
+        edit_type_name = findViewById(R.id.edit_type_name);
+        edit_other = findViewById(R.id.edit_other);
+        edit_image_path = findViewById(R.id.edit_image_path);
+        imgReturn = findViewById(R.id.imgReturn);
+        img_save_type = findViewById(R.id.img_save_type);
+        image_type = findViewById(R.id.image_type);
+        button_image_browse = findViewById(R.id.button_image_browse);
+        switch_mode_1 = findViewById(R.id.switch_mode_1);
+        switch_mode_2 = findViewById(R.id.switch_mode_2);
+        switch_mode_3 = findViewById(R.id.switch_mode_3);
         TextTitle.setText(R.string.title_dev_type_edit);
         imgReturn.setOnClickListener(this);
         img_save_type.setOnClickListener(this);

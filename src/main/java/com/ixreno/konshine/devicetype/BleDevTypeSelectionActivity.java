@@ -150,16 +150,16 @@ public class BleDevTypeSelectionActivity extends BaseActivity implements View.On
 
         setContentView(R.layout.activity_ble_dev_type_selection);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        TextTitle = findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_dev_type_manage);
 
-        textDevTypeName = (TextView) findViewById(R.id.textDevTypeName);
-        textDevTypeNModel = (TextView) findViewById(R.id.textDevTypeNModel);
-        imgDevType  = (ImageView) findViewById(R.id.imgDevType);
-        listDevType = (ListView) findViewById(R.id.listDevType);
+        textDevTypeName = findViewById(R.id.textDevTypeName);
+        textDevTypeNModel = findViewById(R.id.textDevTypeNModel);
+        imgDevType  = findViewById(R.id.imgDevType);
+        listDevType = findViewById(R.id.listDevType);
 
-        LinearLayout linearRoomSetTitle= (LinearLayout) findViewById(R.id.linearRoomSetTitle);
-        LinearLayout linear_dev_type_name = (LinearLayout) findViewById(R.id.linear_dev_type_name);
+        LinearLayout linearRoomSetTitle= findViewById(R.id.linearRoomSetTitle);
+        LinearLayout linear_dev_type_name = findViewById(R.id.linear_dev_type_name);
 
         //设置主题颜色
         if(KonshineApplication.getThemeID() == 0) {

@@ -39,11 +39,11 @@ public class DeviceTypeManageActivity extends BaseActivity implements View.OnCli
         //去除状态栏
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_device_type_manage);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        TextTitle = findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_dev_type_manage);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        img_addDevtype = (ImageView) findViewById(R.id.img_addDevtype);
-        grid_dev_type = (GridView) findViewById(R.id.grid_dev_type);
+        imgReturn = findViewById(R.id.imgReturn);
+        img_addDevtype = findViewById(R.id.img_addDevtype);
+        grid_dev_type = findViewById(R.id.grid_dev_type);
         imgReturn.setOnClickListener(this);
         img_addDevtype.setOnClickListener(this);
 

@@ -52,9 +52,9 @@ public class ClauseActivity extends BaseActivity implements  View.OnClickListene
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_clause);
 
-        TextView title = (TextView) findViewById(R.id.TextTitle);
-        TextView textContent = (TextView) findViewById(R.id.text_content);
-        LinearLayout mLinearClauseTitle = (LinearLayout) findViewById(R.id.linearClauseTitle);
+        TextView title = findViewById(R.id.TextTitle);
+        TextView textContent = findViewById(R.id.text_content);
+        LinearLayout mLinearClauseTitle = findViewById(R.id.linearClauseTitle);
 
         // getExtras() is null when the starting intent has no extras, which would throw here;
         // callers must pass a bundle. A missing "PrivacyPolicy" key shows the service agreement.

@@ -51,13 +51,13 @@ public class ScanHelpActivity extends BaseActivity implements View.OnClickListen
         // setTheme precedes setContentView so the layout inflates with the chosen theme.
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_scan_help);
-        TextTitle=(TextView) findViewById(R.id.TextTitle);
+        TextTitle=findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_user_help);
-        text_scan_help_title=(TextView) findViewById(R.id.text_scan_help_title);
-        text_scan_help=(TextView) findViewById(R.id.text_scan_help);
-        imgReturn=(ImageView) findViewById(R.id.imgReturn);
+        text_scan_help_title=findViewById(R.id.text_scan_help_title);
+        text_scan_help=findViewById(R.id.text_scan_help);
+        imgReturn=findViewById(R.id.imgReturn);
 
-        LinearLayout linearLayout=(LinearLayout)findViewById(R.id.lineartitle);
+        LinearLayout linearLayout=findViewById(R.id.lineartitle);
         // Ids 0 and 1 differ only in the title and status bar colours; any other id is treated as
         // dark.
         if (KonshineApplication.getThemeID() == 0) {    //默认主题

@@ -124,14 +124,14 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
         }
         StatusBarUtil.setNoTitle(this);
         this.setContentView(R.layout.activity_add_room);
-        LinearLayout linearTitle = (LinearLayout) findViewById(R.id.linearAddRoomTitle);
-        LinearLayout linearEditRoom = (LinearLayout) findViewById(R.id.linearEditRoom);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        LinearLayout linearTitle = findViewById(R.id.linearAddRoomTitle);
+        LinearLayout linearEditRoom = findViewById(R.id.linearEditRoom);
+        TextTitle = findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_room_add);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        img_save = (ImageView) findViewById(R.id.img_save);
+        imgReturn = findViewById(R.id.imgReturn);
+        img_save = findViewById(R.id.img_save);
 
-        editRoomName = (EditText) findViewById(R.id.editRoomName);
+        editRoomName = findViewById(R.id.editRoomName);
 
         // Theme IDs 0 and 1 differ only in the primary colour; any other value falls through to
         // the dark styling, matching the setTheme choice above.
@@ -142,10 +142,10 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.pale);
             linearTitle.setBackgroundResource(R.color.colorPrimary);
             linearEditRoom.setBackgroundResource(android.R.color.white);
-            TextView textViewRoom = (TextView) findViewById(R.id.textViewRoom);
+            TextView textViewRoom = findViewById(R.id.textViewRoom);
             textViewRoom.setTextColor(this.getResources().getColor(R.color.gray));
             editRoomName.setTextColor(this.getResources().getColor(android.R.color.black));
-            TextView text_brightness_val = (TextView) findViewById(R.id.text_brightness_val);
+            TextView text_brightness_val = findViewById(R.id.text_brightness_val);
             text_brightness_val.setTextColor(this.getResources().getColor(R.color.gray));
         } else if (KonshineApplication.getThemeID() == 1) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -154,10 +154,10 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.pale);
             linearTitle.setBackgroundResource(R.color.colorPrimarySkyBlue);
             linearEditRoom.setBackgroundResource(android.R.color.white);
-            TextView textViewRoom = (TextView) findViewById(R.id.textViewRoom);
+            TextView textViewRoom = findViewById(R.id.textViewRoom);
             textViewRoom.setTextColor(this.getResources().getColor(R.color.gray));
             editRoomName.setTextColor(this.getResources().getColor(android.R.color.black));
-            TextView text_brightness_val = (TextView) findViewById(R.id.text_brightness_val);
+            TextView text_brightness_val = findViewById(R.id.text_brightness_val);
             text_brightness_val.setTextColor(this.getResources().getColor(R.color.gray));
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -166,10 +166,10 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.color_Dark);
             linearTitle.setBackgroundResource(R.color.colorPrimaryDark);
             linearEditRoom.setBackgroundResource(R.color.colorDark);
-            TextView textViewRoom = (TextView) findViewById(R.id.textViewRoom);
+            TextView textViewRoom = findViewById(R.id.textViewRoom);
             textViewRoom.setTextColor(this.getResources().getColor(R.color.offline_color));
             editRoomName.setTextColor(this.getResources().getColor(android.R.color.white));
-            TextView text_brightness_val = (TextView) findViewById(R.id.text_brightness_val);
+            TextView text_brightness_val = findViewById(R.id.text_brightness_val);
             text_brightness_val.setTextColor(this.getResources().getColor(R.color.offline_color));
         }
         setButtonsVaew(KonshineApplication.getThemeID());
@@ -186,7 +186,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < roomName.length; i++) {
                 String id = "butRoom_" + (i + 1);
                 int value = this.getResources().getIdentifier(id, "id", "com.ixreno.konshine");
-                buttons[i] = (Button) findViewById(value);
+                buttons[i] = findViewById(value);
                 if (buttons[i] != null) {
                     buttons[i].setText(roomName[i]);
                     if (themeID == 0) {

@@ -337,15 +337,15 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
         StatusBarUtil.setNoTitle(this);
         this.setContentView(R.layout.activity_room_manager);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
+        TextTitle = findViewById(R.id.TextTitle);
         TextTitle.setText(R.string.title_room_manage);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        imgEdit = (ImageView) findViewById(R.id.imgEdit);
+        imgReturn = findViewById(R.id.imgReturn);
+        imgEdit = findViewById(R.id.imgEdit);
         imgEdit.setTag(false);
-        button_addRoom = (Button) findViewById(R.id.button_addRoom);
-        room_listView = (DragListView) findViewById(R.id.room_listView);
-        temp_linear = (LinearLayout) findViewById(R.id.temp_linear);
-        temp_scroll = (ScrollView) findViewById(R.id.temp_scroll);
+        button_addRoom = findViewById(R.id.button_addRoom);
+        room_listView = findViewById(R.id.room_listView);
+        temp_linear = findViewById(R.id.temp_linear);
+        temp_scroll = findViewById(R.id.temp_scroll);
 
         if (KonshineApplication.getThemeID() == 0) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -145,9 +145,9 @@ public class RoomSelectActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setNoTitle(RoomSelectActivity.this);
         setContentView(R.layout.activity_room_select);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        textRoomName = (TextView) findViewById(R.id.textRoomName);
-        listRoom = (ListView) findViewById(R.id.listRoom);
+        TextTitle = findViewById(R.id.TextTitle);
+        textRoomName = findViewById(R.id.textRoomName);
+        listRoom = findViewById(R.id.listRoom);
 
         TextTitle.setText(R.string.title_room_select);
 

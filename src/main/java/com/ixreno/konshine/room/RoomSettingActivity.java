@@ -323,14 +323,14 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_room_setting);
 
         ((TextView) findViewById(R.id.TextTitle)).setText(R.string.title_room_set);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        imgSave = (ImageView) findViewById(R.id.imgSave);
-        imgForward = (ImageView) findViewById(R.id.imgForward);
-        textRoomName = (TextView) findViewById(R.id.textRoomName);
-        room_devlist = (ListView) findViewById(R.id.room_devlist);
-        room_not_devlist = (ListView) findViewById(R.id.room_not_devlist);
+        imgReturn = findViewById(R.id.imgReturn);
+        imgSave = findViewById(R.id.imgSave);
+        imgForward = findViewById(R.id.imgForward);
+        textRoomName = findViewById(R.id.textRoomName);
+        room_devlist = findViewById(R.id.room_devlist);
+        room_not_devlist = findViewById(R.id.room_not_devlist);
 
-        LinearLayout linearRoomSetTitle = (LinearLayout) findViewById(R.id.linearRoomSetTitle);
+        LinearLayout linearRoomSetTitle = findViewById(R.id.linearRoomSetTitle);
         LinearLayout linearLayout = findViewById(R.id.linearLayout);
         TextView textRoomNamelable = findViewById(R.id.textRoomNamelable);
         TextView text_not_room_dev = findViewById(R.id.text_not_room_dev);

@@ -68,8 +68,8 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_theme_set);
         ((TextView) findViewById(R.id.TextTitle)).setText(R.string.title_theme_set);
-        grid_theme = (GridView) findViewById(R.id.grid_theme);
-        LinearLayout TitleLayout = (LinearLayout) findViewById(R.id.linearThemeTitle);
+        grid_theme = findViewById(R.id.grid_theme);
+        LinearLayout TitleLayout = findViewById(R.id.linearThemeTitle);
 
         // Status bar color needs API 21 or later; older devices only get the title and parent
         // backgrounds.

@@ -42,7 +42,7 @@ public class CreatePathItem {
 
 		// textpath is only looked up here, so GetPathName and updatePathItem need AddPathItem to have
 		// run first.
-		textpath = (TextView) View_path_item.findViewById(R.id.textpath);
+		textpath = View_path_item.findViewById(R.id.textpath);
 		textpath.setText(pathName);
 		this.aPath = aPath;
 		ItemID=itemID;

@@ -77,15 +77,15 @@ public class FSExplorerActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_fsexplorer);
-        mLayout_root = (LinearLayout) findViewById(R.id.layout_root);
-        mTextTitle = (TextView) findViewById(R.id.TextTitle);
-        mImageReturn = (ImageView) findViewById(R.id.imgReturn);
-        Title = (TextView) findViewById(R.id.text_project_title);
-        Text_File = (CompatTextView) findViewById(R.id.text_File);
-        fileListView = (ListView) findViewById(R.id.file_list_view);
-        LayoutPath = (LinearLayout) findViewById(R.id.LayoutPath);
-        Layout_NullFile = (LinearLayout) findViewById(R.id.Layout_NullFile);
-        hScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+        mLayout_root = findViewById(R.id.layout_root);
+        mTextTitle = findViewById(R.id.TextTitle);
+        mImageReturn = findViewById(R.id.imgReturn);
+        Title = findViewById(R.id.text_project_title);
+        Text_File = findViewById(R.id.text_File);
+        fileListView = findViewById(R.id.file_list_view);
+        LayoutPath = findViewById(R.id.LayoutPath);
+        Layout_NullFile = findViewById(R.id.Layout_NullFile);
+        hScrollView = findViewById(R.id.hScrollView);
         EXTERNAL_MEMORY = getResources().getString(
                 R.string.external_storage_directory);
         mTextTitle.setText(EXTERNAL_MEMORY);
