@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // The switch is found by searching the menu action view and may be missing, so each
             // theme checks for null.
-            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 skinSwitch.setThumbResource(R.drawable.switch_custom_thumb_selector);
                 skinSwitch.setTrackResource(R.drawable.switch_custom_track_selector);
                 skinSwitch.setChecked(false);
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             nav_menu_view.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.skyblue)));
             lineColor = getResources().getColor(R.color.gray);
 
-            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 skinSwitch.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 skinSwitch.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
                 skinSwitch.setChecked(true);
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             nav_menu_view.setItemIconTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent_1)));
             lineColor = getResources().getColor(R.color.pale);
 
-            if (skinSwitch != null && Build.VERSION.SDK_INT >= 16) {
+            if (skinSwitch != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 skinSwitch.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 skinSwitch.setTrackResource(R.drawable.dark_switch_custom_track_selector);
                 skinSwitch.setChecked(true);

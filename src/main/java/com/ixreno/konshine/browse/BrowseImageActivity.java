@@ -100,7 +100,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
 
         // From API 23 the storage permission is requested at runtime. Loading is deferred to
         // onRequestPermissionsResult until the user grants it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x1);
             } else {
@@ -442,17 +442,17 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             ListView listView = view.findViewById(R.id.album_listview);
 
             if (KonshineApplication.getThemeID() == 0) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
                 listView.setBackgroundResource(R.color.colorAccent_1);
                 listView.setDivider(getResources().getDrawable(R.drawable.gradient_horizontal_style));
             } else if (KonshineApplication.getThemeID() == 1) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
                 listView.setBackgroundResource(R.color.colorAccent_1);
                 listView.setDivider(getResources().getDrawable(R.drawable.sky_blue_gradient_horizontal_style));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
                 listView.setBackgroundResource(R.color.color_Dark);
                 listView.setDivider(getResources().getDrawable(R.drawable.dark_gradient_horizontal_style));
@@ -567,7 +567,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.pale);
             frame_wait.setBackgroundResource(R.color.black_translucent);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.switch_custom_track_selector);
             }
@@ -577,7 +577,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.pale);
             frame_wait.setBackgroundResource(R.color.black_translucent);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
             }
@@ -587,7 +587,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.color_Dark);
             frame_wait.setBackgroundResource(R.color.control_tabs_back);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.dark_switch_custom_track_selector);
             }

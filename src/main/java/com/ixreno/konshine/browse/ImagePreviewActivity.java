@@ -407,13 +407,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //主题1
         if (KonshineApplication.getThemeID() == 0) {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimary));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimary);
             linear_preview_tool.setBackgroundResource(R.color.colorPrimary);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Custom thumb and track drawables are applied only on API 16 and above, so older
                 // devices keep the default switch look.
                 switch_original.setThumbResource(R.drawable.switch_custom_thumb_selector);
@@ -423,13 +423,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //主题2
         else if (KonshineApplication.getThemeID() == 1) {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimarySkyBlue);
             linear_preview_tool.setBackgroundResource(R.color.skyblue);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
             }
@@ -437,13 +437,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //主题3
         else {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimaryDark));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimaryDark);
             linear_preview_tool.setBackgroundResource(R.color.colorPrimaryDark);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.dark_switch_custom_track_selector);
             }

@@ -357,7 +357,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 				//初始化失败   退出当前activity
 				BleBeatingSetActivity.this.finish();
 			}
-			if(Build.VERSION.SDK_INT>=18)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
 				mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(), mBluetoothLeService.getNotifyCharaUUID(), true);
 			mServiceConnectedState = true;
 		}
@@ -485,7 +485,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
         LinearLayout textTipsArea = findViewById(R.id.linear_loop);
 
         if (KonshineApplication.getThemeID() == 0) {
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary));
 
             ((ViewGroup) linearRoomSetTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -497,7 +497,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
             loopMS.setCenterTextColor(getResources().getColor(R.color.colorPrimary));
 
             switch_run.setTextColor(getResources().getColor(R.color.gray));
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 switch_run.setThumbResource(R.drawable.switch_custom_thumb_selector);
                 switch_run.setTrackResource(R.drawable.switch_custom_track_selector);
@@ -505,7 +505,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 
             butSet.setBackgroundResource(R.drawable.orange_button_style);
         } else if (KonshineApplication.getThemeID() == 1) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimarySkyBlue));
 
             ((ViewGroup) linearRoomSetTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -517,7 +517,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
             loopMS.setCenterTextColor(getResources().getColor(R.color.skyblue));
 
             switch_run.setTextColor(getResources().getColor(R.color.gray));
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 switch_run.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switch_run.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
@@ -525,7 +525,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 
             butSet.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style); //按钮
 		} else {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimaryDark));
 
             ((ViewGroup) linearRoomSetTitle.getParent()).setBackgroundResource(R.color.color_Dark);
@@ -537,7 +537,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
             loopMS.setCenterTextColor(getResources().getColor(R.color.colorAccent_1));
 
             switch_run.setTextColor(getResources().getColor(R.color.pale_1));
-            if(Build.VERSION.SDK_INT>=16)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
             {
                 switch_run.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switch_run.setTrackResource(R.drawable.dark_switch_custom_track_selector);

@@ -286,7 +286,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 			// Notifications must be on before the status request goes out, or the reply broadcast
 			// would never reach dataAnalysis.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(),mBluetoothLeService.getNotifyCharaUUID(), true);
 			 }
 
@@ -445,7 +445,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 		PorterDuffColorFilter colorFilter = null;
 		if (KonshineApplication.getThemeID() == 0) {
 			// Status bar colouring is applied only on API 21 and above.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary));
 			}
 
@@ -473,7 +473,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 			image_dev_type.setBackgroundResource(R.color.colorAccent_1);
 
 		} else if (KonshineApplication.getThemeID() == 1) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimarySkyBlue));
 			}
 			((ViewGroup)(image_submit.getParent().getParent())).setBackgroundResource(R.color.pale);
@@ -501,7 +501,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimaryDark));
 			}
 			((ViewGroup)(image_submit.getParent().getParent())).setBackgroundResource(R.color.color_Dark);

@@ -324,21 +324,21 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         boolean isWriteExternalPermissionOpen = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? true : false;
         boolean isOpenCameraPermissionOpen = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? true : false;
         if (!isWriteExternalPermissionOpen && isOpenCameraPermissionOpen) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isOpenCamera = true;
                 this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REG_CAMERA_OR_WRITE_EXTERNAL_PERMISSION_USER_CODE);
             } else {
                 Toast.makeText(this, "请允许写外部存储器", Toast.LENGTH_SHORT).show();
             }
         } else if (isWriteExternalPermissionOpen && !isOpenCameraPermissionOpen) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isOpenCamera = true;
                 this.requestPermissions(new String[]{Manifest.permission.CAMERA}, REG_CAMERA_OR_WRITE_EXTERNAL_PERMISSION_USER_CODE);
             } else {
                 Toast.makeText(this, "请开允许程序访问摄像头进行拍照", Toast.LENGTH_SHORT).show();
             }
         } else if (!isWriteExternalPermissionOpen && !isOpenCameraPermissionOpen) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isOpenCamera = true;
                 this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, REG_CAMERA_OR_WRITE_EXTERNAL_PERMISSION_USER_CODE);
             } else {
@@ -367,7 +367,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     // Below API 24 a plain file Uri is passed to the camera app. From 24 on, file
                     // Uris cannot be shared with other apps, so a MediaStore entry or a
                     // FileProvider content Uri is used instead.
-                    if (sdkVersion < 24) {
+                    if (sdkVersion < Build.VERSION_CODES.N) {
                         imageUri = Uri.fromFile(imageFile);
                     } else {
                         ContentValues contentValues = new ContentValues(1);
@@ -377,7 +377,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 } else {
                     File file = FileUtil.createDir("Camera");
                     imageFile = new File(file, currentTimes + ".jpg");
-                    if (sdkVersion < 24) {
+                    if (sdkVersion < Build.VERSION_CODES.N) {
                         imageUri = Uri.fromFile(imageFile);
                     } else {
                         // The authority must match the provider declared as the package name plus

@@ -170,21 +170,21 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         if (KonshineApplication.getThemeID() == 0) {
             // The status bar colour is only set on API 21 and above; older devices keep the
             // default.
-            if(Build.VERSION.SDK_INT >=21)
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
             ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale); // 橙白
             linear.setBackgroundResource(R.color.colorPrimary);
             button_remove_dev.setBackgroundResource(R.drawable.orange_button_style);
             csl = getResources().getColorStateList(R.color.button_textcolor_1_style);
         } else if (KonshineApplication.getThemeID() == 1) {
-            if(Build.VERSION.SDK_INT >=21)
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
             ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale);  //天蓝白
             linear.setBackgroundResource(R.color.colorPrimarySkyBlue);
             button_remove_dev.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
             csl = getResources().getColorStateList(R.color.button_textcolor_1_style);
         } else {
-            if(Build.VERSION.SDK_INT >=21)
+            if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
             ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.color_Dark);  //深黑
             linear.setBackgroundResource(R.color.colorPrimaryDark);

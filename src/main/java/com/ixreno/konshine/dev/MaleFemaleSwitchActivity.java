@@ -293,7 +293,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
             TextView textTips = findViewById(R.id.textSwitchTips);
             PorterDuffColorFilter colorFilter;
             if (KonshineApplication.getThemeID() == 0) {
-                if(Build.VERSION.SDK_INT >=21)
+                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale); // 橙白
                 linear.setBackgroundResource(R.color.colorPrimary);
@@ -302,7 +302,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
 
                 btnSwitch.setBackgroundResource(R.drawable.orange_button_style);
             }else if (KonshineApplication.getThemeID() == 1) {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale);  //天蓝白
                 linear.setBackgroundResource(R.color.colorPrimarySkyBlue);
@@ -311,7 +311,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
 
                 btnSwitch.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
             } else {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.color_Dark);  //深黑
                 linear.setBackgroundResource(R.color.colorPrimaryDark);

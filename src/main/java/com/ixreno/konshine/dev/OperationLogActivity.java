@@ -68,7 +68,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             endDrawable.setBounds(0, 0, size, size);
             // setTint exists from API 21; older versions use a SRC_IN color filter to get the same
             // tint.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 endDrawable.setTint(color);
             } else {
                 endDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -113,7 +113,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
         // once to all the fields after the branches.
         int colorTips, colorValue, editID;
         if (KonshineApplication.getThemeID() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
             }
             ((ViewGroup) linearDevLogTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -123,7 +123,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             editID = R.drawable.edit_style;
 
             // Switch thumb and track setters from a resource need API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switchWrite.setThumbResource(R.drawable.switch_custom_thumb_selector);
                 switchWrite.setTrackResource(R.drawable.switch_custom_track_selector);
                 switchAll.setThumbResource(R.drawable.switch_custom_thumb_selector);
@@ -133,7 +133,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             imgLine.setBackgroundResource(R.drawable.connecting_line);
             imgButtonQuery.setBackgroundResource(R.drawable.orange_button_style);
         } else if (KonshineApplication.getThemeID() == 1) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
             ((ViewGroup) linearDevLogTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -142,7 +142,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             colorValue = getResources().getColor(android.R.color.black);
             editID = R.drawable.sky_blue_edit_style;
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switchWrite.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switchWrite.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
                 switchAll.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
@@ -153,7 +153,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             imgLine.setBackgroundResource(R.drawable.sky_blue_connecting_line);
             imgButtonQuery.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
             }
             ((ViewGroup) linearDevLogTitle.getParent()).setBackgroundResource(R.color.color_Dark);
@@ -162,7 +162,7 @@ public class OperationLogActivity extends BaseActivity implements View.OnClickLi
             colorValue = getResources().getColor(R.color.colorAccent_1);
             editID = R.drawable.dark_edit_style;
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switchWrite.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switchWrite.setTrackResource(R.drawable.dark_switch_custom_track_selector);
                 switchAll.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);

@@ -89,7 +89,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
 
         int color;
         if (KonshineApplication.getThemeID() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
             }
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -105,7 +105,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
 
             color = getResources().getColor(R.color.gray);
         } else if (KonshineApplication.getThemeID() == 1) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.pale);
@@ -121,7 +121,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
 
             color = getResources().getColor(R.color.gray);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
             }
             ((ViewGroup) linearTitle.getParent()).setBackgroundResource(R.color.color_Dark);
@@ -188,7 +188,7 @@ public class QueryPwdLogActivity extends BaseActivity implements View.OnClickLis
         // The bounds are shifted 10px left, so the icon sits slightly inside the field's right
         // edge.
         drawable.setBounds(-10, 0, size - 10, size);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable.setTint(color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);

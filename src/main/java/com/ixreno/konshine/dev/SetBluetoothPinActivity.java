@@ -255,7 +255,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                 if (isSetBluetoothPwdReconnect) {//重新连接设备
                     // The flag is cleared whether or not the API level check passes, so only one
                     // reconnect is tried per write.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (mBluetoothLeService != null && mBluetoothLeService.getBluetoothGatt() != null) {
                             Log.e("onConnectionFail", "地址：" + mBluetoothLeService.getBluetoothGatt().getDevice().getAddress());
                             mBluetoothLeService.close();
@@ -269,7 +269,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                 // This handles a connection failure the same way as a disconnect, so either event
                 // after a PIN write leads to one reconnect attempt.
                 if (isSetBluetoothPwdReconnect) {//重新连接设备
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (mBluetoothLeService != null && mBluetoothLeService.getBluetoothGatt() != null) {
                             Log.e("onConnectionFail", "地址：" + mBluetoothLeService.getBluetoothGatt().getDevice().getAddress());
                             mBluetoothLeService.close();

@@ -74,19 +74,19 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
         // Status bar color needs API 21 or later; older devices only get the title and parent
         // backgrounds.
         if (oleThemeId == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
             }
             ((ViewGroup) TitleLayout.getParent()).setBackgroundResource(R.color.pale);
             TitleLayout.setBackgroundResource(R.color.colorPrimary);
         } else if (oleThemeId == 1) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
             ((ViewGroup) TitleLayout.getParent()).setBackgroundResource(R.color.pale);
             TitleLayout.setBackgroundResource(R.color.colorPrimarySkyBlue);
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
             }
             ((ViewGroup) TitleLayout.getParent()).setBackgroundResource(R.color.color_Dark);
