@@ -63,7 +63,7 @@ public class ConnectBleDevActivity extends BaseActivity {
 		initTheme();
 		// Must run after initTheme(), because initTheme() inflates the layout and assigns
 		// linearLayoutStroke.
-		setMainVaew();
+		setMainView();
 		initActivity = true;
 		bindService();
 	}
@@ -75,7 +75,7 @@ public class ConnectBleDevActivity extends BaseActivity {
 	}
 	
 	/** 设置屏幕显示大小 */
-	private void setMainVaew(){
+	private void setMainView(){
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int deviceWidth = displayMetrics.widthPixels;

@@ -30,7 +30,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
     ImageView imgReturn, img_save;
     EditText editRoomName;
     /**
-     * Holds at most 11 buttons, so setButtonsVaew indexes past the end if room_array ever has more
+     * Holds at most 11 buttons, so setButtonsView indexes past the end if room_array ever has more
      * than 11 entries.
      */
     Button[] buttons = new Button[11];
@@ -172,7 +172,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
             TextView text_brightness_val = findViewById(R.id.text_brightness_val);
             text_brightness_val.setTextColor(this.getResources().getColor(R.color.offline_color));
         }
-        setButtonsVaew(KonshineApplication.getThemeID());
+        setButtonsView(KonshineApplication.getThemeID());
     }
 
     /**
@@ -180,7 +180,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
      * length of room_array. A missing ID leaves that slot null and it is skipped. The package name
      * is fixed here, so a different applicationId would fail to resolve the IDs.
      */
-    private void setButtonsVaew(int themeID) {
+    private void setButtonsView(int themeID) {
         String[] roomName = getResources().getStringArray(R.array.room_array);
         if (roomName != null && roomName.length > 0) {
             for (int i = 0; i < roomName.length; i++) {
