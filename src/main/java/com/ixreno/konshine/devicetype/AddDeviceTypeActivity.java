@@ -63,8 +63,8 @@ public class AddDeviceTypeActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 0) {
             if (resultCode == RESULT_OK){
                 //取得返回的Uri,基于文件形式的地址
-                String imageUri = data.getStringExtra("imagePath");
-                Uri uri = Uri.parse(imageUri);
+                String imagePath = data.getStringExtra("imagePath");
+                Uri uri = Uri.parse(imagePath);
                 image_type.setImageURI(uri);
             }
         }
