@@ -31,7 +31,7 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
      * Theme id read once when the screen is built; a row click compares its position against this
      * value.
      */
-    private int oleThemeId;
+    private int oldThemeId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +55,12 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initTheme() {
-        oleThemeId = KonshineApplication.getThemeID();
+        oldThemeId = KonshineApplication.getThemeID();
         // Any id other than 0 or 1 falls back to the dark theme, so an unknown stored value still
         // yields a valid style.
-        if (oleThemeId == 0) {
+        if (oldThemeId == 0) {
             setTheme(R.style.AppTheme);
-        } else if (oleThemeId == 1) {
+        } else if (oldThemeId == 1) {
             setTheme(R.style.SkyBlueTheme);
         } else {
             setTheme(R.style.DarkTheme);
@@ -73,13 +73,13 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
 
         // Status bar color needs API 21 or later; older devices only get the title and parent
         // backgrounds.
-        if (oleThemeId == 0) {
+        if (oldThemeId == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
             }
             ((ViewGroup) TitleLayout.getParent()).setBackgroundResource(R.color.pale);
             TitleLayout.setBackgroundResource(R.color.colorPrimary);
-        } else if (oleThemeId == 1) {
+        } else if (oldThemeId == 1) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
@@ -93,7 +93,7 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
             TitleLayout.setBackgroundResource(R.color.colorPrimaryDark);
         }
 
-        // Reads the id again rather than using oleThemeId; both are the same value at this point.
+        // Reads the id again rather than using oldThemeId; both are the same value at this point.
         initThemeList(KonshineApplication.getThemeID());
 
         findViewById(R.id.imgReturn).setOnClickListener(this);
@@ -112,7 +112,7 @@ public class ThemeSetActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicking the already active theme does nothing. Otherwise the new id is stored and the
         // screen restarts itself so setTheme runs again before any view exists.
-        if (oleThemeId != position) {
+        if (oldThemeId != position) {
             KonshineApplication.setThemeID(position);
             startActivity(new Intent(this, ThemeSetActivity.class));
             overridePendingTransition(R.anim.start_anim, R.anim.out_anim);
