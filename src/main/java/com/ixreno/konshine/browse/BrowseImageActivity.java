@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class BrowseImageActivity extends BaseActivity implements View.OnClickListener, ImageAdapter.OnItemSelectListener,
         AdapterView.OnItemClickListener {
-    private static final int REQUEST_CAMERA_CODE = 0x3F3;
+    private static final int REQUEST_CAMERA_CODE = 1011;
     private Button but_Image_preview;
     private FrameLayout frame_wait;
     private GridView grid_image;
@@ -100,7 +100,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
 
         // From API 23 the storage permission is requested at runtime. Loading is deferred to
         // onRequestPermissionsResult until the user grants it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x1);
             } else {
@@ -169,7 +169,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                 bundle.putLong("IMAGE_ID", imageList.get(selectPosition).getImageId());
                 bundle.putString("ALBUM_NAME", imageList.get(selectPosition).getAlbumName());
                 bundle.putBoolean("ALBUM_ALL", false);
-                ActivityUtil.startActivity(this, ImagePreviewActivity.class, 0x3F3, bundle);
+                ActivityUtil.startActivity(this, ImagePreviewActivity.class, REQUEST_CAMERA_CODE, bundle);
             }
         }
     }
@@ -201,7 +201,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             bundle.putString("ALBUM_NAME", null);
 
         bundle.putBoolean("ALBUM_ALL", true);
-        ActivityUtil.startActivity(BrowseImageActivity.this, ImagePreviewActivity.class, 0x3F3, bundle);
+        ActivityUtil.startActivity(BrowseImageActivity.this, ImagePreviewActivity.class, REQUEST_CAMERA_CODE, bundle);
     }
 
     /**
@@ -226,8 +226,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                     albumNameTemp = "";
                 // Buckets are merged case-insensitively, so "Camera" and "camera" count as one
                 // album.
-                int contentCount = AlbumNameIndexOf(albumNames, albumNameTemp);
-                if (contentCount < 0) {
+                int albumIndex = AlbumNameIndexOf(albumNames, albumNameTemp);
+                if (albumIndex < 0) {
                     long _id = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
                     Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(), _id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
                     Uri photoUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, _id);
@@ -239,8 +239,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
                     albumNames.add(album);
                     Log.e("相册", albumNameTemp);
                 } else
-                    albumNames.get(contentCount)
-                            .setImageCount(albumNames.get(contentCount).getImageCount() + 1);
+                    albumNames.get(albumIndex)
+                            .setImageCount(albumNames.get(albumIndex).getImageCount() + 1);
             }
 
             Album album = new Album(getResources().getString(R.string.label_all_image));
@@ -280,8 +280,8 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
      * the old and new loads never interleave.
      */
     private void getImage(final String albumName1) {
-        Handler his = new Handler(this.getMainLooper());
-        his.post(new Runnable() {
+        Handler mainHandler = new Handler(this.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -442,17 +442,17 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             ListView listView = view.findViewById(R.id.album_listview);
 
             if (KonshineApplication.getThemeID() == 0) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
                 listView.setBackgroundResource(R.color.colorAccent_1);
                 listView.setDivider(getResources().getDrawable(R.drawable.gradient_horizontal_style));
             } else if (KonshineApplication.getThemeID() == 1) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
                 listView.setBackgroundResource(R.color.colorAccent_1);
                 listView.setDivider(getResources().getDrawable(R.drawable.sky_blue_gradient_horizontal_style));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
                 listView.setBackgroundResource(R.color.color_Dark);
                 listView.setDivider(getResources().getDrawable(R.drawable.dark_gradient_horizontal_style));
@@ -567,7 +567,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.pale);
             frame_wait.setBackgroundResource(R.color.black_translucent);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.switch_custom_track_selector);
             }
@@ -577,7 +577,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.pale);
             frame_wait.setBackgroundResource(R.color.black_translucent);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
             }
@@ -587,7 +587,7 @@ public class BrowseImageActivity extends BaseActivity implements View.OnClickLis
             grid_image.setBackgroundResource(R.color.color_Dark);
             frame_wait.setBackgroundResource(R.color.control_tabs_back);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.dark_switch_custom_track_selector);
             }

@@ -154,8 +154,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is ViewPager.SCROLL_STATE_IDLE, which means paging has come to rest on a page.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             //设置图片显示标题
             TextTitle.setText((image_pager.getCurrentItem() + 1) + "/" + arrayList.size());
             //预览图片显示原图
@@ -220,8 +219,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             String albumName = localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));//相册名称
 
             //保存创建时间、修改时间
-            Date mCrcreateTime = longToDate(creationTime, "yyyy-MM-dd HH:mm:ss");
-            Date mCrmodificationTime = longToDate(modificationTime, "yyyy-MM-dd HH:mm:ss");
+            Date createTime = longToDate(creationTime, "yyyy-MM-dd HH:mm:ss");
+            Date modifyTime = longToDate(modificationTime, "yyyy-MM-dd HH:mm:ss");
             // This local variable shadows the imageId field, so getCurrentImageIdPosition still
             // searches for the id the activity was opened with.
             long imageId = localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media._ID));//唯一Id
@@ -237,8 +236,8 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             fileImage.setImageType(imageType);
             fileImage.setImageWidth(imageWidth);
             fileImage.setImageHeight(imageHeight);
-            fileImage.setCreationTime(mCrcreateTime);
-            fileImage.setModificationTime(mCrmodificationTime);
+            fileImage.setCreationTime(createTime);
+            fileImage.setModificationTime(modifyTime);
             fileImage.setThumbnailsBitmap(imageThumb);
 
             ImagePreview imagePreview = new ImagePreview();
@@ -394,27 +393,27 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //设置内容布局
         setContentView(R.layout.activity_image_preview);
 
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        text_display_size = (TextView) findViewById(R.id.text_display_size);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        image_check = (ImageView) findViewById(R.id.image_check);
+        TextTitle = findViewById(R.id.TextTitle);
+        text_display_size = findViewById(R.id.text_display_size);
+        imgReturn = findViewById(R.id.imgReturn);
+        image_check = findViewById(R.id.image_check);
         // The switch is bound to the switch_original2 id from the layout.
-        switch_original = (Switch) findViewById(R.id.switch_original2);
-        but_Image_submit = (Button) findViewById(R.id.but_Image_submit);
-        image_pager = (ViewPager) findViewById(R.id.image_pager);
+        switch_original = findViewById(R.id.switch_original2);
+        but_Image_submit = findViewById(R.id.but_Image_submit);
+        image_pager = findViewById(R.id.image_pager);
 
-        LinearLayout linear_preview_title = (LinearLayout) findViewById(R.id.linear_preview_title);
-        LinearLayout linear_preview_tool = (LinearLayout) findViewById(R.id.linear_preview_tool);
+        LinearLayout linear_preview_title = findViewById(R.id.linear_preview_title);
+        LinearLayout linear_preview_tool = findViewById(R.id.linear_preview_tool);
         //主题1
         if (KonshineApplication.getThemeID() == 0) {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimary));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimary);
             linear_preview_tool.setBackgroundResource(R.color.colorPrimary);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Custom thumb and track drawables are applied only on API 16 and above, so older
                 // devices keep the default switch look.
                 switch_original.setThumbResource(R.drawable.switch_custom_thumb_selector);
@@ -424,13 +423,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //主题2
         else if (KonshineApplication.getThemeID() == 1) {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimarySkyBlue));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimarySkyBlue);
             linear_preview_tool.setBackgroundResource(R.color.skyblue);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.sky_blue_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.sky_blue_switch_custom_track_selector);
             }
@@ -438,13 +437,13 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         //主题3
         else {
             //设置状态栏颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 StatusBarUtil.setStatusBarColor(ImagePreviewActivity.this, getResources().getColor(R.color.colorPrimaryDark));
             }
             linear_preview_title.setBackgroundResource(R.color.colorPrimaryDark);
             linear_preview_tool.setBackgroundResource(R.color.colorPrimaryDark);
             //设置Switch样式
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 switch_original.setThumbResource(R.drawable.dark_switch_custom_thumb_selector);
                 switch_original.setTrackResource(R.drawable.dark_switch_custom_track_selector);
             }

@@ -32,6 +32,7 @@ import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.devicetype.BleDevTypeSelectionActivity;
 import com.ixreno.konshine.room.RoomSelectActivity;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 // 蓝牙设备编辑界面，各种蓝牙设备的状态显示和配置
@@ -82,14 +83,14 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				// status branch of dataAnalysis.
 				isReadState =true;
 				//  发送设备信息请求,读取设备类型和版本
-				mBluetoothLeService.writeCharacteristic(new byte[]{(byte) 0xFF},200 );
+				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS},200 );
 
 			}else if(msg.what==MSG_REID_VERSION){
 				// Arms the version branch before the ':' query goes out. If no reply comes within
 				// 2000 ms, the timeout message falls back to type 101.
 				isReadVer =true;
 
-				mBluetoothLeService.writeCharacteristic(new byte[]{':'}, 200);
+				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_REID_VERSION}, 200);
 				msgHandler.sendEmptyMessageDelayed(MSG_REID_VERSION_TIMEOUT, 2000);
 			}else if(msg.what==MSG_REID_VERSION_TIMEOUT){
 
@@ -116,7 +117,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 		initTheme();
 
 		intent = getIntent();
-		Bundle Bundle = intent.getExtras();
+		Bundle extras = intent.getExtras();
 		// Submit stays disabled until setDevType runs. This is either from a BLE reply, the
 		// timeout, or the type picker, so a device is never saved without a type.
 		image_submit.setEnabled(false);
@@ -127,17 +128,17 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 		// The caller must pass extras with Addr, Name, roomId and room. A missing bundle fails
 		// here. roomId defaults to 0 when absent.
-		this.addr = Bundle.getString("Addr",null);
-		String name=Bundle.getString("Name",null);
-		int roomIndex = Bundle.getInt("roomId");
-		String room = Bundle.getString("room");
+		this.addr = extras.getString("Addr",null);
+		String name=extras.getString("Name",null);
+		int roomId = extras.getInt("roomId");
+		String room = extras.getString("room");
 
 
 		text_blename.setText(name);
 		text_bleaddr.setText(addr);
 		text_room.setText(room);
 		// The room id travels in the view tag. The submit path casts it back to int.
-		text_room.setTag(roomIndex);
+		text_room.setTag(roomId);
 		initialize = true;
 		// Binding starts the BLE exchange. The status request is sent only after the service
 		// connects.
@@ -181,7 +182,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back and the title-bar return button both report -1 with the original intent, the
 			// same result as a submit.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			return true;
 		}
@@ -191,7 +192,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.imgReturn) {
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (v.getId() == R.id.image_submit) {
 
@@ -216,7 +217,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				values.put("addr", text_bleaddr.getText().toString());
 				values.put("port", 0);
 				values.put("devType" ,devType);
-				values.put("Rate" ,(short)0x30);
+				values.put("Rate" ,Constants.BREATHE_DEFAULT_TIME);
 				// Relies on the tag set in onCreate or by the room picker. A null tag would fail
 				// on unboxing.
 				values.put("roomID" ,(int)text_room.getTag());
@@ -224,12 +225,12 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 						"Device", values );
 			}
 
-			 setResult(-1,intent);
+			 setResult(RESULT_OK,intent);
 			finish();
 
 		}else if (v.getId() == R.id.image_room_select){
 			Bundle bb = new Bundle();
-			bb.putString("room", (String) text_room.getText().toString());
+			bb.putString("room", text_room.getText().toString());
 			// A missing tag is sent to the picker as -1.
 			bb.putInt("roomId", text_room.getTag() !=null ? (int) text_room.getTag():-1);
 
@@ -285,7 +286,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 			// Notifications must be on before the status request goes out, or the reply broadcast
 			// would never reach dataAnalysis.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mBluetoothLeService.setCharacteristicNotification(mBluetoothLeService.getNotifyServiceUUID(),mBluetoothLeService.getNotifyCharaUUID(), true);
 			 }
 
@@ -332,7 +333,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				// type 100, with no version query. A single-byte reply means the device needs the
 				// ':' version query. Any other multi-byte reply ends the status phase without
 				// setting a type, so submit stays disabled.
-				if (data.length > 1 && data[0] == (byte) 0xFF) {
+				if (data.length > 1 && data[0] == Constants.CMD_GET_STATUS) {
 					Message posMsg = new Message();
 					posMsg.what = MSG_REFRESH_ONLY;
 					posMsg.arg1 = 100;// 新的设备类型
@@ -350,7 +351,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				posMsg.what = MSG_REFRESH_ONLY;
 				// The byte is signed in Java, so values 0x80 to 0xFF become negative, e.g. 0x9C
 				// gives -100. They fall into the numeric branch of setDevType.
-				posMsg.arg1 =  (int) data[0];// 新的设备类型
+				posMsg.arg1 =  data[0];// 新的设备类型
 				msgHandler.sendMessage(posMsg);
 				Log.e(TAG, "handler::版本->"+devType);
 			}
@@ -420,31 +421,31 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 		// setTheme must come before setContentView to take effect on the inflated layout.
 		setContentView(R.layout.activity_ble_device_reg);
 
-		TextView titleView = (TextView) findViewById(R.id.TextTitle);
+		TextView titleView = findViewById(R.id.TextTitle);
 		titleView.setText(R.string.title_ble_dev_reg);
 
-		imgReturn = (ImageView) findViewById(R.id.imgReturn);
-		image_submit =(ImageView) findViewById(R.id.image_submit);
-		image_dev_type =(ImageView) findViewById(R.id.image_dev_type);
+		imgReturn = findViewById(R.id.imgReturn);
+		image_submit =findViewById(R.id.image_submit);
+		image_dev_type =findViewById(R.id.image_dev_type);
 
-		text_blename = (TextView) findViewById(R.id.text_blename);
-		text_bleaddr = (TextView) findViewById(R.id.text_bleaddr);
-		text_room = (TextView) findViewById(R.id.text_room);
-		text_dev_type_name = (TextView) findViewById(R.id.text_dev_type_name);
-		edit_blealias = (EditText) findViewById(R.id.edit_blealias);
-		image_room_select =(ImageView) findViewById(R.id.image_room_select);
-		image_dev_type_select =(ImageView) findViewById(R.id.image_dev_type_select);
+		text_blename = findViewById(R.id.text_blename);
+		text_bleaddr = findViewById(R.id.text_bleaddr);
+		text_room = findViewById(R.id.text_room);
+		text_dev_type_name = findViewById(R.id.text_dev_type_name);
+		edit_blealias = findViewById(R.id.edit_blealias);
+		image_room_select =findViewById(R.id.image_room_select);
+		image_dev_type_select =findViewById(R.id.image_dev_type_select);
 
-		TextView text_blename_label = (TextView) findViewById(R.id.text_blename_label);
-		TextView text_blealias_label = (TextView) findViewById(R.id.text_blealias_lable);
-		TextView text_addr_label = (TextView) findViewById(R.id.text_addr_lable);
-		TextView text_room_label = (TextView) findViewById(R.id.text_room_lable);
-		TextView text_type_label = (TextView) findViewById(R.id.text_type_lable);
+		TextView text_blename_label = findViewById(R.id.text_blename_label);
+		TextView text_blealias_label = findViewById(R.id.text_blealias_lable);
+		TextView text_addr_label = findViewById(R.id.text_addr_lable);
+		TextView text_room_label = findViewById(R.id.text_room_lable);
+		TextView text_type_label = findViewById(R.id.text_type_lable);
 
 		PorterDuffColorFilter colorFilter = null;
 		if (KonshineApplication.getThemeID() == 0) {
 			// Status bar colouring is applied only on API 21 and above.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimary));
 			}
 
@@ -472,7 +473,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 			image_dev_type.setBackgroundResource(R.color.colorAccent_1);
 
 		} else if (KonshineApplication.getThemeID() == 1) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimarySkyBlue));
 			}
 			((ViewGroup)(image_submit.getParent().getParent())).setBackgroundResource(R.color.pale);
@@ -500,7 +501,7 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 
 		} else {
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.colorPrimaryDark));
 			}
 			((ViewGroup)(image_submit.getParent().getParent())).setBackgroundResource(R.color.color_Dark);

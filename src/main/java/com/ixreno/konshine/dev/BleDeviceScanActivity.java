@@ -108,7 +108,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         bleManager.removeOnBluetoothDiscoveryListener(this.bluetoothDiscoveryListener);
         radar_ble_scan.stop();
-        m_scanhand.removeCallbacksAndMessages(null);
+        connectHandler.removeCallbacksAndMessages(null);
         unbindService();
     }
 
@@ -165,7 +165,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         if (radar_ble_scan.isScanning()) {
             radar_ble_scan.stop();
         } else {
-            m_scanhand.sendEmptyMessageDelayed(1, 300);
+            connectHandler.sendEmptyMessageDelayed(1, 300);
         }
     }
 
@@ -224,7 +224,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
     }
 
     /*定义Handler监听器，用于延时连接设备*/
-    private Handler m_scanhand = new Handler(new Handler.Callback() {
+    private Handler connectHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -273,7 +273,7 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         public void onStopScan() {
             if (stopScan) {
                 stopScan = false;
-                m_scanhand.sendEmptyMessageDelayed(1, 300);
+                connectHandler.sendEmptyMessageDelayed(1, 300);
             }
         }
 
@@ -387,12 +387,12 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_ble_device_scan);
         StatusBarUtil.setNoTitle(this);
 
-        image_back = (ImageView) findViewById(R.id.image_back);
-        image_scan_return = (ImageView) findViewById(R.id.image_scan_return);
-        image_scan_help = (ImageView) findViewById(R.id.image_scan_help);
-        grid_scan_dev = (GridView) findViewById(R.id.grid_scan_dev);
-        radar_ble_scan = (RadarView) findViewById(R.id.radar_ble_scan);
-        text_scan_tips = (TextView) findViewById(R.id.text_scan_tips);
+        image_back = findViewById(R.id.image_back);
+        image_scan_return = findViewById(R.id.image_scan_return);
+        image_scan_help = findViewById(R.id.image_scan_help);
+        grid_scan_dev = findViewById(R.id.grid_scan_dev);
+        radar_ble_scan = findViewById(R.id.radar_ble_scan);
+        text_scan_tips = findViewById(R.id.text_scan_tips);
         // Themes 0 and 1 share the accent background; every other theme uses the dark color.
         if (KonshineApplication.getThemeID() == 0 || KonshineApplication.getThemeID() == 1)
             ((ViewGroup) image_back.getParent()).setBackgroundResource(R.color.colorAccent_1);

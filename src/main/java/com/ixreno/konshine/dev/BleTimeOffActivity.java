@@ -28,6 +28,7 @@ import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 import com.ixreno.konshine.util.TimeUtil;
 import com.ixreno.konshine.view.loopview.LoopView;
@@ -46,10 +47,10 @@ import java.util.Date;
 public class BleTimeOffActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "BleTimeOffActivity";
 
-    private static final int MSG_CONNECT_DEV = 0x3e8;
-    private static final int MSG_WRITE_DATA = 0x3e9;
-    private static final int MSG_CMD_TIME_CLOSE_VALUE = 0x3ea;
-    private static final int MSG_FINISH = 0x3eb;
+    private static final int MSG_CONNECT_DEV = 1000;
+    private static final int MSG_WRITE_DATA = 1001;
+    private static final int MSG_CMD_TIME_CLOSE_VALUE = 1002;
+    private static final int MSG_FINISH = 1003;
 
     private Handler msgHandler;
     boolean isWriteData;
@@ -92,7 +93,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
                     // value follows in a separate write 100 ms later under
                     // MSG_CMD_TIME_CLOSE_VALUE. Merging them or swapping the order changes what
                     // the device receives.
-                    byte cmd = (byte) 0x30;
+                    byte cmd = Constants.CMD_TIME_CLOSE;
                     mBluetoothLeService.writeCharacteristic(new byte[]{cmd}, 300);
                     msgHandler.sendEmptyMessageDelayed(MSG_CMD_TIME_CLOSE_VALUE, 100);
                     // This logs 0x64 as the command, not the 0x30 that was actually written.
@@ -108,7 +109,7 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
 
                     // The log entry records both bytes as lowercase hex pairs, for example "30 87"
                     // for 135 minutes.
-                    String dataSrt = String.format("%02x", (byte) 0x30) + " " + String.format("%02x", TimeCloseVal);
+                    String dataSrt = String.format("%02x", Constants.CMD_TIME_CLOSE) + " " + String.format("%02x", TimeCloseVal);
                     DatabaseManager.insertLogData(new Date(), dataSrt, "Turn off the lights regularly", true);//向数据库中插入日志记录
                 }
             } else if (msg.what == MSG_FINISH) {
@@ -269,17 +270,17 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
             // example, now 23:50 and off 00:10 gives a negative difference and shows the
             // time_off_err message.
             if (Date1.getTime() > Date0.getTime()) {
-                // The name says millis but the value is whole minutes: the millisecond difference
+                // The value is whole minutes: the millisecond difference
                 // is divided by 1000 and then by 60. For example, 14:05 to 16:20 gives 8,100,000
                 // ms, which becomes 135 minutes.
-                long millisUntilFinished = (Date1.getTime() - Date0.getTime()) / 1000 / 60;
+                long minutesUntilOff = (Date1.getTime() - Date0.getTime()) / 1000 / 60;
                 // The minutes must fit in one unsigned byte, so 1 to 255 are accepted. Anything
                 // from 256 up shows the overflow message instead of being written.
-                if (millisUntilFinished > 0 && millisUntilFinished < 256) {
+                if (minutesUntilOff > 0 && minutesUntilOff < 256) {
                     // A cast of 128 to 255 makes a negative Java byte, but the bit pattern still
                     // sent is 0x80 to 0xFF. The log and the hex format both read it back through &
                     // 0xFF or %02x.
-                    TimeCloseVal = (byte) millisUntilFinished;
+                    TimeCloseVal = (byte) minutesUntilOff;
                     // With Bluetooth off, the two flags are set and the radio is switched on.
                     // onBluetoothOn then opens the connect screen, and its result sends the data.
                     if (bleManager.isEnabled()) {
@@ -375,20 +376,20 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
         StatusBarUtil.setNoTitle(this);//去除标题
         this.setContentView(R.layout.activity_ble_time_off);
 
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        loopHour = (LoopView) findViewById(R.id.loopHour);
-        loopMinutes = (LoopView) findViewById(R.id.loopMinutes);
-        loopHourSet = (LoopView) findViewById(R.id.loopHourSet);
-        loopMinutesSet = (LoopView) findViewById(R.id.loopMinutesSet);
-        butSet = (Button) findViewById(R.id.butSet);
+        imgReturn = findViewById(R.id.imgReturn);
+        TextTitle = findViewById(R.id.TextTitle);
+        loopHour = findViewById(R.id.loopHour);
+        loopMinutes = findViewById(R.id.loopMinutes);
+        loopHourSet = findViewById(R.id.loopHourSet);
+        loopMinutesSet = findViewById(R.id.loopMinutesSet);
+        butSet = findViewById(R.id.butSet);
 
-        LinearLayout linear_off_title = (LinearLayout) findViewById(R.id.linear_off_title);
-        TextView text_lable = (TextView) findViewById(R.id.text_lable);
-        TextView text_current_lable = (TextView) findViewById(R.id.text_current_lable);
-        TextView text_off_lable = (TextView) findViewById(R.id.text_off_lable);
-        TextView text_current_spot = (TextView) findViewById(R.id.text_current_spot);
-        TextView text_off_spot = (TextView) findViewById(R.id.text_off_spot);
+        LinearLayout linear_off_title = findViewById(R.id.linear_off_title);
+        TextView text_lable = findViewById(R.id.text_lable);
+        TextView text_current_lable = findViewById(R.id.text_current_lable);
+        TextView text_off_lable = findViewById(R.id.text_off_lable);
+        TextView text_current_spot = findViewById(R.id.text_current_spot);
+        TextView text_off_spot = findViewById(R.id.text_off_spot);
 
         if (KonshineApplication.getThemeID() == 0) {
             // The status bar color is set only on Lollipop and later.

@@ -29,6 +29,7 @@ import com.ixreno.konshine.blemanager.BluetoothLeService;
 import com.ixreno.konshine.blemanager.OnBluetoothStateListener;
 import com.ixreno.konshine.database.DatabaseManager;
 import com.ixreno.konshine.util.ActivityUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.util.StatusBarUtil;
 
 import java.util.Date;
@@ -253,7 +254,7 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 }else if(msg.what == MSG_WRITE_DATA){
                     //写入命令数据。
                     if(mServiceConnectedState && mBluetoothLeService.isServicesDiscovered()) {
-                        byte cmd = 0x33; //性别声音切换
+                        byte cmd = Constants.CMD_MAN_FEMALE; //性别声音切换
                         // The 300 is passed to writeCharacteristic along with the single command
                         // byte.
                         mBluetoothLeService.writeCharacteristic(new byte[]{cmd}, 300);
@@ -287,43 +288,43 @@ public class MaleFemaleSwitchActivity extends BaseActivity implements View.OnCli
                 this.setTheme(R.style.DarkTheme);
             StatusBarUtil.setNoTitle(this);
 
-            Button linearSwitch = (Button) findViewById(R.id.btnSwitch);
-            LinearLayout linear = (LinearLayout) findViewById(R.id.linearSwitchTitle);
-            TextView textTips = (TextView) findViewById(R.id.textSwitchTips);
+            Button btnSwitch = findViewById(R.id.btnSwitch);
+            LinearLayout linear = findViewById(R.id.linearSwitchTitle);
+            TextView textTips = findViewById(R.id.textSwitchTips);
             PorterDuffColorFilter colorFilter;
             if (KonshineApplication.getThemeID() == 0) {
-                if(Build.VERSION.SDK_INT >=21)
+                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimary));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale); // 橙白
                 linear.setBackgroundResource(R.color.colorPrimary);
                 textTips.setTextColor(getResources().getColor(R.color.gray));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.orange_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.orange_button_style);
             }else if (KonshineApplication.getThemeID() == 1) {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimarySkyBlue));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.pale);  //天蓝白
                 linear.setBackgroundResource(R.color.colorPrimarySkyBlue);
                 textTips.setTextColor(getResources().getColor(R.color.gray));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.sky_blue_rectangle_button_style);
             } else {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.colorPrimaryDark));
                 ((ViewGroup) linear.getParent()).setBackgroundResource(R.color.color_Dark);  //深黑
                 linear.setBackgroundResource(R.color.colorPrimaryDark);
                 textTips.setTextColor(getResources().getColor(R.color.pale_1));
                 colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.pale), PorterDuff.Mode.SRC_IN);
 
-                linearSwitch.setBackgroundResource(R.drawable.dark_rectangle_button_style);
+                btnSwitch.setBackgroundResource(R.drawable.dark_rectangle_button_style);
             }
-            ImageView imgTips = (ImageView)findViewById(R.id.imageTips);
+            ImageView imgTips = findViewById(R.id.imageTips);
             imgTips.setColorFilter(colorFilter);
 
             ((TextView)findViewById(R.id.TextTitle)).setText(R.string.title_male_female_voice_switch);
             findViewById(R.id.imgReturn).setOnClickListener(this);
-            linearSwitch.setOnClickListener(this);
+            btnSwitch.setOnClickListener(this);
         }
     }

@@ -155,16 +155,16 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     DatabaseManager.insertLogData(new Date(), data, "Read Bluetooth pin key", true);
                 }
             } else if (msg.what == MSG_WRITE_SET_PASSWORD) {// 写设置密码指令
-                byte dateBytes[] = null;
+                byte dataBytes[] = null;
                 // A reset always writes the PIN "0000" and clears the old-password field. A normal
                 // save writes the new-password text.
                 if (isInitialPwd) {
                     editOlePwd.setText("");
-                    dateBytes = getBluetoothSetPwdData("0000");
+                    dataBytes = getBluetoothSetPwdData("0000");
                 } else {
-                    dateBytes = getBluetoothSetPwdData(editNewPwd.getText().toString());
+                    dataBytes = getBluetoothSetPwdData(editNewPwd.getText().toString());
                 }
-                if (dateBytes != null) {
+                if (dataBytes != null) {
                     // Writing a new PIN is expected to drop the link. This flag makes the next
                     // disconnect or failure broadcast start a single reconnect.
                     isSetBluetoothPwdReconnect = true;
@@ -178,8 +178,8 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     // The UI is switched to the waiting state even if the service is not ready. In
                     // that case no bytes are sent and nothing is logged.
                     if (mServiceConnectedState && mBluetoothLeService.isServicesDiscovered()) {
-                        mBluetoothLeService.writeCharacteristic(dateBytes);//写入新密码
-                        String data = BasicsUtil.bytesToHexString(dateBytes);
+                        mBluetoothLeService.writeCharacteristic(dataBytes);//写入新密码
+                        String data = BasicsUtil.bytesToHexString(dataBytes);
                         String title;
                         if (isInitialPwd) {
                             title = "Initialize Bluetooth pin key";
@@ -255,7 +255,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                 if (isSetBluetoothPwdReconnect) {//重新连接设备
                     // The flag is cleared whether or not the API level check passes, so only one
                     // reconnect is tried per write.
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (mBluetoothLeService != null && mBluetoothLeService.getBluetoothGatt() != null) {
                             Log.e("onConnectionFail", "地址：" + mBluetoothLeService.getBluetoothGatt().getDevice().getAddress());
                             mBluetoothLeService.close();
@@ -269,7 +269,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                 // This handles a connection failure the same way as a disconnect, so either event
                 // after a PIN write leads to one reconnect attempt.
                 if (isSetBluetoothPwdReconnect) {//重新连接设备
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         if (mBluetoothLeService != null && mBluetoothLeService.getBluetoothGatt() != null) {
                             Log.e("onConnectionFail", "地址：" + mBluetoothLeService.getBluetoothGatt().getDevice().getAddress());
                             mBluetoothLeService.close();
@@ -455,7 +455,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean isClearEditText = false;
+        boolean isEyeIconTapped = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {// 判断动作发生
             if (v.getId() == R.id.editOlePwd
                     || v.getId() == R.id.editNewPwd) {// 监听的是密码编辑框
@@ -467,9 +467,9 @@ public class SetBluetoothPinActivity extends BaseActivity implements
                     if (event.getX() > v.getWidth()
                             - v.getHeight() / 2 - 20
                             && event.getX() < v.getWidth() - 20) {
-                        isClearEditText = true;
+                        isEyeIconTapped = true;
                     }
-                    if (isClearEditText) {// 点击眼睛图标所做出的反应，显示/隐藏密码
+                    if (isEyeIconTapped) {// 点击眼睛图标所做出的反应，显示/隐藏密码
                         // Tapping the icon toggles visibility. The current state is read from the
                         // input type, not from a stored flag.
                         if (isShowPwdEditText(editText)) {
@@ -512,7 +512,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
             // visible before the change.
             if (softShow) {
                 //显示键盘
-                imm.showSoftInput(editText, 1);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         } else {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER
@@ -605,7 +605,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         // a 0xEF terminator. For example, "1234" gives head[0..3], pwdBytes[0], pwdBytes[1], 0xEF.
         byte data[] = new byte[] { Constants.SET_BLUETOOTH_PASSWORD_HEAD[0],
                 Constants.SET_BLUETOOTH_PASSWORD_HEAD[1], Constants.SET_BLUETOOTH_PASSWORD_HEAD[2],
-                Constants.SET_BLUETOOTH_PASSWORD_HEAD[3], pwdBytes[0], pwdBytes[1], (byte) 0xEF };
+                Constants.SET_BLUETOOTH_PASSWORD_HEAD[3], pwdBytes[0], pwdBytes[1], Constants.SET_BLUETOOTH_PASSWORD_END };
         return data;
     }
 
@@ -638,9 +638,9 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         if (len == 7) {
             // The PIN is taken only when the four header bytes and the 0xEF tail all match. Any
             // other seven-byte frame is still logged, but it leaves olePwd unchanged.
-            if (data[0] == (byte) 0xAC && data[1] == (byte) 0x69
-                    && data[2] == (byte) 0x25 && data[3] == (byte) 0xB4
-                    && data[6] == (byte) 0xEF) {
+            if (data[0] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[0] && data[1] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[1]
+                    && data[2] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[2] && data[3] == Constants.SET_BLUETOOTH_PASSWORD_HEAD[3]
+                    && data[6] == Constants.SET_BLUETOOTH_PASSWORD_END) {
                 byte pwdByte[] = new byte[] { data[4], data[5] };
                 // olePwd holds the device's current PIN. The save button compares the "old
                 // password" field against it, so it stays null until a matching reply arrives.
@@ -678,22 +678,22 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         // these fields once this call returns.
         setContentView(R.layout.activity_set_bluetooth_pin);
 
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        image_tips = (ImageView) findViewById(R.id.image_tips);
-        TextTitle = (TextView) findViewById(R.id.TextTitle);
-        text_tips_title = (TextView) findViewById(R.id.text_tips_title);
-        text_tips_msg = (TextView) findViewById(R.id.text_tips_msg);
-        text_finish = (TextView) findViewById(R.id.text_finish);
-        text_forget_pwd = (TextView) findViewById(R.id.text_forget_pwd);
-        progress_wait = (ProgressBar) findViewById(R.id.progress_wait);
-        editOlePwd = (EditText) findViewById(R.id.editOlePwd);
-        editNewPwd = (EditText) findViewById(R.id.editNewPwd);
-        button_save = (Button) findViewById(R.id.button_save);
+        imgReturn = findViewById(R.id.imgReturn);
+        image_tips = findViewById(R.id.image_tips);
+        TextTitle = findViewById(R.id.TextTitle);
+        text_tips_title = findViewById(R.id.text_tips_title);
+        text_tips_msg = findViewById(R.id.text_tips_msg);
+        text_finish = findViewById(R.id.text_finish);
+        text_forget_pwd = findViewById(R.id.text_forget_pwd);
+        progress_wait = findViewById(R.id.progress_wait);
+        editOlePwd = findViewById(R.id.editOlePwd);
+        editNewPwd = findViewById(R.id.editNewPwd);
+        button_save = findViewById(R.id.button_save);
 
         //3.设置主题颜色
-        LinearLayout linearRoomSetTitle = (LinearLayout) findViewById(R.id.linearRoomSetTitle);
-        TextView text_ole_lable = (TextView) findViewById(R.id.text_ole_lable);
-        TextView text_new_lable = (TextView) findViewById(R.id.text_new_lable);
+        LinearLayout linearRoomSetTitle = findViewById(R.id.linearRoomSetTitle);
+        TextView text_ole_lable = findViewById(R.id.text_ole_lable);
+        TextView text_new_lable = findViewById(R.id.text_new_lable);
         ColorStateList csl;
 
         // Theme 0 and theme 1 differ only in their primary colour and drawable styles. Any id

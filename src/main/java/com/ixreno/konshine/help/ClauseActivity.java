@@ -52,20 +52,20 @@ public class ClauseActivity extends BaseActivity implements  View.OnClickListene
         StatusBarUtil.setNoTitle(this);
         setContentView(R.layout.activity_clause);
 
-        TextView title = (TextView) findViewById(R.id.TextTitle);
-        TextView textContent = (TextView) findViewById(R.id.text_content);
-        LinearLayout mLinearClauseTitle = (LinearLayout) findViewById(R.id.linearClauseTitle);
+        TextView title = findViewById(R.id.TextTitle);
+        TextView textContent = findViewById(R.id.text_content);
+        LinearLayout mLinearClauseTitle = findViewById(R.id.linearClauseTitle);
 
         // getExtras() is null when the starting intent has no extras, which would throw here;
         // callers must pass a bundle. A missing "PrivacyPolicy" key shows the service agreement.
-        boolean falg = getIntent().getExtras().getBoolean("PrivacyPolicy", false);
+        boolean privacyPolicy = getIntent().getExtras().getBoolean("PrivacyPolicy", false);
 
         //设置标题
-        title.setText(falg ? R.string.policy :R.string.clause);
+        title.setText(privacyPolicy ? R.string.policy :R.string.clause);
 
         //设置内容
         String agreement = getResources().getString(
-                falg ? R.string.privacy_policy
+                privacyPolicy ? R.string.privacy_policy
                         : R.string.agreement);
         if (KonshineApplication.getThemeID() == 0) {    //默认主题
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
