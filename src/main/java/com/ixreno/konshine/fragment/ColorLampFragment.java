@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.util.ColorUnit;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.view.RingColorPicker;
 
 /**
@@ -58,7 +59,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
         this.devType = devType;
         this.devAddr = dev_addr;
         if (rate <= 0)
-            this.rate = 0x30;
+            this.rate = Constants.BREATHE_DEFAULT_TIME;
         else
             this.rate = rate;
     }
@@ -74,7 +75,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
 
     /** A new rate from the breathing screen, with the constructor's fallback. */
     public void setRate(short rate) {
-        this.rate = rate <= 0 ? 0x30 : rate;
+        this.rate = rate <= 0 ? Constants.BREATHE_DEFAULT_TIME : rate;
     }
 
     @Override
@@ -141,7 +142,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
                     byte g = (byte) Color.green(color);
                     byte b = (byte) Color.blue(color);
                     // Command 0xEF sends four bytes: rate, then the current red, green and blue.
-                    mListener.onWriteData((byte) 0xEF, new byte[]{(byte) rate, r, g, b}, true);
+                    mListener.onWriteData(Constants.CMD_SWITCH_BREATHE, new byte[]{(byte) rate, r, g, b}, true);
                 }
                 break;
             case R.id.button_red:
@@ -221,7 +222,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
             byte r = (byte) Color.red(color);
             byte g = (byte) Color.green(color);
             byte b = (byte) Color.blue(color);
-            mListener.onWriteData((byte) 0xEE, new byte[]{r, g, b}, true);
+            mListener.onWriteData(Constants.CMD_WRITE_RGB, new byte[]{r, g, b}, true);
         }
     }
 

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.ixreno.KonshineApplication;
 import com.ixreno.konshine.R;
 import com.ixreno.konshine.util.BasicsUtil;
+import com.ixreno.konshine.util.Constants;
 import com.ixreno.konshine.view.ArcProgressView;
 import com.ixreno.konshine.view.RoundImageView;
 import com.ixreno.konshine.view.RoundMenuView;
@@ -234,11 +235,11 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
 
 
         // 绑定菜单ID
-        roundDirectionKeyboard.setTag((byte) 33);
-        roundDirectionKeyboard.getRoundMenu(0).setTag((byte) 36);
-        roundDirectionKeyboard.getRoundMenu(1).setTag((byte) 35);
-        roundDirectionKeyboard.getRoundMenu(2).setTag((byte) 37);
-        roundDirectionKeyboard.getRoundMenu(3).setTag((byte) 34);
+        roundDirectionKeyboard.setTag(Constants.CMD_OPEN_CLOSE);
+        roundDirectionKeyboard.getRoundMenu(0).setTag(Constants.CMD_COLOUR_ADD);
+        roundDirectionKeyboard.getRoundMenu(1).setTag(Constants.CMD_BRIGHTNESS_SUB);
+        roundDirectionKeyboard.getRoundMenu(2).setTag(Constants.CMD_COLOUR_SUB);
+        roundDirectionKeyboard.getRoundMenu(3).setTag(Constants.CMD_BRIGHTNESS_ADD);
         roundDirectionKeyboard.getRoundMenu(0).setStrokeSize(0);
         roundDirectionKeyboard.getRoundMenu(0).setText(getResources().getString(R.string.color_cool));
         roundDirectionKeyboard.getRoundMenu(0).setDrawable(getResources().getDrawable(R.drawable.ic_keyboard_arrow_right_black_24dp));
@@ -253,21 +254,21 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         roundDirectionKeyboard.getRoundMenu(3).setDrawable(getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
 
         //场景
-        but_party.setTag((byte) -81);//派对
-        but_galaxy.setTag((byte) 38);//星空
-        but_sleep.setTag((byte) 39);//睡眠
+        but_party.setTag(Constants.CMD_PARTY_MODE);//派对
+        but_galaxy.setTag(Constants.CMD_GALAXY_MODE);//星空
+        but_sleep.setTag(Constants.CMD_GOODNIGHT_MODE);//睡眠
         //色温
-        but_cold.setTag((byte) 40);//冷白平
-        but_natural.setTag((byte) 41);//正白平
-        but_warm.setTag((byte) 42);//暖白平
+        but_cold.setTag(Constants.CMD_COOLWHITE_MODE);//冷白平
+        but_natural.setTag(Constants.CMD_DAYLIGHT_MODE);//正白平
+        but_warm.setTag(Constants.CMD_WARMWHITE_MODE);//暖白平
         //亮度(百分比)
-        but_light_10.setTag((byte) 43);//百分之10
-        but_light_50.setTag((byte) 44);//百分之50
-        but_light_100.setTag((byte) 45);//百分之100
+        but_light_10.setTag(Constants.CMD_BRIGHTNESS_10);//百分之10
+        but_light_50.setTag(Constants.CMD_BRIGHTNESS_50);//百分之50
+        but_light_100.setTag(Constants.CMD_BRIGHTNESS_100);//百分之100
         //音控
-        linear_switch_voice.setTag((byte) 32);
+        linear_switch_voice.setTag(Constants.CMD_SOUND_MUSIC);
         //开关灯
-        img_onoff.setTag((byte) 33);
+        img_onoff.setTag(Constants.CMD_OPEN_CLOSE);
 
         // 设置回调函数
         roundDirectionKeyboard.setOnCoreMenuClickListener(this);
@@ -347,12 +348,12 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
         {
             // Colour temperature sends 36 for up and 37 for down. Brightness sends 34 for up and
             // 35 for down. Any other view leaves cmd at 0, so nothing is sent.
-            cmd = increase==true?36:37;
+            cmd = increase==true?Constants.CMD_COLOUR_ADD:Constants.CMD_COLOUR_SUB;
             Log.e("onSpringback", "色温" + (increase==true?"加":"减"));
         }
         else if(arcProgressView.getId() == R.id.arcProgressLuminance)
         {
-            cmd = increase==true?34:35;
+            cmd = increase==true?Constants.CMD_BRIGHTNESS_ADD:Constants.CMD_BRIGHTNESS_SUB;
             Log.e("onSpringback", "亮度" + (increase==true?"加":"减"));
         }
 
