@@ -50,7 +50,7 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
     Button but_light_10,but_light_50,but_light_100;
     boolean connect;
     /**
-     * Declared but not used in the code shown.
+     * Not read anywhere.
      */
     int oleProgress;
 
