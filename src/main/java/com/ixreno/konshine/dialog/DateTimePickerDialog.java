@@ -49,7 +49,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      * Set in onStart from the year wheel's selection at that moment; nothing else in this class
      * reads it.
      */
-    private int oleYear;//记录显示时选中的年份
+    private int oldYear;//记录显示时选中的年份
     private Date time = null;//指定的选择展示时间
     private UserDialog.OnConfirmListener confirmListener;//确认按钮点击事件
     private CharSequence cancelTitle = null;
@@ -91,7 +91,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      * around the chosen year and then the day list; when true, only the day list is rebuilt.
      * onCreate starts it as true, and each branch flips it.
      */
-    private boolean isSetTear;
+    private boolean isSetYear;
 
     /**
      * 日期时间选择对话框
@@ -321,10 +321,9 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 
         String YYYY = TimeUtil.getTimeString(time.getTime(), "yyyy");
         String MM = TimeUtil.getTimeString(time.getTime(), "MM");
-        TimeUtil.getTimeString(time.getTime(), "dd");
         String HH = TimeUtil.getTimeString(time.getTime(), "HH");
         String mm = TimeUtil.getTimeString(time.getTime(), "mm");
-        String SS = TimeUtil.getTimeString(time.getTime(), "ss");;
+        String SS = TimeUtil.getTimeString(time.getTime(), "ss");
         // The year list is centered on this year, so any time within 30 years before or 29 after
         // can be shown.
         int y = Integer.parseInt(YYYY);// 获取年默认值(当前年)
@@ -332,7 +331,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         setYears(y);
         // Set before the first year selection, so that selection rebuilds days rather than the
         // year list.
-        isSetTear = true;
+        isSetYear = true;
         loopYear.setItems(YearList);
         loopYear.setCurrentPosition(YYYY);
 
@@ -344,12 +343,12 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         // 加载日
         int m = Integer.parseInt(MM);// 获取月
         // The day list length depends on both year and month, for example 28 or 29 for February.
-        int dayOfy = TimeUtil.getMonthOfDay(y, m);
-        setDays(dayOfy);
+        int dayOfm = TimeUtil.getDaysInMonth(y, m);
+        setDays(dayOfm);
         loopDay.setItems(DayList);
         int day = Integer.parseInt(TimeUtil.getTimeString(time.getTime(), "dd"));
         // Guards against a day past the end of the loaded month.
-        if(day > dayOfy){
+        if(day > dayOfm){
             day = 1;
         }
         loopDay.setCurrentPosition(day < 10 ? "0" + day : "" + day);
@@ -375,7 +374,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         super.onStart();
         // Wheels are filled in onCreate, which runs before onStart, so a selected year exists
         // here.
-        oleYear = Integer.parseInt(loopYear.getItem(loopYear.getSelectedItem()));
+        oldYear = Integer.parseInt(loopYear.getItem(loopYear.getSelectedItem()));
     }
 
     /**
@@ -491,10 +490,9 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
     /**
      * 设置日
      */
-    private void setDays(int day) {
-        int maxDay = day;
+    private void setDays(int maxDay) {
         DayList = new ArrayList<String>();
-        // Days 1..day, zero padded: 9 gives "01" to "09".
+        // Days 1..maxDay, zero padded: 9 gives "01" to "09".
         for (int i = 0; i < maxDay; i++) {
             int j = i + 1;
             String value = j < 10 ? "0" + j : "" + j;
@@ -533,9 +531,9 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
                 int y =  Integer.parseInt(loopYear.getItem(index));
                 // This branch recenters the year list on the chosen year so it can scroll past the
                 // first 60-year range.
-                if(!isSetTear) {
+                if(!isSetYear) {
                     setYears(y);
-                    isSetTear = true;
+                    isSetYear = true;
                     loopYear.setItems(YearList);
                     loopYear.setCurrentPosition(String.valueOf(y));
                     // setCurrentPosition does not call back, so the day list for the chosen year
@@ -543,13 +541,12 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
                     onItemSelected(view, loopYear.getSelectedItem());
                 }
                 else{
-                    isSetTear = false;
-                    int dayOfy = y;// 获取年
+                    isSetYear = false;
                     String item = loopMonth.getItem(loopMonth.getSelectedItem());
                     int m = Integer.parseInt(item);// 获取月份值
                     // Year and month decide the new day count; the year branch reads the month,
                     // and this branch reads the year, from the other wheel.
-                    int dayOfm = TimeUtil.getMonthOfDay(dayOfy, m);// 获取日,最大范围
+                    int dayOfm = TimeUtil.getDaysInMonth(y, m);// 获取日,最大范围
                     // 加载日列表
                     String dStr = loopDay.getItem(loopDay.getSelectedItem());
                     int dayOfD = Integer.parseInt(dStr);// 获取日
@@ -564,10 +561,10 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
             else if (view.getId() == R.id.loopMonth){
                 // Same day-list rebuild as the year branch, but with the new month index and the
                 // year wheel's current value.
-                int dayOfy = Integer.parseInt(loopYear.getItem(loopYear.getSelectedItem()));// 获取年
+                int year = Integer.parseInt(loopYear.getItem(loopYear.getSelectedItem()));// 获取年
                 String item = loopMonth.getItem(index);
                 int m = Integer.parseInt(item);// 获取月份值
-                int dayOfm = TimeUtil.getMonthOfDay(dayOfy, m);// 获取日,最大范围
+                int dayOfm = TimeUtil.getDaysInMonth(year, m);// 获取日,最大范围
                 // 加载日列表
                 String dStr = loopDay.getItem(loopDay.getSelectedItem());
                 int dayOfD = Integer.parseInt(dStr);// 获取日

@@ -29,7 +29,7 @@ public class TimeUtil {
     }
 
     /** 某年某月（1-12）的天数 */
-    public static int getMonthOfDay(int year, int month) {
+    public static int getDaysInMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, 1);
