@@ -114,7 +114,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
         but_photograph = (Button) findViewById(R.id.but_photograph);
         but_album = (Button) findViewById(R.id.but_album);
         but_cancel = (Button) findViewById(R.id.but_cancel);
-        ImageView fegmentationLine = (ImageView) findViewById(R.id.menu_dividing_line);
+        ImageView dividingLine = (ImageView) findViewById(R.id.menu_dividing_line);
 
         ColorStateList colorStateList = null;
         // Theme 0 and 1 share the light background and text colors; any other id uses the dark
@@ -126,7 +126,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             but_album.setBackgroundResource(R.drawable.button_transparent_style);
             but_cancel.setBackgroundResource(R.drawable.button_transparent_style);
 
-            fegmentationLine.setBackgroundResource(R.drawable.split_tricolor_style);
+            dividingLine.setBackgroundResource(R.drawable.split_tricolor_style);
 
             colorStateList = getContext().getResources().getColorStateList(R.color.button_textcolor_2_style);
         } else if (KonshineApplication.getThemeID() == 1) {
@@ -136,7 +136,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             but_album.setBackgroundResource(R.drawable.sky_blue_button_transparent_style);
             but_cancel.setBackgroundResource(R.drawable.sky_blue_button_transparent_style);
 
-            fegmentationLine.setBackgroundResource(R.drawable.sky_blue_split_tricolor_style);
+            dividingLine.setBackgroundResource(R.drawable.sky_blue_split_tricolor_style);
 
             colorStateList = getContext().getResources().getColorStateList(R.color.button_textcolor_2_style);
         } else {
@@ -146,7 +146,7 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             but_album.setBackgroundResource(R.drawable.dark_button_transparent_style);
             but_cancel.setBackgroundResource(R.drawable.dark_button_transparent_style);
 
-            fegmentationLine.setBackgroundResource(R.drawable.dark_split_tricolor_style);
+            dividingLine.setBackgroundResource(R.drawable.dark_split_tricolor_style);
 
             colorStateList = getContext().getResources().getColorStateList(R.color.dark_button_textcolor_style);
         }
@@ -166,12 +166,12 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
 
         } else {
             // 计算被点击按钮在同级按钮中的序号
-            ViewGroup hposition = (ViewGroup) v.getParent();
+            ViewGroup buttonGroup = (ViewGroup) v.getParent();
             // Index counts only Button siblings, from 0, in layout order; other children such as
             // the divider image are skipped. The second Button child gives 1.
             int which = -1;
-            for(int i = 0; i < hposition.getChildCount(); i++){
-                View view = hposition.getChildAt(i);
+            for(int i = 0; i < buttonGroup.getChildCount(); i++){
+                View view = buttonGroup.getChildAt(i);
                 if(view instanceof Button){
                     which++;
                     if(view == v){
