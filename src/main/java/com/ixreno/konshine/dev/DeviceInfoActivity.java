@@ -232,10 +232,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             // name each time it opens.
             if (dialog == null) {
                 dialog = new UserDialog(this, getString(R.string.dev_name));
-                dialog.setIutput(true);
+                dialog.setInput(true);
                 dialog.setOnConfirmListener(dialogConfirmListener);
             }
-            dialog.setIutputData(text_devName.getText());
+            dialog.setInputData(text_devName.getText());
             dialog.show();
         } else if (v.getId() == R.id.linear_position) {
             Bundle bundle = new Bundle();

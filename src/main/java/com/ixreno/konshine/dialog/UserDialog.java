@@ -34,10 +34,10 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
     private CharSequence cancelTitle;
     private CharSequence confirmTitle;
     /**
-     * When true, onStart shows the input box filled with iutputData; when false the box is hidden.
+     * When true, onStart shows the input box filled with inputData; when false the box is hidden.
      */
-    private boolean iutput = false;
-    private CharSequence iutputData;
+    private boolean input = false;
+    private CharSequence inputData;
     private OnCancelListener cancelListener;
     private UserDialog.OnConfirmListener confirmListener;
 
@@ -131,14 +131,14 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
         } else {
             txt_msg.setVisibility(View.GONE);
         }
-        if (iutput) {
+        if (input) {
             editInput.setVisibility(View.VISIBLE);
-            editInput.setText(iutputData);
+            editInput.setText(inputData);
             editInput.setFocusable(true);
             // The cursor goes to the end of any prefilled text; for null or empty data no
             // selection is set.
-            if (iutputData != null && iutputData.length() > 0)
-                editInput.setSelection(iutputData.length());
+            if (inputData != null && inputData.length() > 0)
+                editInput.setSelection(inputData.length());
         } else
             editInput.setVisibility(View.GONE);
         // Button texts set through setCancel, setConfirm or the title setters replace the layout's.
@@ -197,8 +197,8 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
      *
      * @param data
      */
-    public void setIutputData(CharSequence data) {
-        this.iutputData = data;
+    public void setInputData(CharSequence data) {
+        this.inputData = data;
     }
 
     /**
@@ -206,8 +206,8 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
      *
      * @param resId
      */
-    public void setIutputData(int resId) {
-        this.iutputData = getContext().getText(resId);
+    public void setInputData(int resId) {
+        this.inputData = getContext().getText(resId);
     }
 
 
@@ -221,7 +221,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
         // returned; after it, this returns the live text, including user edits.
         if (editInput != null)
             return editInput.getText();
-        return iutputData;
+        return inputData;
     }
 
     /**
@@ -324,10 +324,10 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
     /**
      * 设置是否显示输入框
      *
-     * @param iutput
+     * @param input
      */
-    public void setIutput(boolean iutput) {
-        this.iutput = iutput;
+    public void setInput(boolean input) {
+        this.input = input;
     }
 
     /**
@@ -357,12 +357,11 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
         buttonCancel = findViewById(R.id.buttonCancel);
         buttonOk = findViewById(R.id.buttonOk);
 
-        TextView view = findViewById(R.id.textDialogMsg);
         ColorStateList stateList;
         if (KonshineApplication.getThemeID() == 0) {
             // The grandparent of the message view and the parent of the title view are recolored,
             // so these casts depend on that nesting in R.layout.dialog.
-            ViewGroup parent = (ViewGroup) view.getParent().getParent();
+            ViewGroup parent = (ViewGroup) txt_msg.getParent().getParent();
             parent.setBackgroundResource(R.color.colorAccent_1);
             parent = (ViewGroup) txt_title.getParent();
             parent.setBackgroundResource(R.color.colorPrimary);
@@ -371,7 +370,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
             horizontal_line.setBackgroundResource(R.color.colorPrimary);
             View vertical_line = findViewById(R.id.vertical_line);
             vertical_line.setBackgroundResource(R.color.colorPrimary);
-            view.setTextColor(getContext().getResources().getColor(R.color.gray));
+            txt_msg.setTextColor(getContext().getResources().getColor(R.color.gray));
             editInput.setTextColor(getContext().getResources().getColor(android.R.color.black));
             editInput.setBackgroundResource(R.drawable.edit_style);
 
@@ -379,7 +378,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
             buttonOk.setBackgroundResource(R.drawable.button_style);
             stateList = getContext().getResources().getColorStateList(R.color.button_textcolor_style);
         } else if (KonshineApplication.getThemeID() == 1) {
-            ViewGroup parent = (ViewGroup) view.getParent().getParent();
+            ViewGroup parent = (ViewGroup) txt_msg.getParent().getParent();
             parent.setBackgroundResource(R.color.colorAccent_1);
             parent = (ViewGroup) txt_title.getParent();
             parent.setBackgroundResource(R.color.colorPrimarySkyBlue);
@@ -388,7 +387,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
             horizontal_line.setBackgroundResource(R.color.skyblue);
             View vertical_line = findViewById(R.id.vertical_line);
             vertical_line.setBackgroundResource(R.color.skyblue);
-            view.setTextColor(getContext().getResources().getColor(R.color.gray));
+            txt_msg.setTextColor(getContext().getResources().getColor(R.color.gray));
             editInput.setTextColor(getContext().getResources().getColor(android.R.color.black));
             editInput.setBackgroundResource(R.drawable.sky_blue_edit_style);
 
@@ -396,7 +395,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
             buttonOk.setBackgroundResource(R.drawable.sky_blue_button_style);
             stateList = getContext().getResources().getColorStateList(R.color.skyblue);
         } else {
-            ViewGroup parent = (ViewGroup) view.getParent().getParent();
+            ViewGroup parent = (ViewGroup) txt_msg.getParent().getParent();
             parent.setBackgroundResource(R.color.color_Dark);
             parent = (ViewGroup) txt_title.getParent();
             parent.setBackgroundResource(R.color.colorPrimaryDark);
@@ -405,7 +404,7 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
             horizontal_line.setBackgroundResource(R.color.colorAccent_1);
             View vertical_line = findViewById(R.id.vertical_line);
             vertical_line.setBackgroundResource(R.color.colorAccent_1);
-            view.setTextColor(getContext().getResources().getColor(R.color.pale_1));
+            txt_msg.setTextColor(getContext().getResources().getColor(R.color.pale_1));
             editInput.setTextColor(getContext().getResources().getColor(R.color.colorAccent_1));
             editInput.setBackgroundResource(R.drawable.dark_edit_style);
 

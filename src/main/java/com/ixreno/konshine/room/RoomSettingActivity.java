@@ -116,9 +116,9 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                 // replaced on each open.
                 if (dialog == null) {
                     dialog = new UserDialog(RoomSettingActivity.this, getString(R.string.room_mane));
-                    dialog.setIutput(true);
+                    dialog.setInput(true);
                 }
-                dialog.setIutputData(textRoomName.getText());
+                dialog.setInputData(textRoomName.getText());
                 dialog.setOnConfirmListener(new UserDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm(DialogInterface dlg) {
