@@ -39,7 +39,7 @@ public class RoomAdapter extends DragListAdapter {
 	}
 
 	public interface OnRemoveItemListener {
-		public void omRemove(int position, Room room);
+		public void onRemove(int position, Room room);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -175,7 +175,7 @@ public class RoomAdapter extends DragListAdapter {
 		notifyDataSetChanged();
 
 		if (removeItemListener != null) {
-			removeItemListener.omRemove(index, room);
+			removeItemListener.onRemove(index, room);
 		}
 
 	}
@@ -228,19 +228,19 @@ public class RoomAdapter extends DragListAdapter {
 			convertView.setBackgroundResource(
 					KonshineApplication.getThemeID() == 0 ? R.drawable.list_style : R.drawable.dark_list_style);
 
-			ColorFilter cqColorFilter;
+			ColorFilter colorFilter;
 			if (KonshineApplication.getThemeID() == 0 || KonshineApplication.getThemeID() == 1) {
 				text_room.setTextColor(convertView.getContext().getResources().getColor(android.R.color.tertiary_text_light));
 				text_devCount.setTextColor(convertView.getContext().getResources().getColor(android.R.color.tertiary_text_light));
-				cqColorFilter = new PorterDuffColorFilter(convertView.getContext().getResources().getColor(R.color.gray),
+				colorFilter = new PorterDuffColorFilter(convertView.getContext().getResources().getColor(R.color.gray),
 						PorterDuff.Mode.SRC_IN);
 			} else {
 				text_room.setTextColor(convertView.getContext().getResources().getColor(android.R.color.white));
 				text_devCount.setTextColor(convertView.getContext().getResources().getColor(android.R.color.white));
-				cqColorFilter = new PorterDuffColorFilter(convertView.getContext().getResources().getColor(R.color.colorAccent_1),
+				colorFilter = new PorterDuffColorFilter(convertView.getContext().getResources().getColor(R.color.colorAccent_1),
 						PorterDuff.Mode.SRC_IN);
 			}
-			forward.setColorFilter(cqColorFilter);
+			forward.setColorFilter(colorFilter);
 
 		}
 	}

@@ -272,7 +272,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
         if (roomAdapter != null) {
             roomAdapter.setOnRemoveItemListener(new RoomAdapter.OnRemoveItemListener() {
                 @Override
-                public void omRemove(int position, Room room) {
+                public void onRemove(int position, Room room) {
                     // Rows are removed only in edit mode, where the list keeps its full height.
                     if (room != null) {
                         if (removeRoomList == null) {
