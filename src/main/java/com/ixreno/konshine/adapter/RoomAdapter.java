@@ -57,7 +57,7 @@ public class RoomAdapter extends DragListAdapter {
 
 	@Override
 	public int getCount() {
-		return roomList != null ? roomList.size() : 0x00;
+		return roomList != null ? roomList.size() : 0;
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class RoomDevAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return bleDeviceList != null ? bleDeviceList.size() : 0x00;
+		return bleDeviceList != null ? bleDeviceList.size() : 0;
 	}
 
 	@Override

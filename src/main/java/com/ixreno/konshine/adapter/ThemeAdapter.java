@@ -37,7 +37,7 @@ public class ThemeAdapter extends BaseAdapter implements OnClickListener {
 
 	@Override
 	public int getCount() {
-		return themeList != null ? themeList.size() : 0x00;
+		return themeList != null ? themeList.size() : 0;
 	}
 
 	@Override
