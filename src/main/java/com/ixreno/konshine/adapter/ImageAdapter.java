@@ -115,7 +115,7 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener{
     public void onClick(View v) {
        if (v.getId()==R.id.image_chck){
             // The check view's parent is the cell, which is handed to the select listener.
-            SelectItem((View) v.getParent(),(int) v.getTag());
+            selectItem((View) v.getParent(),(int) v.getTag());
        }
        else if (v.getId()==R.id.image){
             if (clickListener != null) {
@@ -130,7 +130,7 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener{
      * Toggles the given item and clears every other one, so selecting a new item drops the old
      * selection; toggling the selected item off resets selectPosition to -1.
      */
-    public void SelectItem(View parentView, int position) {
+    public void selectItem(View parentView, int position) {
 
         for (int i = 0; i < imageList.size(); i++) {
             if (i == position) {
@@ -172,13 +172,13 @@ public class ImageAdapter extends BaseAdapter implements View.OnClickListener{
             // margin gives 267px, and the check mark is a quarter of that, 66px.
             Point point = BasicsUtil.getDisplaySize(view.getContext());
             int margin = BasicsUtil.dp2px(view.getContext(), 3);
-            int WIDHT = (point.x - margin) / 4;
+            int width = (point.x - margin) / 4;
             if (smaller)
-                WIDHT = (int)(WIDHT / 4f);
+                width = (int)(width / 4f);
             // The cast requires both views to sit in a RelativeLayout in image_view.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            layoutParams.width = WIDHT;
-            layoutParams.height = WIDHT;
+            layoutParams.width = width;
+            layoutParams.height = width;
             view.setLayoutParams(layoutParams);
         }
     }
