@@ -534,22 +534,22 @@ public class DatabaseManager {
      * 根据条件查询，并返回根据指定的字段分组后对应的最小字段的全部数据
      * @param database
      * @param tablename
-     * @param where 分组字段
+     * @param groupBy 分组字段
      * @param min_field
      * @return
      */
-    public static Cursor rawQuery(SQLiteDatabase database,String tablename, String where, String min_field){
-        return rawQuery(database,tablename, where,min_field,null);
+    public static Cursor rawQuery(SQLiteDatabase database,String tablename, String groupBy, String min_field){
+        return rawQuery(database,tablename, groupBy,min_field,null);
     }
-    public static Cursor rawQuery(SQLiteDatabase database,String tablename, String where, String min_field,String whereClause){
+    public static Cursor rawQuery(SQLiteDatabase database,String tablename, String groupBy, String min_field,String whereClause){
         // A non-null whereClause is ANDed before the MIN filter, e.g. "x=1 AND id IN (...)".
         whereClause=whereClause==null?"":whereClause+" AND ";
         Cursor cursor = null;
         try {
             // Selects every row whose min_field equals the minimum of some group under GROUP BY
-            // where. The parameter named where is the grouping column.
+            // groupBy.
             cursor = database.rawQuery("SELECT * FROM "+tablename+" WHERE "+whereClause+min_field +" IN (SELECT MIN("+min_field+") AS "+min_field+
-                    " FROM "+tablename+" GROUP BY "+where+")",null);
+                    " FROM "+tablename+" GROUP BY "+groupBy+")",null);
         }catch (Exception e){
             Log.e("DatabaseManager","rawQuery::"+e.getMessage());
         }
@@ -706,13 +706,13 @@ public class DatabaseManager {
      * 查询数据表中，某字段最大值
      * @param database
      * @param tablename
-     * @param whereStr(某字段)
+     * @param field(某字段)
      * @return
      */
-    public static int getColumnMax(SQLiteDatabase database, String tablename, String whereStr){
+    public static int getColumnMax(SQLiteDatabase database, String tablename, String field){
         int max=0;
         try {
-            Cursor cursor = database.rawQuery("SELECT MAX("+whereStr+") FROM "+tablename,null);
+            Cursor cursor = database.rawQuery("SELECT MAX("+field+") FROM "+tablename,null);
             // MAX over an empty table yields NULL, which getLong reads as 0. Errors also give 0.
             cursor.moveToFirst();
             max = (int)cursor.getLong(0);
@@ -743,16 +743,16 @@ public class DatabaseManager {
             int[] values = new int[cursor.getCount()];
             int index=0;
             while (cursor.moveToNext()){
-                int devid1= cursor.getInt(cursor.getColumnIndex(field));
+                int value= cursor.getInt(cursor.getColumnIndex(field));
                 // 插入排序，保持数组从小到大
                 for (int k=0;k<=index;k++){
-                    if(values[k]>devid1){
-                        int test = values[k];
-                        values[k]=devid1;
-                        devid1=test;
+                    if(values[k]>value){
+                        int larger = values[k];
+                        values[k]=value;
+                        value=larger;
                     }
                 }
-                values[index]=devid1;
+                values[index]=value;
                 index++;
             }
             cursor.close();
@@ -771,8 +771,8 @@ public class DatabaseManager {
      */
     public static int getNotExistNumber(int[] values){
         if(values.length>0){
-            int onearray = 0;
-            int firstvalue = values[onearray];
+            int start = 0;
+            int firstvalue = values[start];
             // center is the middle index: for the 5 values {0,1,2,4,5} it is (5-1)/2 = 2.
             int center = (values.length-1)/2;
             //最小值大于0,缺失的值为0
@@ -782,8 +782,8 @@ public class DatabaseManager {
             else if(center<values.length){
                 //中间的值大于中间的下标,缺失的值在前半部分
                 if(values[center]>center){
-                    onearray =0;
-                    for(int i=onearray;i<=center;i++){
+                    start =0;
+                    for(int i=start;i<=center;i++){
                         if(values[i]>i){
                             return i;
                         }
@@ -791,8 +791,8 @@ public class DatabaseManager {
                 }
                 //中间的值等于中间的下标,前半部分不缺,从中间往后找;都不缺则为数组长度
                 else {
-                    onearray = center;
-                    for (int i=onearray;i<values.length;i++){
+                    start = center;
+                    for (int i=start;i<values.length;i++){
                         if(values[i]>i){
                             return i;
                         }
