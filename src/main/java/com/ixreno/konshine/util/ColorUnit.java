@@ -48,9 +48,9 @@ public class ColorUnit extends Color {
     public static void HSVToRGB(float hsv[], float rgb[]) {
         // Outputs rgb in 0 to 255, not the 0 to 1 range used elsewhere in this class.
         int color = Color.HSVToColor(hsv);
-        rgb[0] = (float) Color.red(color);
-        rgb[1] = (float) Color.green(color);
-        rgb[2] = (float) Color.blue(color);
+        rgb[0] = Color.red(color);
+        rgb[1] = Color.green(color);
+        rgb[2] = Color.blue(color);
     }
 
     public static void HSVToRGB(float h, float s, float v, float rgb[]) {
