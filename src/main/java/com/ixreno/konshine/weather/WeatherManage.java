@@ -65,35 +65,30 @@ public class WeatherManage {
                 while (it.hasNext()){
                     String key=(String)it.next();
                     if(key.toLowerCase().equals("message")){
-                        String value=jsonObject.getString(key);
-                        cityWeatherInfo.setMessage(value);
+                        cityWeatherInfo.setMessage(jsonObject.getString(key));
                     }else  if(key.toLowerCase().equals("status")){
-                        int httpStatus=jsonObject.getInt(key);
-                        cityWeatherInfo.setStatus(httpStatus);
+                        cityWeatherInfo.setStatus(jsonObject.getInt(key));
                     }else  if(key.toLowerCase().equals("date")){
-                        String dataTime=jsonObject.getString(key);
-                        cityWeatherInfo.setDate(dataTime);
+                        cityWeatherInfo.setDate(jsonObject.getString(key));
                     }else  if(key.toLowerCase().equals("time")){
-                        String time=jsonObject.getString(key);
-                        Date dtime=parseServerTime(time,null);
-                        cityWeatherInfo.setTime(dtime);
+                        cityWeatherInfo.setTime(parseServerTime(jsonObject.getString(key),null));
                     }else  if(key.toLowerCase().equals("cityinfo")){
                         JSONObject jsonCity= jsonObject.getJSONObject(key);
                         // getJSONObject throws rather than returning null when the key is missing
                         // or has another type, so this null check does not cover a malformed
                         // value.
                         if(jsonCity!=null){
-                            Iterator want = jsonCity.keys();
-                            while (want.hasNext()){
-                                String wantKey=(String)want.next();
-                                if(wantKey.toLowerCase().equals("city")){
-                                    cityWeatherInfo.setCityName(jsonCity.getString(wantKey));
-                                }else  if(wantKey.toLowerCase().equals("citykey")){
-                                    cityWeatherInfo.setCityKey(jsonCity.getString(wantKey));
-                                }else  if(wantKey.toLowerCase().equals("parent")){
-                                    cityWeatherInfo.setParent(jsonCity.getString(wantKey));
-                                }else  if(wantKey.toLowerCase().equals("updatetime")){
-                                    cityWeatherInfo.setUpdateTime(jsonCity.getString(wantKey));
+                            Iterator cityKeys = jsonCity.keys();
+                            while (cityKeys.hasNext()){
+                                String cityKey=(String)cityKeys.next();
+                                if(cityKey.toLowerCase().equals("city")){
+                                    cityWeatherInfo.setCityName(jsonCity.getString(cityKey));
+                                }else  if(cityKey.toLowerCase().equals("citykey")){
+                                    cityWeatherInfo.setCityKey(jsonCity.getString(cityKey));
+                                }else  if(cityKey.toLowerCase().equals("parent")){
+                                    cityWeatherInfo.setParent(jsonCity.getString(cityKey));
+                                }else  if(cityKey.toLowerCase().equals("updatetime")){
+                                    cityWeatherInfo.setUpdateTime(jsonCity.getString(cityKey));
                                 }
                             }
                         }
