@@ -107,10 +107,10 @@ public class AlbumAdapter  extends BaseAdapter {
         private TextView text_image_count;
         private ImageView image_album_forward;
         ViewHolder(View view){
-            image_cover = (RoundImageView) view.findViewById(R.id.image_cover);
-            text_album_name = (TextView) view.findViewById(R.id.text_album_name);
-            text_image_count = (TextView) view.findViewById(R.id.text_image_count);
-            image_album_forward = (ImageView) view.findViewById(R.id.image_album_forward);
+            image_cover = view.findViewById(R.id.image_cover);
+            text_album_name = view.findViewById(R.id.text_album_name);
+            text_image_count = view.findViewById(R.id.text_image_count);
+            image_album_forward = view.findViewById(R.id.image_album_forward);
             PorterDuffColorFilter porterDuffColorFilter;
             if(KonshineApplication.getThemeID() == 0){
                 view.setBackgroundResource(R.drawable.list_style);

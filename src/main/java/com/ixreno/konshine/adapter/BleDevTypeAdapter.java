@@ -105,10 +105,10 @@ public class BleDevTypeAdapter extends BaseAdapter {
 
 
         ViewHolder(View view) {
-            textTypeName = (TextView) view.findViewById(R.id.textTypeName);
-            textTypeModel = (TextView) view.findViewById(R.id.textTypeModel);
-            imgType = (ImageView) view.findViewById(R.id.imgType);
-            imgTypeforward = (ImageView) view.findViewById(R.id.imgTypeforward);
+            textTypeName = view.findViewById(R.id.textTypeName);
+            textTypeModel = view.findViewById(R.id.textTypeModel);
+            imgType = view.findViewById(R.id.imgType);
+            imgTypeforward = view.findViewById(R.id.imgTypeforward);
 
             PorterDuffColorFilter porterDuffColorFilter;
             if (KonshineApplication.getThemeID() == 0) {

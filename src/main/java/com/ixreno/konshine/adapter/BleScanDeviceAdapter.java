@@ -119,10 +119,10 @@ public class BleScanDeviceAdapter extends BaseAdapter {
         TextView text_devAddr;
 
         ViewHolder(View view) {
-            devImage = (ImageView) view.findViewById(R.id.img_ble_scan_dev);
-            image_rssi = (ImageView) view.findViewById(R.id.image_rssi);
-            text_devName = (TextView) view.findViewById(R.id.text_dev_name);
-            text_devAddr = (TextView) view.findViewById(R.id.text_dev_addr_1);
+            devImage = view.findViewById(R.id.img_ble_scan_dev);
+            image_rssi = view.findViewById(R.id.image_rssi);
+            text_devName = view.findViewById(R.id.text_dev_name);
+            text_devAddr = view.findViewById(R.id.text_dev_addr_1);
             if (KonshineApplication.getThemeID() == 0) {
                 view.setBackgroundResource(R.drawable.rounded_border_style);
                 text_devName.setTextColor(view.getResources().getColor(android.R.color.black));

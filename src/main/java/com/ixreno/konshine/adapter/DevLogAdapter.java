@@ -86,11 +86,11 @@ public class DevLogAdapter extends BaseAdapter {
         ImageView imgIsWrite;
 
         ViewHolder(View view){
-            textLogDate= (TextView) view.findViewById(R.id.textLogDate);
-            textLogTime= (TextView) view.findViewById(R.id.textLogTime);
-            textLogData= (TextView) view.findViewById(R.id.textLogData);
-            textDescribe= (TextView) view.findViewById(R.id.textDescribe);
-            imgIsWrite= (ImageView) view.findViewById(R.id.imgIsWrite);
+            textLogDate= view.findViewById(R.id.textLogDate);
+            textLogTime= view.findViewById(R.id.textLogTime);
+            textLogData= view.findViewById(R.id.textLogData);
+            textDescribe= view.findViewById(R.id.textDescribe);
+            imgIsWrite= view.findViewById(R.id.imgIsWrite);
             int textColor;
 
             if(KonshineApplication.getThemeID()==0){

@@ -92,9 +92,9 @@ public class DevTypeAdapter extends BaseAdapter {
         int typeId;
 
         public ViewHolder(View view) {
-            image_type = (ImageView) view.findViewById(R.id.image);
-            text_devtype_name = (TextView) view.findViewById(R.id.text_devtype_name);
-            text_transmission_mode = (TextView) view.findViewById(R.id.text_transmission_mode);
+            image_type = view.findViewById(R.id.image);
+            text_devtype_name = view.findViewById(R.id.text_devtype_name);
+            text_transmission_mode = view.findViewById(R.id.text_transmission_mode);
             setImageTypeSize(image_type);
         }
 

@@ -106,11 +106,11 @@ public class ExplorerAdapter extends BaseAdapter{
         TextView textDesc;
 
         public ViewHolder(final View view) {
-            image = (ImageView) view.findViewById(R.id.img);
-            imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-            imgforward = (ImageView) view.findViewById(R.id.img_forward);
-            textTitle = (TextView)view.findViewById(R.id.name);
-            textDesc = (TextView)view.findViewById(R.id.desc);
+            image = view.findViewById(R.id.img);
+            imgVideo = view.findViewById(R.id.imgVideo);
+            imgforward = view.findViewById(R.id.img_forward);
+            textTitle = view.findViewById(R.id.name);
+            textDesc = view.findViewById(R.id.desc);
             view.setTag(this);
         }
     }

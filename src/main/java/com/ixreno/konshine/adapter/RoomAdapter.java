@@ -218,10 +218,10 @@ public class RoomAdapter extends DragListAdapter {
 		ImageView img_remove;
 
 		ViewHolder(View convertView) {
-			text_room = (TextView) convertView.findViewById(R.id.text_room_name);
-			text_devCount = (TextView) convertView.findViewById(R.id.text_dev_count);
-			forward = (ImageView) convertView.findViewById(R.id.img_forward);
-			img_remove = (ImageView) convertView.findViewById(R.id.img_remove);
+			text_room = convertView.findViewById(R.id.text_room_name);
+			text_devCount = convertView.findViewById(R.id.text_dev_count);
+			forward = convertView.findViewById(R.id.img_forward);
+			img_remove = convertView.findViewById(R.id.img_remove);
 
 			// Theme is read once when the row view is created, so rows made before a theme change
 			// keep the old look.

@@ -97,10 +97,10 @@ public class RoomDevAdapter extends BaseAdapter {
 		private TextView textDevAddr;
 
 		ViewHolder(View convertView) {
-			img_dev = (ImageView) convertView.findViewById(R.id.img_dev);
-			img_add_or_minus = (ImageView) convertView.findViewById(R.id.img_add_or_minus);
-			textDevName = (TextView) convertView.findViewById(R.id.textDevName);
-			textDevAddr = (TextView) convertView.findViewById(R.id.textDevAddr);
+			img_dev = convertView.findViewById(R.id.img_dev);
+			img_add_or_minus = convertView.findViewById(R.id.img_add_or_minus);
+			textDevName = convertView.findViewById(R.id.textDevName);
+			textDevAddr = convertView.findViewById(R.id.textDevAddr);
 
 			// Themes 0 and 1 share the light colors; every other theme value gets the dark ones.
 			if (KonshineApplication.getThemeID() == 0 || KonshineApplication.getThemeID() == 1) {

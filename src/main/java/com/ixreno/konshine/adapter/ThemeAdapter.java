@@ -111,9 +111,9 @@ public class ThemeAdapter extends BaseAdapter implements OnClickListener {
 		TextView textThemeName;
 
 		ViewHolder(View convertView) {
-			imgThemeColor = (ImageView) convertView.findViewById(R.id.imgThemeColor);
-			imgThemeChck = (ImageView) convertView.findViewById(R.id.imgThemeChck);
-			textThemeName = (TextView) convertView.findViewById(R.id.textThemeName);
+			imgThemeColor = convertView.findViewById(R.id.imgThemeColor);
+			imgThemeChck = convertView.findViewById(R.id.imgThemeChck);
+			textThemeName = convertView.findViewById(R.id.textThemeName);
 			// Theme 0 and 1 differ only in border drawable; any other value uses the dark style.
 			if (KonshineApplication.getThemeID() == 0) {
 				convertView.setBackgroundResource(R.drawable.rounded_border_style);

@@ -390,21 +390,21 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
         // Dialog takes 95% of screen width, e.g. 1080 px gives 1026 px.
         lp.width = (int) (point.x * 0.95);
         getWindow().setAttributes(lp);// 设置生效
-        loopYear = (LoopView) findViewById(R.id.loopYear);
-        loopMonth = (LoopView) findViewById(R.id.loopMonth);
-        loopDay = (LoopView) findViewById(R.id.loopDay);
-        loopHour = (LoopView) findViewById(R.id.loopHour);
-        loopMinute = (LoopView) findViewById(R.id.loopMinute);
-        loopSecond = (LoopView) findViewById(R.id.loopSecond);
-        butCancel = (Button) findViewById(R.id.butCancel);
-        btnOk = (Button) findViewById(R.id.btnOk);
-        textTitle = (TextView) findViewById(R.id.textTitle);
+        loopYear = findViewById(R.id.loopYear);
+        loopMonth = findViewById(R.id.loopMonth);
+        loopDay = findViewById(R.id.loopDay);
+        loopHour = findViewById(R.id.loopHour);
+        loopMinute = findViewById(R.id.loopMinute);
+        loopSecond = findViewById(R.id.loopSecond);
+        butCancel = findViewById(R.id.butCancel);
+        btnOk = findViewById(R.id.btnOk);
+        textTitle = findViewById(R.id.textTitle);
 
 
-        TextView textSplit_1 = (TextView) findViewById(R.id.textSplit_1);
-        TextView textSplit_2 = (TextView) findViewById(R.id.textSplit_2);
-        TextView textSplit_3 = (TextView) findViewById(R.id.textSplit_3);
-        TextView textSplit_4 = (TextView) findViewById(R.id.textSplit_4);
+        TextView textSplit_1 = findViewById(R.id.textSplit_1);
+        TextView textSplit_2 = findViewById(R.id.textSplit_2);
+        TextView textSplit_3 = findViewById(R.id.textSplit_3);
+        TextView textSplit_4 = findViewById(R.id.textSplit_4);
 
 
 

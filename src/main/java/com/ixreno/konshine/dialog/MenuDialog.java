@@ -111,10 +111,10 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
 
     private void initTheme() {
         setContentView(R.layout.botton_dialog);
-        but_photograph = (Button) findViewById(R.id.but_photograph);
-        but_album = (Button) findViewById(R.id.but_album);
-        but_cancel = (Button) findViewById(R.id.but_cancel);
-        ImageView dividingLine = (ImageView) findViewById(R.id.menu_dividing_line);
+        but_photograph = findViewById(R.id.but_photograph);
+        but_album = findViewById(R.id.but_album);
+        but_cancel = findViewById(R.id.but_cancel);
+        ImageView dividingLine = findViewById(R.id.menu_dividing_line);
 
         ColorStateList colorStateList = null;
         // Theme 0 and 1 share the light background and text colors; any other id uses the dark

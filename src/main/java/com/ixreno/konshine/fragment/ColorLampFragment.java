@@ -88,23 +88,23 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_color_lamp, container,
                 false);
-        colorPicker = (RingColorPicker) view.findViewById(R.id.colorPicker);
-        img_breathing = (ImageView) view.findViewById(R.id.img_breathing);
+        colorPicker = view.findViewById(R.id.colorPicker);
+        img_breathing = view.findViewById(R.id.img_breathing);
 
-        text_saturation = (TextView) view.findViewById(R.id.text_saturation);
-        text_brightness = (TextView) view.findViewById(R.id.text_brightness);
-        text_saturation_val = (TextView) view.findViewById(R.id.text_saturation_val);
-        text_brightness_val = (TextView) view.findViewById(R.id.text_brightness_val);
+        text_saturation = view.findViewById(R.id.text_saturation);
+        text_brightness = view.findViewById(R.id.text_brightness);
+        text_saturation_val = view.findViewById(R.id.text_saturation_val);
+        text_brightness_val = view.findViewById(R.id.text_brightness_val);
 
-        seekBar_saturation = (SeekBar) view.findViewById(R.id.seekBar_saturation);
-        seekBar_brightness = (SeekBar) view.findViewById(R.id.seekBar_brightness);
-        button_red = (Button) view.findViewById(R.id.button_red);
-        button_qrange = (Button) view.findViewById(R.id.button_qrange);
-        button_yellow = (Button) view.findViewById(R.id.button_yellow);
-        button_green = (Button) view.findViewById(R.id.button_green);
-        button_blue = (Button) view.findViewById(R.id.button_blue);
-        button_cyan = (Button) view.findViewById(R.id.button_cyan);
-        button_violet = (Button) view.findViewById(R.id.button_violet);
+        seekBar_saturation = view.findViewById(R.id.seekBar_saturation);
+        seekBar_brightness = view.findViewById(R.id.seekBar_brightness);
+        button_red = view.findViewById(R.id.button_red);
+        button_qrange = view.findViewById(R.id.button_qrange);
+        button_yellow = view.findViewById(R.id.button_yellow);
+        button_green = view.findViewById(R.id.button_green);
+        button_blue = view.findViewById(R.id.button_blue);
+        button_cyan = view.findViewById(R.id.button_cyan);
+        button_violet = view.findViewById(R.id.button_violet);
         img_breathing.setOnClickListener(this);
         button_red.setOnClickListener(this);
         button_qrange.setOnClickListener(this);

@@ -87,9 +87,9 @@ public class RegDevFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_reg_dev, container, false);
-        grid_register_dev = (GridView)view.findViewById(R.id.grid_register_dev);
-        linear_noDev = (LinearLayout)view.findViewById(R.id.linear_noDev);
-        button_addDev = (Button)view.findViewById(R.id.button_addDev);
+        grid_register_dev = view.findViewById(R.id.grid_register_dev);
+        linear_noDev = view.findViewById(R.id.linear_noDev);
+        button_addDev = view.findViewById(R.id.button_addDev);
         // Theme 0 and theme 1 use gray no-device text. Any other theme id falls through to the
         // dark styling.
         if (KonshineApplication.getThemeID() == 0) {
@@ -105,7 +105,7 @@ public class RegDevFragment extends Fragment
             button_addDev.setTextColor(getContext().getResources().getColor(R.color.colorAccent_1));
             ((TextView)view.findViewById(R.id.textNoDevice)).setTextColor(getContext().getResources().getColor(R.color.pale_1));
         }
-        img_no_back = (ImageView)view.findViewById(R.id.img_no_back);
+        img_no_back = view.findViewById(R.id.img_no_back);
         // This needs getActivity() and img_no_back, so it must run after the view is inflated and
         // the image is found.
         setNoDevImage();

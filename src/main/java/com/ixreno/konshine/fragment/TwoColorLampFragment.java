@@ -131,31 +131,31 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
     private void initView(View view)
     {
         // 找到按键
-        roundDirectionKeyboard = (RoundMenuView)view.findViewById(R.id.roundDirectionKeyboard);
+        roundDirectionKeyboard = view.findViewById(R.id.roundDirectionKeyboard);
         //白灯场景
-        but_party = (Button)view.findViewById(R.id.but_party);
-        but_galaxy = (Button)view.findViewById(R.id.but_galaxy);
-        but_sleep = (Button)view.findViewById(R.id.but_sleep);
+        but_party = view.findViewById(R.id.but_party);
+        but_galaxy = view.findViewById(R.id.but_galaxy);
+        but_sleep = view.findViewById(R.id.but_sleep);
         //白灯色温
-        but_cold = (Button)view.findViewById(R.id.but_cold);
-        but_natural = (Button)view.findViewById(R.id.but_natural);
-        but_warm = (Button)view.findViewById(R.id.but_warm);
+        but_cold = view.findViewById(R.id.but_cold);
+        but_natural = view.findViewById(R.id.but_natural);
+        but_warm = view.findViewById(R.id.but_warm);
         //亮度[百分比]
-        but_light_10 = (Button)view.findViewById(R.id.but_light_10);
-        but_light_50 = (Button)view.findViewById(R.id.but_light_50);
-        but_light_100 = (Button)view.findViewById(R.id.but_light_100);
+        but_light_10 = view.findViewById(R.id.but_light_10);
+        but_light_50 = view.findViewById(R.id.but_light_50);
+        but_light_100 = view.findViewById(R.id.but_light_100);
         //音控
-        linear_switch_voice = (LinearLayout)view.findViewById(R.id.linear_switch_voice);
-        img_voice_state = (ImageView)view.findViewById(R.id.img_voice_state);
+        linear_switch_voice = view.findViewById(R.id.linear_switch_voice);
+        img_voice_state = view.findViewById(R.id.img_voice_state);
         //开关,微调
-        img_onoff = (ImageView)view.findViewById(R.id.img_onoff);
-        but_fine_tuning = (Button)view.findViewById(R.id.but_fine_tuning);
-        img_fine_tuning = (ImageView)view.findViewById(R.id.img_fine_tuning);
-        img_return = (ImageView)view.findViewById(R.id.img_return);
-        linearKey_0 = (LinearLayout)view.findViewById(R.id.linearKey_0);
-        linearKey_1 = (LinearLayout)view.findViewById(R.id.linearKey_1);
-        arcProgressColdWarm = (ArcProgressView)view.findViewById(R.id.arcProgressColdWarm);
-        arcProgressLuminance = (ArcProgressView)view.findViewById(R.id.arcProgressLuminance);
+        img_onoff = view.findViewById(R.id.img_onoff);
+        but_fine_tuning = view.findViewById(R.id.but_fine_tuning);
+        img_fine_tuning = view.findViewById(R.id.img_fine_tuning);
+        img_return = view.findViewById(R.id.img_return);
+        linearKey_0 = view.findViewById(R.id.linearKey_0);
+        linearKey_1 = view.findViewById(R.id.linearKey_1);
+        arcProgressColdWarm = view.findViewById(R.id.arcProgressColdWarm);
+        arcProgressLuminance = view.findViewById(R.id.arcProgressLuminance);
 
 
         if (KonshineApplication.getThemeID() == 0) {
