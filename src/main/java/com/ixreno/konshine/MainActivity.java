@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         room_tabs.addTab(room_tabs.newTab().setText(R.string.all_devices));
 
         RegDevFragment fragment = RegDevFragment.newInstance(-1);
-        fragment.setOnaddButtonClickListener(onAddButtonClick);
+        fragment.setOnAddButtonClickListener(onAddButtonClick);
         fragment.setOnItemClickListener(onItemClickListener);
         fragment.setOnItemLongClickListener(onItemLongClickListener);
         mFragmentList.add(fragment);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     room_tabs.addTab(room_tabs.newTab().setText(room.getRoomName()));
 
                     roomFragment = RegDevFragment.newInstance(room.getRoomID());
-                    roomFragment.setOnaddButtonClickListener(onAddButtonClick);
+                    roomFragment.setOnAddButtonClickListener(onAddButtonClick);
                     roomFragment.setOnItemClickListener(onItemClickListener);
                     roomFragment.setOnItemLongClickListener(onItemLongClickListener);
                     mFragmentList.add(roomFragment);

@@ -20,20 +20,20 @@ import java.util.Map;
  */
 public class ExplorerAdapter extends BaseAdapter{
     private Context mContext;
-    private List<Map<String, Object>> Filelist;
+    private List<Map<String, Object>> fileList;
 
     public ExplorerAdapter(Context mContext,List<Map<String, Object>> mlist){
         this.mContext = mContext;
-        Filelist = mlist;
+        fileList = mlist;
     }
     @Override
     public int getCount() {
-        return Filelist == null ? 0 : Filelist.size();
+        return fileList == null ? 0 : fileList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return Filelist == null ? null : Filelist.get(position);
+        return fileList == null ? null : fileList.get(position);
     }
 
     @Override

@@ -299,14 +299,14 @@ public class DatabaseManager {
      * 注意：必须使用单引号的只能用 '将其注释(String类型和Date类型才需要添加单引号),其他的不需要
      * @param database
      * @param tablename
-     * @param feildValues  字段-值
+     * @param fieldValues  字段-值
      * @return
      */
-    public static int insert(SQLiteDatabase database, String tablename, Map<String,Object> feildValues){
+    public static int insert(SQLiteDatabase database, String tablename, Map<String,Object> fieldValues){
         StringBuffer field_list = new StringBuffer(),
                 value_list = new StringBuffer();
-        if (feildValues!=null){
-          Iterator iterator = feildValues.entrySet().iterator();
+        if (fieldValues!=null){
+          Iterator iterator = fieldValues.entrySet().iterator();
             while (iterator.hasNext()){
                 Map.Entry<String,Object> entry = (Map.Entry<String,Object>)iterator.next();
                 field_list.append(field_list.length()==0?entry.getKey():","+entry.getKey());

@@ -383,13 +383,13 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	public void dataAnalysis(byte[] tmpArray, int lenth) {
+	public void dataAnalysis(byte[] tmpArray, int length) {
 
 		// The reply is only parsed after a status read has been requested. With length 0 nothing
 		// is logged.
-		if (lenth > 0 && isReadState){
+		if (length > 0 && isReadState){
 			byte[] byteArr = new byte[]{0x00};
-			if (lenth > 1) {
+			if (length > 1) {
 				// A reply that starts with the 0xff echo carries the status in its second byte.
 				// Otherwise the first byte of the array is used.
 				if (tmpArray[0] == Constants.CMD_GET_STATUS) {
@@ -398,7 +398,7 @@ public class BleBeatingSetActivity extends BaseActivity implements View.OnClickL
 				else
 					byteArr = tmpArray;
 			}
-			else if (lenth == 1)
+			else if (length == 1)
 				byteArr[0] = tmpArray[0];
 
 			if (byteArr != null) {

@@ -40,8 +40,8 @@ import com.ixreno.konshine.util.StatusBarUtil;
 public class BleDeviceRegActivity extends BaseActivity implements View.OnClickListener{
 	private final static String TAG = "BleDeviceActivity";
 	private static final int MSG_GET_STATUS = 1;
-	private static final int MSG_REID_VERSION = 2;
-	private static final int MSG_REID_VERSION_TIMEOUT = 3;
+	private static final int MSG_READ_VERSION = 2;
+	private static final int MSG_READ_VERSION_TIMEOUT = 3;
 
 	private static final int MSG_REFRESH_ONLY = 4;
 
@@ -85,14 +85,14 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 				//  发送设备信息请求,读取设备类型和版本
 				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_GET_STATUS},200 );
 
-			}else if(msg.what==MSG_REID_VERSION){
+			}else if(msg.what==MSG_READ_VERSION){
 				// Arms the version branch before the ':' query goes out. If no reply comes within
 				// 2000 ms, the timeout message falls back to type 101.
 				isReadVer =true;
 
-				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_REID_VERSION}, 200);
-				msgHandler.sendEmptyMessageDelayed(MSG_REID_VERSION_TIMEOUT, 2000);
-			}else if(msg.what==MSG_REID_VERSION_TIMEOUT){
+				mBluetoothLeService.writeCharacteristic(new byte[]{Constants.CMD_READ_VERSION}, 200);
+				msgHandler.sendEmptyMessageDelayed(MSG_READ_VERSION_TIMEOUT, 2000);
+			}else if(msg.what==MSG_READ_VERSION_TIMEOUT){
 
 				// No version reply in time: the device is treated as type 101. This also enables
 				// the submit button.
@@ -341,12 +341,12 @@ public class BleDeviceRegActivity extends BaseActivity implements View.OnClickLi
 					Log.e(TAG, "handler::版本->"+devType);
 				} else if (data.length == 1) {
 					//  读取版本号
-					msgHandler.sendEmptyMessageDelayed(MSG_REID_VERSION, 100);
+					msgHandler.sendEmptyMessageDelayed(MSG_READ_VERSION, 100);
 				}
 			} else if (isReadVer) {
 				// A version reply arrived, so the 2 s fallback must be cancelled. Otherwise it
 				// would later overwrite the received type with 101.
-				msgHandler.removeMessages(MSG_REID_VERSION_TIMEOUT);
+				msgHandler.removeMessages(MSG_READ_VERSION_TIMEOUT);
 				Message posMsg = new Message();
 				posMsg.what = MSG_REFRESH_ONLY;
 				// The byte is signed in Java, so values 0x80 to 0xFF become negative, e.g. 0x9C

@@ -289,12 +289,12 @@ public class BleDeviceScanActivity extends BaseActivity implements View.OnClickL
             if (isRegisteredScan || isRegisteredAddr) {
                 return;
             } else {
-                BleDevice scanReslt = new BleDevice();
-                scanReslt.setAddr(device.getAddress());
-                scanReslt.setDevName(device.getName());
+                BleDevice scanResult = new BleDevice();
+                scanResult.setAddr(device.getAddress());
+                scanResult.setDevName(device.getName());
                 // RSSI comes from the discovery intent's extras. A missing extra reads as 0.
-                scanReslt.setRssi(intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
-                scanDevList.add(scanReslt);
+                scanResult.setRssi(intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI));
+                scanDevList.add(scanResult);
 
                 scanDeviceAdapter.notifyDataSetChanged();
             }

@@ -78,8 +78,8 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                String H = TimeUtil.getTimeStringA("HH");
-                String M = TimeUtil.getTimeStringA("mm");
+                String H = TimeUtil.getCurrentTimeString("HH");
+                String M = TimeUtil.getCurrentTimeString("mm");
                 loopHour.setCurrentPosition(H);
                 loopMinutes.setCurrentPosition(M);
                 // Message 1 updates the current-time wheels once a second and then queues itself
@@ -109,8 +109,8 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
 
                     // The log entry records both bytes as lowercase hex pairs, for example "30 87"
                     // for 135 minutes.
-                    String dataSrt = String.format("%02x", Constants.CMD_TIME_CLOSE) + " " + String.format("%02x", TimeCloseVal);
-                    DatabaseManager.insertLogData(new Date(), dataSrt, "Turn off the lights regularly", true);//向数据库中插入日志记录
+                    String dataStr = String.format("%02x", Constants.CMD_TIME_CLOSE) + " " + String.format("%02x", TimeCloseVal);
+                    DatabaseManager.insertLogData(new Date(), dataStr, "Turn off the lights regularly", true);//向数据库中插入日志记录
                 }
             } else if (msg.what == MSG_FINISH) {
                 finish();
@@ -200,8 +200,8 @@ public class BleTimeOffActivity extends BaseActivity implements View.OnClickList
 
         // Both wheel pairs start at the current hour and minute, so pressing Set without changing
         // anything gives a zero difference, which is rejected.
-        String H = TimeUtil.getTimeStringA("HH");
-        String M = TimeUtil.getTimeStringA("mm");
+        String H = TimeUtil.getCurrentTimeString("HH");
+        String M = TimeUtil.getCurrentTimeString("mm");
         loopHourSet.setCurrentPosition(H);
         loopMinutesSet.setCurrentPosition(M);
         loopHour.setCurrentPosition(H);

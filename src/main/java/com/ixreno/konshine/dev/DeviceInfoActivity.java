@@ -529,7 +529,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         LinearLayout linearAddr = findViewById(R.id.linear_addr);
 
 
-        int lableColor, valueColor, dividingLineDrawable;
+        int labelColor, valueColor, dividingLineDrawable;
         PorterDuffColorFilter porterDuffColorFilter;
         ColorStateList blackstatelist;
         // The three branches set the same variables for theme 0, theme 1 and any other id (dark).
@@ -558,7 +558,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             linearAddr.setBackgroundResource(R.color.colorAccent_1);
 
             //标签文字颜色，设置控件颜色
-            lableColor = getResources().getColor(R.color.gray);
+            labelColor = getResources().getColor(R.color.gray);
             porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
             //值颜色
@@ -593,7 +593,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             linearAddr.setBackgroundResource(R.color.colorAccent_1);
 
             //标签文字颜色，设置控件颜色
-            lableColor = getResources().getColor(R.color.gray);
+            labelColor = getResources().getColor(R.color.gray);
             porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_IN);
 
             //值颜色
@@ -628,7 +628,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             linearAddr.setBackgroundResource(R.color.colorDark);
 
             //标签文字颜色，设置控件颜色
-            lableColor = getResources().getColor(R.color.pale_1);
+            labelColor = getResources().getColor(R.color.pale_1);
             porterDuffColorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.pale), PorterDuff.Mode.SRC_IN);
 
             //值颜色
@@ -642,16 +642,16 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         TextView tv = findViewById(R.id.textIconPath);
-        tv.setTextColor(lableColor);
+        tv.setTextColor(labelColor);
 
         TextView tv1 = findViewById(R.id.textDevLable);
-        tv1.setTextColor(lableColor);
+        tv1.setTextColor(labelColor);
 
         TextView tv2 = findViewById(R.id.textPositionLable);
-        tv2.setTextColor(lableColor);
+        tv2.setTextColor(labelColor);
 
         TextView tv3 = findViewById(R.id.textAddrLable);
-        tv3.setTextColor(lableColor);
+        tv3.setTextColor(labelColor);
 
         ImageView img = findViewById(R.id.imgIconForward);
         img.setColorFilter(porterDuffColorFilter);

@@ -493,7 +493,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
      */
 
     private void setEditTextDrawableRight(EditText editText, boolean show) {
-        Drawable eyerDrawable = null;
+        Drawable eyeDrawable = null;
         // This relies on getHeight, so it returns 0 before layout. That is why the first call
         // waits for onWindowFocusChanged instead of running in onCreate.
         int b = editText.getHeight() / 2;
@@ -504,7 +504,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         softShow = BasicsUtil.isSoftShowing(this);
 
         if (show) {// 显示密码
-            eyerDrawable = getResources().getDrawable(R.mipmap.eye_0);//设置显示图标
+            eyeDrawable = getResources().getDrawable(R.mipmap.eye_0);//设置显示图标
             // Plain TYPE_CLASS_NUMBER reveals the digits, and adding the password variation masks
             // them again. The keyboard stays numeric either way.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -517,7 +517,7 @@ public class SetBluetoothPinActivity extends BaseActivity implements
         } else {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER
                     | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-            eyerDrawable = getResources().getDrawable(R.mipmap.eye_1);//设置隐藏图标
+            eyeDrawable = getResources().getDrawable(R.mipmap.eye_1);//设置隐藏图标
         }
         int color = 0;
         // Themes 0 and 1 share one tint, and every other theme id uses the accent colour.
@@ -527,17 +527,17 @@ public class SetBluetoothPinActivity extends BaseActivity implements
             color = getResources().getColor(R.color.colorAccent_1);
         }
         //设置图标大小;
-        eyerDrawable.setBounds(-10, 0, b-10, b);
+        eyeDrawable.setBounds(-10, 0, b-10, b);
 
         // Drawable.setTint exists only from Lollipop on. Older versions get the same colour
         // through a SRC_IN filter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            eyerDrawable.setTint(color);
+            eyeDrawable.setTint(color);
         }else {
-            eyerDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            eyeDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
 
-        editText.setCompoundDrawables(null, null, eyerDrawable,
+        editText.setCompoundDrawables(null, null, eyeDrawable,
                 null);
 
         // 使光标始终保持在文本末尾

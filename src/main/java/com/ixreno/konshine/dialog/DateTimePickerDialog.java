@@ -101,19 +101,19 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      * @param time     指定的时间
      * @param cancelable 点击空白是否能取消
      * @param confirm  确认按钮单击监听器
-     * @param cencel   取消按钮单击监听器
+     * @param cancel   取消按钮单击监听器
      */
     public DateTimePickerDialog(Context context, CharSequence title, Date time, boolean cancelable,
-            UserDialog.OnConfirmListener confirm, OnCancelListener cencel) {
+            UserDialog.OnConfirmListener confirm, OnCancelListener cancel) {
         // The cancel listener goes both to the base Dialog (for back or outside-touch cancel) and
         // to the field used by the cancel button.
-        super(context, cancelable, cencel);
+        super(context, cancelable, cancel);
         // A null title falls back to the string resource; a null time falls back to the current
         // moment, so onCreate always has a Date to read.
         this.title = title == null ? getContext().getString(R.string.date_time_title) : title;
         this.time = time == null ? new Date() : time;
         this.confirmListener = confirm;
-        this.cancelListener = cencel;
+        this.cancelListener = cancel;
     }
 
     public DateTimePickerDialog(Context context) {
@@ -159,10 +159,10 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      * @param context  上下文
      * @param title    标题
      * @param cancelable 点击空白是否能取消
-     * @param cencel   取消按钮单击监听器
+     * @param cancel   取消按钮单击监听器
      */
-    public DateTimePickerDialog(Context context, CharSequence title, boolean cancelable, OnCancelListener cencel) {
-        this(context, title, null, cancelable, cencel);
+    public DateTimePickerDialog(Context context, CharSequence title, boolean cancelable, OnCancelListener cancel) {
+        this(context, title, null, cancelable, cancel);
     }
 
     /**
@@ -172,10 +172,10 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
      * @param title    标题
      * @param time     指定的时间
      * @param cancelable 点击空白是否能取消
-     * @param cencel   取消按钮单击监听器
+     * @param cancel   取消按钮单击监听器
      */
-    public DateTimePickerDialog(Context context, CharSequence title, Date time, boolean cancelable, OnCancelListener cencel) {
-        this(context, title, time, cancelable, null, cencel);
+    public DateTimePickerDialog(Context context, CharSequence title, Date time, boolean cancelable, OnCancelListener cancel) {
+        this(context, title, time, cancelable, null, cancel);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
      *
      * @param context    上下文
      * @param cancelable 是否可以点击空白处取消
-     * @param cencel   取消监听器
+     * @param cancel   取消监听器
      */
-    protected MenuDialog(Context context, boolean cancelable, OnCancelListener cencel) {
-        super(context, cancelable, cencel);
+    protected MenuDialog(Context context, boolean cancelable, OnCancelListener cancel) {
+        super(context, cancelable, cancel);
         // The base Dialog also gets this listener, for back or outside-touch cancel.
-        this.cancelListener = cencel;
+        this.cancelListener = cancel;
     }
 
     @Override

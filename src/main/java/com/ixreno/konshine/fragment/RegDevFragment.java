@@ -154,7 +154,7 @@ public class RegDevFragment extends Fragment
      * 设置添加按键监听
      * @param l
      */
-    public void setOnaddButtonClickListener(View.OnClickListener l){
+    public void setOnAddButtonClickListener(View.OnClickListener l){
         this.onaddButtonClickListener = l;
     }
 

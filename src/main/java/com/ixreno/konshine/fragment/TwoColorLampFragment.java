@@ -52,7 +52,7 @@ public class TwoColorLampFragment extends Fragment implements View.OnClickListen
     /**
      * Not read anywhere.
      */
-    int oleProgress;
+    int oldProgress;
 
 
     public static TwoColorLampFragment newInstance(int type, String devAddr)

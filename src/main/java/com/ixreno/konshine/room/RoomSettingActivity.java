@@ -45,8 +45,8 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
     int RoomId;
     UserDialog dialog;
 
-    private List<BleDevice> roonDevList = new ArrayList<>();
-    private List<BleDevice> notRoonDevList = new ArrayList<>();
+    private List<BleDevice> roomDevList = new ArrayList<>();
+    private List<BleDevice> notRoomDevList = new ArrayList<>();
     RoomDevAdapter roomDevAdapter,notRoomDevAdapter;
     /**
      * Set by either move button; save touches the database only when this is true.
@@ -89,9 +89,9 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                     // Save is two steps: every device in this room is first set to roomID -1, then
                     // the devices now listed are written back with this room id. The second step
                     // runs only if the first succeeds.
-                    boolean b = removeRoonDevList(RoomId);
+                    boolean b = removeRoomDevList(RoomId);
                     if(b) {
-                        b = writeRoonDevList(RoomId);
+                        b = writeRoomDevList(RoomId);
                         if (b){
                             toast = Toast.makeText(RoomSettingActivity.this, msg[6], Toast.LENGTH_LONG);
                             BasicsUtil.setToast(toast, R.drawable.ic_check_black_24dp, Color.WHITE, true);
@@ -160,10 +160,10 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * 清除房间设备列表
      */
-    private boolean removeRoonDevList(int roomId) {
+    private boolean removeRoomDevList(int roomId) {
         // Clearing runs only when the out-of-room list has entries; with it empty the step counts
         // as done and no row is changed.
-        if (notRoonDevList.size()>0) {
+        if (notRoomDevList.size()>0) {
             ContentValues values = new ContentValues();
             values.put("roomID", -1);
             // Moves every device now stored in this room to -1, so devices taken off the list
@@ -182,18 +182,18 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * 写入房间设备列表
      */
-    private boolean writeRoonDevList(int roomId) {
+    private boolean writeRoomDevList(int roomId) {
         // An empty room list needs no write and reports success.
-        if (roonDevList!=null && roonDevList.size()>0) {
+        if (roomDevList!=null && roomDevList.size()>0) {
             ContentValues values = new ContentValues();
             values.put("roomID", roomId);
-            String[] values2=new String[roonDevList.size()];
+            String[] values2=new String[roomDevList.size()];
             StringBuffer stringBuffer = new StringBuffer();
-            for (int i=0; i<roonDevList.size(); i++) {
+            for (int i=0; i<roomDevList.size(); i++) {
                 // Builds one OR filter with a placeholder per device; for 3 devices it is "addr=?
                 // OR addr=? OR addr=?" with the three addresses as arguments.
                 stringBuffer.append(stringBuffer.length()==0?"addr=?":" OR addr=?");
-                values2[i]=roonDevList.get(i).getAddr();
+                values2[i]=roomDevList.get(i).getAddr();
             }
             boolean b = DatabaseManager.update(KonshineApplication.liteDatabase, "Device", values, stringBuffer.toString(), values2);
             if (b) {
@@ -226,25 +226,25 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                 device.setDevType(devType);
                 device.setRoomId(roomId);
                 device.setRoom(roomName);
-                roonDevList.add(device);
+                roomDevList.add(device);
             }
-            roomDevAdapter = new RoomDevAdapter(this, roonDevList,false);
+            roomDevAdapter = new RoomDevAdapter(this, roomDevList,false);
             room_devlist.setAdapter(roomDevAdapter);
             // Height is set from the full list before the cursor is closed; nothing is shown at
             // all if the cursor is null.
-            setListViewHeight(room_devlist, roonDevList.size());
+            setListViewHeight(room_devlist, roomDevList.size());
             cursor.close();
             roomDevAdapter.setOnItemButtonClickListener(new RoomDevAdapter.OnItemButtonClickListener() {
                 @Override
                 public void onButtonClick(View v, int Pos) {
                     // The item is added to the other list before it is removed here, so it is read
                     // while Pos still points to it.
-                    notRoonDevList.add(roonDevList.get(Pos));
+                    notRoomDevList.add(roomDevList.get(Pos));
                     notRoomDevAdapter.notifyDataSetChanged();
-                    roonDevList.remove(Pos);
+                    roomDevList.remove(Pos);
                     roomDevAdapter.notifyDataSetChanged();
-                    setListViewHeight(room_devlist, roonDevList.size());
-                    setListViewHeight(room_not_devlist, notRoonDevList.size());
+                    setListViewHeight(room_devlist, roomDevList.size());
+                    setListViewHeight(room_not_devlist, notRoomDevList.size());
                     devChange = true;
                 }
             });
@@ -270,21 +270,21 @@ public class RoomSettingActivity extends BaseActivity implements View.OnClickLis
                 // The id stored here is the room being edited, not the device's own room, so these
                 // objects do not carry the stored roomID.
                 device.setRoomId(roomId);
-                notRoonDevList.add(device);
+                notRoomDevList.add(device);
             }
-            notRoomDevAdapter = new RoomDevAdapter(this, notRoonDevList,true);
+            notRoomDevAdapter = new RoomDevAdapter(this, notRoomDevList,true);
             room_not_devlist.setAdapter(notRoomDevAdapter);
-            setListViewHeight(room_not_devlist, notRoonDevList.size());
+            setListViewHeight(room_not_devlist, notRoomDevList.size());
             cursor.close();
             notRoomDevAdapter.setOnItemButtonClickListener(new RoomDevAdapter.OnItemButtonClickListener() {
                 @Override
                 public void onButtonClick(View v, int Pos) {
-                    roonDevList.add(notRoonDevList.get(Pos));
+                    roomDevList.add(notRoomDevList.get(Pos));
                     roomDevAdapter.notifyDataSetChanged();
-                    notRoonDevList.remove(Pos);
+                    notRoomDevList.remove(Pos);
                     notRoomDevAdapter.notifyDataSetChanged();
-                    setListViewHeight(room_devlist, roonDevList.size());
-                    setListViewHeight(room_not_devlist, notRoonDevList.size());
+                    setListViewHeight(room_devlist, roomDevList.size());
+                    setListViewHeight(room_not_devlist, notRoomDevList.size());
                     devChange = true;
                 }
             });

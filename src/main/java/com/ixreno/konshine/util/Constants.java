@@ -101,7 +101,7 @@ public class Constants {
     public static final byte CMD_MAN_FEMALE = (byte) 0x33;
 
 
-    public static final byte CMD_REID_VERSION = (byte) 0x3a;
+    public static final byte CMD_READ_VERSION = (byte) 0x3a;
 
     public static final byte SET_BLUETOOTH_PASSWORD_END = (byte) 0xef;
 

@@ -15,7 +15,7 @@ public class TimeUtil {
     }
 
     /** 当前时间 */
-    public static String getTimeStringA(String pattern) {
+    public static String getCurrentTimeString(String pattern) {
         return getTimeString(System.currentTimeMillis(), pattern);
     }
 

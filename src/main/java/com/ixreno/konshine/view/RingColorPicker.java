@@ -192,7 +192,7 @@ public class RingColorPicker extends View {
     /**
      * 上次回调的角度
      */
-    private float oleAngle = 0;
+    private float oldAngle = 0;
 
     /**
      * 圆环模式
@@ -480,9 +480,9 @@ public class RingColorPicker extends View {
         markPointX = (float) (circleX + (outerRadius - RingWidth / 2) * Math.sin(angle * Math.PI / 180));
         markPointY = (float) (circleY - (outerRadius - RingWidth / 2) * Math.cos(angle * Math.PI / 180));
         // 角度改变回调
-        if (onRingColorPickerChangeListener != null && oleAngle != angle) {
+        if (onRingColorPickerChangeListener != null && oldAngle != angle) {
             onRingColorPickerChangeListener.onChangeListener(this, angle, isFromUser);
-            oleAngle = angle;
+            oldAngle = angle;
         }
         isFromUser = false;
     }

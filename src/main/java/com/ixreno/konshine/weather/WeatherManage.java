@@ -224,7 +224,7 @@ public class WeatherManage {
                 XmlPullParser pp=factory.newPullParser();
                 pp.setInput(new StringReader(info));
                 int eventType=pp.getEventType();
-                boolean isYestaday=false;
+                boolean isYesterday=false;
                 boolean isForecast=false;
                 // false while inside a day element, true while inside a night element
                 boolean isDayorNight=false;
@@ -257,12 +257,12 @@ public class WeatherManage {
                                 // forecast day's wind goes to the forecast branches below.
                                 if(name.toLowerCase().equals("city")){
                                     cityWeatherInfo.setCityName(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("updatetime")){
                                     cityWeatherInfo.setUpdateTime(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("wendu")){
@@ -273,54 +273,54 @@ public class WeatherManage {
                                     if(temperature!=null && temperature.length()>0){
                                         cityWeatherInfo.setTemperature(Integer.parseInt(temperature));
                                     }
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("fengli")&&!isForecast){
                                     cityWeatherInfo.setWindlevel(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("shidu")){
                                     cityWeatherInfo.setHumidity(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("fengxiang")&&!isForecast){
                                     cityWeatherInfo.setWindDirection(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("sunrise_1")){
                                     cityWeatherInfo.setSunrise(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("sunset_1")){
                                     cityWeatherInfo.setSunset(pp.nextText());
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isForecast=false;
                                     isZhiShus=false;
                                 }else if(name.toLowerCase().equals("yesterday")){
                                     // Each yesterday element starts a new Weather. Any partly
                                     // filled one from an earlier yesterday element is dropped.
-                                    if(!isYestaday){
-                                        isYestaday=true;
+                                    if(!isYesterday){
+                                        isYesterday=true;
                                     }
                                     isForecast=false;
                                     isZhiShus=false;
                                     weather=new Weather();
                                 }else if(name.toLowerCase().equals("forecast")){
                                     isForecast=true;
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     isZhiShus=false;
                                     weatherList=new ArrayList<Weather>();
                                 }else if(name.toLowerCase().equals("zhishus")){
                                     isZhiShus=true;
                                     isForecast=false;
-                                    isYestaday=false;
+                                    isYesterday=false;
                                     zhiShuList=new ArrayList<ZhiShu>();
-                                }else if((name.toLowerCase().equals("date_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("date_1"))&&isYesterday){
                                     if(weather!=null){
                                         String date= pp.nextText();
                                         if(date!=null&&date.length()>0){
@@ -337,7 +337,7 @@ public class WeatherManage {
                                             }
                                         }
                                     }
-                                }else if((name.toLowerCase().equals("high_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("high_1"))&&isYesterday){
                                     if(weather!=null){
                                         String temperature=pp.nextText();
                                         // nextText returns an empty string for an empty element,
@@ -348,7 +348,7 @@ public class WeatherManage {
                                         }
                                         weather.setHighTemperature(temperature);
                                     }
-                                }else if((name.toLowerCase().equals("low_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("low_1"))&&isYesterday){
                                     if(weather!=null){
                                         String temperature=pp.nextText();
                                         int index=temperature.indexOf(" ");
@@ -357,11 +357,11 @@ public class WeatherManage {
                                         }
                                         weather.setLowTemperature(temperature);
                                     }
-                                }else if((name.toLowerCase().equals("day_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("day_1"))&&isYesterday){
                                     isDayorNight=false;
-                                }else if((name.toLowerCase().equals("night_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("night_1"))&&isYesterday){
                                     isDayorNight=true;
-                                }else if((name.toLowerCase().equals("type_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("type_1"))&&isYesterday){
                                     if(weather!=null){
                                         String type=pp.nextText();
                                         // Day or night is decided by the most recent day_1 or
@@ -374,7 +374,7 @@ public class WeatherManage {
                                             weather.setDayType(type);
                                         }
                                     }
-                                }else if((name.toLowerCase().equals("fx_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("fx_1"))&&isYesterday){
                                     if(weather!=null){
                                         String dir=pp.nextText();
                                         if(isDayorNight){
@@ -383,7 +383,7 @@ public class WeatherManage {
                                             weather.setDayWindDirection(dir);
                                         }
                                     }
-                                }else if((name.toLowerCase().equals("fl_1"))&&isYestaday){
+                                }else if((name.toLowerCase().equals("fl_1"))&&isYesterday){
                                     if(weather!=null){
                                         String level=pp.nextText();
                                         if(isDayorNight){
@@ -502,7 +502,7 @@ public class WeatherManage {
                             // The parser reports a name for end tags, so this holds only for
                             // END_TAG events.
                             if(name.toLowerCase().equals("yesterday")){
-                                isYestaday=false;
+                                isYesterday=false;
                                 cityWeatherInfo.setYesterday(weather);
                             }else if(name.toLowerCase().equals("forecast")){
                                 if(weatherList!=null){

@@ -373,7 +373,7 @@ public class FSExplorerActivity extends BaseActivity implements AdapterView.OnIt
                 calendar.setTimeInMillis(file.lastModified());
                 map.put("desc",
                         df.format(calendar.getTime()) + "   "
-                                + FormetFileSize(file.length()));
+                                + formatFileSize(file.length()));
                 map.put("extend", getExtensionName(filename));
                 map.put("isVideoImage", false);
                 data.add(map);
@@ -576,7 +576,7 @@ public class FSExplorerActivity extends BaseActivity implements AdapterView.OnIt
      * Uses 1024-based units with two decimals; for example 1536 becomes "1.50KB". With the "#.00"
      * pattern, 512 bytes gives "512.00B" and values below 1 print with no leading zero.
      */
-    private String FormetFileSize(long fileS) {
+    private String formatFileSize(long fileS) {
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (fileS == 0) {
