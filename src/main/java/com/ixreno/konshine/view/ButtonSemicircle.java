@@ -219,17 +219,18 @@ public class ButtonSemicircle extends View {
         // because integer division makes 3 / 2 = 1.
         float circleRadius = getMeasuredHeight() - shadowRadius - mStrokeWidth / 2;
 
+        // 设置图片和文字的水平位置
+        if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
+        else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
+        else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
+        else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
+        else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
+
         if (image != null && mText != null && mText.length() > 0) {
             float textWidth = 0;
             float textHeight = textPaint.descent() - textPaint.ascent();
 
             if (mText != null) textWidth = textPaint.measureText(mText);
-
-            if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
-            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
-            else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
 
             // The image is raised by the text height so that the image and the text below it share
             // the vertical centre.
@@ -242,12 +243,6 @@ public class ButtonSemicircle extends View {
             // The text baseline sits one text height below the image's bottom edge.
             canvas.drawText(mText, center.x - textWidth / 2f, center.y + imageSize / 2 + textHeight, textPaint);
         } else if (image != null && (mText == null || mText.length() == 0)) {
-            // 设置图片位置
-            if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
-            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
-            else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
             RectF centerRect = new RectF(center.x - imageSize / 2, center.y - imageSize / 2, center.x + imageSize / 2, center.y + imageSize / 2);
             canvas.drawBitmap(image, null, centerRect, isTint ? bitmapPaint : null);
@@ -257,11 +252,6 @@ public class ButtonSemicircle extends View {
 
             if (mText != null) textWidth = textPaint.measureText(mText);
 
-            if (mSemicircleStyle == NOT_SEMICIRCLE) center.x = getMeasuredWidth() / 2;
-            else if (mSemicircleStyle == RIGHT_SEMICIRCLE) center.x = (getMeasuredWidth() - getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == LEFT_SEMICIRCLE) center.x = (getMeasuredWidth() + getMeasuredHeight() / 2) / 2;
-            else if (mSemicircleStyle == RIGHT_TOP || mSemicircleStyle == RIGHT_BOTTOM) center.x = (getMeasuredWidth() - circleRadius) / 2f;
-            else if (mSemicircleStyle == LEFT_TOP || mSemicircleStyle == LEFT_BOTTOM) center.x = (getMeasuredWidth() + circleRadius) / 2f;
             center.y = getMeasuredHeight() / 2;
 
             // 绘制文字
