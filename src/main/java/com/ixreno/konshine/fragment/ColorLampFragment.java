@@ -58,10 +58,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     public ColorLampFragment(int devType, String dev_addr, short rate) {
         this.devType = devType;
         this.devAddr = dev_addr;
-        if (rate <= 0)
-            this.rate = Constants.BREATHE_DEFAULT_TIME;
-        else
-            this.rate = rate;
+        setRate(rate);
     }
 
     /**
@@ -73,7 +70,7 @@ public class ColorLampFragment extends Fragment implements View.OnClickListener,
     String devAddr;
     short rate;
 
-    /** A new rate from the breathing screen, with the constructor's fallback. */
+    /** A rate from the constructor or the breathing screen; zero or below falls back to 0x30. */
     public void setRate(short rate) {
         this.rate = rate <= 0 ? Constants.BREATHE_DEFAULT_TIME : rate;
     }
